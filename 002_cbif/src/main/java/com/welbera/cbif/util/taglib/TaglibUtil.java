@@ -1,0 +1,221 @@
+package com.welbera.cbif.util.taglib;
+
+/**
+ * Each method returns a complete script element as a string. The functions it defines are global
+ * in the page, so writing the same block twice redefines them.
+ */
+public class TaglibUtil {
+
+	/** 表格排序 **/
+	public static String sortJavaScript() {
+		StringBuffer sb = new StringBuffer("");
+		// Only rows of the first tBody are moved, so header rows in tHead stay in place. Sorting
+		// again on the column stored in table.sortCol reverses the current order instead of
+		// sorting again. Appending the rows to a fragment and then to the tbody moves the existing
+		// nodes rather than copying them.
+		sb.append("<script>\n").append("function sortAble(tableId, iCol, dataType)")
+		.append(" {\n  var table = document.getElementById(tableId);\n")
+		.append(" var tbody = table.tBodies[0];\n").append(" var colRows = tbody.rows;\n")
+		.append(" var aTrs = new Array;\n").append("for (var i=0; i < colRows.length; i++) {\n")
+		.append("  aTrs[i] = colRows[i];\n").append("}\n")
+		.append("if (table.sortCol == iCol) {\n").append("  aTrs.reverse();\n").append(" } else {\n")
+		.append("aTrs.sort(compareEle(iCol, dataType));\n").append(" }\n")
+		.append(" var oFragment = document.createDocumentFragment();\n")
+		.append(" for (var i=0; i < aTrs.length; i++) {\n").append("  oFragment.appendChild(aTrs[i]);\n")
+		.append(" }\n").append(" tbody.appendChild(oFragment);\n")
+				.append("table.sortCol = iCol;\n").append("}\n").append("function convert(sValue, dataType) {\n")
+				.append(" switch(dataType) {\n").append("  case \"int\":\n")
+				.append(" return parseInt(sValue);\n").append("  case \"float\":\n")
+				.append("   return parseFloat(sValue);\n").append("  case \"date\":\n")
+				.append("   return parseDate(sValue);\n").append("  default:\n")
+				.append("   return sValue.toString();\n").append(" }\n").append("}\n")
+				.append("function compareEle(iCol, dataType) {\n").append(" return function (oTR1, oTR2) {\n")
+				.append("  var vValue1 = convert(ieOrFireFox(oTR1.cells[iCol]), dataType);\n")
+				.append("  var vValue2 = convert(ieOrFireFox(oTR2.cells[iCol]), dataType);\n")
+				.append("  if (vValue1 < vValue2) {\n   return -1;\n").append("  } else if (vValue1 > vValue2) {\n")
+				.append("   return 1;\n } else {\n   return 0;\n").append("  }\n };\n}\n")
+				.append("function ieOrFireFox(ob) {\n").append(" if (ob.textContent != null)\n")
+				.append("  return ob.textContent;\n").append(" var s = ob.innerText;\n")
+				.append(" return s.substring(0, s.length);\n}\n").append("function parseDate(str){ \n")
+				.append("if(typeof str == 'string'){\n")
+				.append("var results =str.match(/^ *(\\d{4})-(\\d{1,2})-(\\d{1,2}) *$/);;\n")
+				.append("if(results && results.length>3)\n")
+				.append("return new Date(parseInt(results[1]),parseInt(results[2]) -1,parseInt(results[3]));\n")
+				.append("results = str.match(/^ *(\\d{4})-(\\d{1,2})-(\\d{1,2}) +(\\d{1,2}):(\\d{1,2}):(\\d{1,2}) *$/);\n")
+				.append("if(results && results.length>6)\n")
+				.append("return new Date(parseInt(results[1]),parseInt(results[2]) -1,parseInt(results[3]),")
+				.append("parseInt(results[4]),parseInt(results[5]),parseInt(results[6]));\n")
+				.append("results = str.match(/^ *(\\d{4})-(\\d{1,2})-(\\d{1,2}) +(\\d{1,2}):(\\d{1,2}):(\\d{1,2})\\.(\\d{1,9}) *$/);\n ")
+				.append("if(results && results.length>7)\n")
+				.append("return new Date(parseInt(results[1]),parseInt(results[2]) -1,parseInt(results[3]),")
+				.append("parseInt(results[4]),parseInt(results[5]),parseInt(results[6]),parseInt(results[7])); \n")
+				.append("}\n return null;\n}\n").append("</script>\n");
+		return sb.toString();
+	}
+
+	/** 表格列隐藏（表头右键菜单） **/
+	public static String hiddenCols() {
+		StringBuffer sb = new StringBuffer("");
+		// The shown columns live in the hidden div "filterColDiv" as header texts, each followed
+		// by a comma, e.g. "Name,Age,". Splitting that leaves an empty last element, which is why
+		// the loops stop at length - 1. Columns are found by comparing innerText with the first
+		// row's cells.
+		sb.append("<script type=\"text/javascript\">")
+				.append("function  tableGrid(table){\n")
+				.append("this.table = table;\n")
+				.append("this.firstRow = table.rows[0];\n")
+				.append("this.resize = false;\n")
+				.append("this.header;\n")
+				.append("this.ex;\n")
+				.append("this.rownum = table.rows.length;\n}\n")
+				.append("tableGrid.prototype  = {\n")
+				.append("filterColumn:function(){\n")
+				.append("var tableId = this.table.id;\n")
+				.append("var thead = this.table.tHead;\n")
+				.append("var thRows = thead.rows[0];\n")
+				.append("var filterCol =\"\";\n")
+				.append("var menuName=new Array();\n")
+				.append("var cols = \"\";\n")
+				.append("for(var i=0;i<thRows.cells.length;i++){\n")
+				.append("menuName[i] = thRows.cells[i].innerText;\n")
+				.append("cols += thRows.cells[i].innerText+\",\";\n")
+				.append("}\n")
+				.append(" var filterColDiv = document.createElement(\"div\");\n")
+				.append("filterColDiv.setAttribute(\"id\",\"filterColDiv\");\n")
+				.append("filterColDiv.style.display = \"none\";\n")
+				.append("filterColDiv.innerText = cols;\n")
+				.append("document.body.appendChild(filterColDiv);\n")
+				.append("var ph=18,mwidth=80;\n")
+				.append("var bgc=\"#f0fff0\",txc=\"#0000CD\";\n")
+				.append("var cbgc=\"#1e90ff\",ctxc=\"darkblue\";\n")
+				.append("var mover = \"this.style.background='\"+cbgc+\"';this.style.color='\"+ctxc+\"';\"\n")
+				.append("var mout  = \"this.style.background='\"+bgc+\"';this.style.color='\"+txc+\"';\"\n")
+				.append("var menuDiv = document.getElementById(\"menuDiv\");\n")
+				.append("if(menuDiv == null){\n")
+				.append("menuDiv = document.createElement(\"div\");\n ")
+				.append("menuDiv.setAttribute(\"id\",\"menuDiv\");\n")
+				.append("menuDiv.style.position = \"absolute\";\n")
+				.append("menuDiv.style.display = \"none\";\n")
+				.append("menuDiv.style.cursor = \"default\";\n")
+				.append("document.body.appendChild(menuDiv);\n}\n")
+				.append("init(menuDiv);\n")
+				.append("thead.oncontextmenu=function() {\n")
+				.append("menuDiv.style.display=\"\";\n")
+				.append("menuDiv.style.pixelTop=event.clientY;\n")
+				.append("menuDiv.style.pixelLeft=event.clientX;\n")
+				.append("return false;\n")
+				.append("}\n")
+				.append("function init(menuDiv){\n")
+				.append("menuDiv.style.background=bgc;\n")
+				.append("menuDiv.style.color=txc;\n")
+				.append("menuDiv.style.width=mwidth;\n")
+				.append("menuDiv.style.height=menuName.length*ph;\n")
+				.append("var h=\"<table width=100% title='取消选中将隐藏相关列' height=\"+menuName.length*ph+\"px cellpadding=0 cellspacing=0 border=0>\";\n")
+				.append("h += \"<tr align=center height=\"+ph+\">\";\n")
+				.append("h += \"<td><input type='checkbox' name='selectAll' checked onclick='selectAll(this,document.getElementById(\\\"menuDiv\\\"),document.getElementById(\\\"\"+tableId+\"\\\"))'></td>\"; \n")
+				.append("h += \"<td><font color='green'>全选</font></td>\";\n")
+				.append("h +=\"</tr>\";\n")
+				.append("var i=0;\n")
+				.append("for(i=0;i<menuName.length;i++) { \n")
+				.append("h += \"<tr align=center height=\"+ph+\" onMouseover=\\\"\"+mover+\"\\\" onMouseout=\\\"\"+mout+\"\\\">\"; \n")
+				.append("h += \"<td><input type='checkbox' name=\"+menuName[i]+\" checked onclick='murl(this,document.getElementById(\\\"filterColDiv\\\"))'></td>\";\n")
+				.append("h += \"<td style='font-size:12px;color:green;'>\"+menuName[i]+\"</td></tr>\";\n")
+				.append("} \n")
+				.append("h+=\"<tr><td colspan=2>&nbsp;&nbsp;&nbsp;&nbsp;<a href='#' onclick='showOff(document.getElementById(\\\"\"+tableId+\"\\\"),document.getElementById(\\\"menuDiv\\\"),document.getElementById(\\\"filterColDiv\\\"))'>close</a></td></tr>\"\n")
+				.append("h+=\"</table>\"; \n")
+				.append("menuDiv.innerHTML=h;").append("}\n")
+				.append("}\n").append("}\n")
+				.append("function showOff(operTable,menudiv,filterColDiv){\n")
+				.append("menuDiv.style.display=\"none\";\n")
+				.append("var tcol = operTable.rows[0].cells;\n")
+				.append("var filterCol = filterColDiv.innerText;\n")
+				.append("var filterArr = filterCol.split(\",\");\n")
+				.append("var allCol = \"\";\n")
+				.append("for(var i = 0;i<filterArr.length-1;i++){\n")
+				.append("for(var j = 0;j<tcol.length;j++){\n")
+				.append("if(filterArr[i] == tcol[j].innerText){\n")
+				.append("for(var k = 0;k<operTable.rows.length;k++){\n")
+				.append("operTable.rows[k].cells[j].style.display = \"\";\n")
+				.append("}\n}\n}\n}\n")
+				.append("for(var i = 0;i<tcol.length;i++){\n")
+				.append("allCol += tcol[i].innerText+\",\";\n}\n")
+				.append("for(var i = 0;i<filterArr.length-1;i++){\n")
+				.append("allCol = allCol.replace(filterArr[i]+\",\",\"\");\n}\n")
+				.append("var allArr = allCol.split(\",\");\n")
+				.append("for(var i = 0;i<allArr.length-1;i++){\n")
+				.append("for(var j = 0;j<tcol.length;j++){\n")
+				.append("if(allArr[i] == tcol[j].innerText){\n")
+				.append(" for(var k = 0;k<operTable.rows.length;k++){\n")
+				.append("operTable.rows[k].cells[j].style.display = \"none\";\n")
+				.append("}\n}\n}\n}\n}\n")
+				.append("function murl(cur,filterColDiv){\n")
+				.append("var column =  filterColDiv.innerText;\n")
+				.append("if(cur.checked){\n")
+				.append("column += cur.name+\",\";\n")
+				.append("}else{\n")
+				.append("column = column.replace(cur.name+\",\",\"\");\n")
+				.append("}\n")
+				.append("filterColDiv.innerText = column;\n")
+				.append("}; \n")
+				.append("function selectAll(cur,menudiv,operTable){\n")
+				.append("var tcol = operTable.rows[0].cells;\n")
+				.append("var allCol = \"\";\n")
+				.append("for(var i=0; i< menudiv.all.length;i++){\n")
+				.append("menudiv.all[i].checked = cur.checked;\n") 
+				.append("}\n")
+				.append("if(cur.checked){\n")
+				.append("for(var i = 0;i<tcol.length;i++){\n")
+				.append("allCol += tcol[i].innerText+\",\";\n}\n")
+				.append("document.getElementById(\"filterColDiv\").innerText = allCol;\n")
+				.append("}else{\n")
+				.append("document.getElementById(\"filterColDiv\").innerText = \"\";\n}\n}\n").append("</script>");
+		return sb.toString();
+	}
+
+	/**
+	 * 表格行拖动
+	 */
+	public static String dragLineJs() {
+		StringBuffer sb = new StringBuffer("");
+		// Rows are taken to be 25 pixels high. A drop offset of 60 pixels moves the row (60 - 10)
+		// / 25 = 2 places, and -60 moves it -2 places, because the JavaScript remainder keeps the
+		// sign. The target index is clamped to 0 at the top and to the last row of the parent
+		// element at the bottom.
+		sb.append("<script language=\"javascript\">\n")
+		.append("var beginMoving=false;  \n")
+		.append("function MouseDownToMove(obj){  \n")
+		.append("obj.style.zIndex=1; \n")
+		.append("obj.mouseDownY=event.clientY; \n")
+		.append("obj.mouseDownX=event.clientX; \n")
+		.append("beginMoving=true;  \n")
+		.append("obj.setCapture();  \n")
+		.append("}  \n")
+		.append("function MouseMoveToMove(obj){ \n")
+		.append("if(!beginMoving) return false;  \n")
+		.append("obj.style.top = (event.clientY-obj.mouseDownY);  \n")
+		.append("obj.style.left = (event.clientX-obj.mouseDownX);  \n} \n")
+		.append("function MouseUpToMove(obj){ \n")
+		.append("if(!beginMoving) return false; \n")
+		.append("obj.releaseCapture();  \n")
+		.append("obj.style.top=0; \n")
+		.append("obj.style.left=0; \n")
+		.append("obj.style.zIndex=0;  \n")
+		.append("beginMoving=false;  \n")
+		.append("var tempTop=event.clientY-obj.mouseDownY;  \n")
+		.append("var tempRowIndex=(tempTop-tempTop%25)/25; \n")
+		.append("var objParentRowIndex=obj.rowIndex-1;\n")
+		.append("var objParentRowIndex=obj.rowIndex-1;\n")
+		.append(" if(tempRowIndex+objParentRowIndex<1){\n")
+		.append("tempRowIndex=0;\n")
+		.append("}else if(tempRowIndex+objParentRowIndex>obj.parentElement.rows.length-1){\n")
+		.append("tempRowIndex=obj.parentElement.rows.length-1;\n")
+		.append("}else{\n")
+		.append("tempRowIndex=tempRowIndex+objParentRowIndex;\n}\n")
+		.append("obj.parentElement.moveRow(obj.rowIndex-1,tempRowIndex);\n")
+		.append("setTimeout(function(){bindEvent(tableId)},10); \n")
+		.append("}  \n")
+		.append("</script> \n");
+		return sb.toString();
+	}
+
+}

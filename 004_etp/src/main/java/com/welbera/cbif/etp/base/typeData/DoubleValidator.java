@@ -1,0 +1,46 @@
+package com.welbera.cbif.etp.base.typeData;
+
+import java.util.HashMap;
+
+
+public class DoubleValidator extends ETPTypeDataValidator {
+
+	private static final long serialVersionUID = 1L;
+
+	public Object validateForType(Object source,
+			TypeDataDefinition typeDataDefinition, boolean byReference,
+			HashMap map) throws ETPTypeDataException {
+		String name = "";
+		String  msg = "";
+		// A null source is accepted without any check.
+		if (source == null) {
+			return null;
+		}
+		name = getParameterValue(typeDataDefinition, "id", map);
+		try {
+			// The source must be a String that Double parses; it is returned as given, not as the
+			// Double.
+			Double src = new Double((String) source);
+			String lowerLim = getParameterValue(typeDataDefinition,
+					"lowerLimit", map);
+			String upperLim = getParameterValue(typeDataDefinition,
+					"upperLimit", map);
+			// Bounds are inclusive. An unparsable limit also ends in the exception below.
+			boolean compareToLow = lowerLim != null && (src < Double.valueOf(lowerLim));
+			boolean compareToUpper = upperLim != null && (src > Double.valueOf(upperLim));
+			if (lowerLim != null && compareToLow) {
+				msg = "For data "+name +" ,Double cannot be less than " + lowerLim;
+				throw new ETPTypeDataException(msg);
+			}
+			if (upperLim != null && compareToUpper) {
+				msg = "For data "+name +" ,Double cannot be more than " + upperLim;
+				throw new ETPTypeDataException(msg);
+			}
+			return source;
+		} catch (Exception e) {
+			msg = "For data "+name +" ,Object " + source + " should be an instance of Double";
+			throw new ETPTypeDataException(msg);
+		}
+
+	}
+}

@@ -1,0 +1,48 @@
+package com.welbera.cbif.etp.base.typeData;
+
+import java.util.HashMap;
+
+
+public class IntegerValidator extends ETPTypeDataValidator {
+
+	private static final long serialVersionUID = 1L;
+
+	public Object validateForType(Object source,
+			TypeDataDefinition typeDataDefinition, boolean byReference,
+			HashMap map) throws ETPTypeDataException {
+		String name = "";
+		String  msg = "";
+		// A null source is accepted without any check.
+		if (source == null) {
+			return null;
+		}
+		name = getParameterValue(typeDataDefinition, "id", map);
+		try {
+			// The source must be a String holding a value in int range, so "2147483648" is
+			// rejected. The String is returned, not the Integer.
+			Integer src = new Integer((String) source);
+			String lowerLim = getParameterValue(typeDataDefinition,
+					"lowerLimit", map);
+			String upperLim = getParameterValue(typeDataDefinition,
+					"upperLimit", map);
+			// Bounds are inclusive. An unparsable limit also ends in the exception below.
+			boolean compareToLow = lowerLim != null && (src.intValue() < Integer.valueOf(lowerLim)
+					.intValue());
+			boolean compareToUpper = upperLim != null && (src.intValue() > Integer
+					.valueOf(upperLim).intValue());
+			if (lowerLim != null && compareToLow) {
+				msg = "For data "+name +" ,Integer cannot be less than " + lowerLim;
+				throw new ETPTypeDataException(msg);
+			}
+			if (upperLim != null && compareToUpper) {
+				msg = "For data "+name +" ,Integer cannot be more than " + upperLim;
+				throw new ETPTypeDataException(msg);
+			}
+			return source;
+		} catch (Exception e) {
+			msg = "For data "+name +" ,Object " + source + " should be an instance of Integer";
+			throw new ETPTypeDataException(msg);
+		}
+
+	}
+}

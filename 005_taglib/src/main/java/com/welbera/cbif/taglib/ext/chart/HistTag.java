@@ -1,0 +1,361 @@
+package com.welbera.cbif.taglib.ext.chart;
+
+import com.welbera.cbif.etp.base.DataElement;
+import com.welbera.cbif.etp.base.ETPObjectNotFoundException;
+import com.welbera.cbif.etp.base.IndexedCollection;
+import com.welbera.cbif.etp.base.KeyedCollection;
+import com.welbera.cbif.taglib.ext.base.SimpleInputBaseTag;
+import com.welbera.cbif.taglib.ext.unit.ExtUnit;
+import com.welbera.cbif.taglib.ext.unit.FormatCode;
+import com.welbera.cbif.util.ContextUtil;
+import com.welbera.cbif.util.StringUtil;
+
+import java.util.List;
+
+import javax.servlet.jsp.JspException;
+
+/**
+ * 柱形图
+ */
+public class HistTag extends SimpleInputBaseTag {
+	private String id;
+	private List list;
+	private Integer height;
+	private String align;
+	private int series;
+	private String[] title;
+	private String fieldNames;
+	private String fieldNamesDesc;
+
+	public String getFieldNames() {
+		return fieldNames;
+	}
+
+	public void setFieldNames(String fieldNames) {
+		this.fieldNames = fieldNames;
+	}
+
+	public String getFieldNamesDesc() {
+		return fieldNamesDesc;
+	}
+
+	public void setFieldNamesDesc(String fieldNamesDesc) {
+		this.fieldNamesDesc = fieldNamesDesc;
+	}
+
+	public HistTag() {
+		super();
+		super.setWidth("400");
+		this.height = 400;
+		this.align = "bottom";
+		super.setIcoll(null);
+		super.setIcollName(null);
+		this.setList(null);
+	}
+
+	/**
+	 * Looks up icollName in the transaction context, or in the context chosen by scope. A failed
+	 * lookup, or an element that is not an IndexedCollection, leaves icoll null, and then no store
+	 * is written.
+	 */
+	public void initContext() {
+		if (StringUtil.isNullorEmpty(this.getIcollName()) && this.getIcoll() == null) {
+			return;
+		}
+
+		if (StringUtil.isNullorEmpty(this.getIcollName())) {
+			this.setIcollName(this.getIcoll().getName());
+		}
+
+		if (this.getIcoll() == null) {
+			if (transCtx == null) {
+				return;
+			}
+
+			try {
+				DataElement de;
+				if (StringUtil.isNullorEmpty(this.getScope())) {
+					de = transCtx.getElementAt(this.getIcollName());
+					if (IndexedCollection.class.isInstance(de)) {
+						this.setIcoll((IndexedCollection) de);
+					}
+				} else {
+					KeyedCollection kc = null;
+					try {
+						kc = ContextUtil.getContextByType(transCtx, this.getScope()).getDataCollection();
+					} catch (Exception e) {
+						return;
+					}
+					de = kc.getElementAt(this.getIcollName());
+					if (IndexedCollection.class.isInstance(de)) {
+						this.setIcoll((IndexedCollection) de);
+					}
+				}
+			} catch (ETPObjectNotFoundException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Writes one column series for each of y1 to y(series-1). y0 is skipped because it is the x
+	 * axis (xField 'y0'). title needs at least series entries. The last comma is cut after the
+	 * loop, so at least one series must have been appended.
+	 */
+	private void buildSeries(FormatCode code) {
+		StringBuffer sb = new StringBuffer(1000);
+		code.add("          series: [");
+		for (int i = 0; i < series; i++) {
+			if (i > 0) {
+				sb.append("                    {\n");
+				sb.append("                      type: 'column',\n");
+				sb.append("                      yField: 'y" + i + "',\n");
+				sb.append("                      displayName: '" + jsString(title[i]) + "',\n");
+				sb.append("                      style: {image:jsPath+'/ext3/xsh/images/y" + i + ".gif',mode:'stretch',color:0x99BBE8}\n");
+				sb.append("                    },");
+			}
+		}
+		sb.delete(sb.length() - 1, sb.length());
+		code.add(sb.toString());
+		code.add("                  ]");
+	}
+
+	private static String jsString(Object value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\') {
+				sb.append("\\\\");
+			} else if (c == '\'') {
+				sb.append("\\'");
+			} else if (c == '"') {
+				sb.append("\\\"");
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == (char) 0x2028 || c == (char) 0x2029) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Null becomes JavaScript null. Text that Double.parseDouble accepts is written unquoted after
+	 * trimming, so " 12.5 " becomes 12.5. Anything else, such as n/a, becomes the quoted string
+	 * 'n/a'.
+	 */
+	private static String jsNumber(Object value) {
+		if (value == null) {
+			return "null";
+		}
+		String s = String.valueOf(value).trim();
+		try {
+			Double.parseDouble(s);
+			return s;
+		} catch (NumberFormatException e) {
+			return "'" + jsString(s) + "'";
+		}
+	}
+
+	@Override
+	public int doEndTag() throws JspException {
+		super.doEndTag();
+		initContext();
+		FormatCode code = new FormatCode();
+		code.add("Ext.chart.Chart.CHART_URL = jsPath + '/ext3/upload/chart/charts.swf'");
+		// id goes verbatim into EXT_<id> and HTML_<id>, so it must be valid inside a JavaScript
+		// identifier.
+		code.add("var EXT_?;", this.getId());
+		code.add("Ext.onReady(function(){");
+		code.add("    EXT_? = new Ext.chart.ColumnChart({", this.getId());
+		code.add("          id:'?', ", this.getId());
+		FormatCode store = code;
+		HistTag ct = this;
+		if (this.getList() != null || ct.getIcoll() != null) {
+			// A resolved icoll wins over list.
+			if (ct.getIcoll() != null) {// 优先icoll
+				store.add("          store:new Ext.data.JsonStore({");
+				StringBuffer name = new StringBuffer(1000);
+				StringBuffer datas = new StringBuffer(1000);
+				String[] value = null;
+
+				/*** icoll设置数据 ***/
+				ct.title = ct.getFieldNamesDesc().split(",");// 标题
+				// Labels and keys pair up by position. If the two comma lists differ in length, no
+				// store is written.
+				value = ct.getFieldNames().split(",");// y对应值
+				if (ct.title.length == value.length) {
+					for (int i = 0; i < ct.title.length; i++) {
+						if (i == 0) {
+							name.append("'y").append(i).append("'");
+						} else {
+							name.append(",'y").append(i).append("'");
+						}
+					}
+					for (int i = 0; i < ct.getIcoll().size(); i++) {
+						try {
+							KeyedCollection kc = (KeyedCollection) this.getIcoll().getElementAt(i);
+							ct.series = ct.title.length;
+							datas.append("{");
+							for (int j = 0; j < ct.series; j++) {
+								if (j == 0) {
+									// Field 0 is the quoted x-axis category and the rest are
+									// numbers. The last field closes the record with "},".
+									datas.append(" y").append(j).append(":'").append(jsString(kc.getValueAt(value[j]))).append("'");
+								} else if (j >= 0 && j < (ct.series - 1)) {
+									datas.append(",y").append(j).append(":").append(jsNumber(kc.getValueAt(value[j])));
+								} else if (j == (ct.series - 1)) {
+									datas.append(",y").append(j).append(":").append(jsNumber(kc.getValueAt(value[j]))).append("},");
+								}
+							}
+						} catch (ETPObjectNotFoundException e) {
+							continue;
+						}
+					}
+					datas.delete(datas.length() - 1, datas.length());
+					store.add("             fields:[" + name.toString() + "],");
+					store.add("             data:  [" + datas.toString() + "]");
+					store.add("          }),");
+				}
+
+			} else if (ct.list != null) {
+				store.add("          store:new Ext.data.JsonStore({");
+				StringBuffer name = new StringBuffer(1000);
+				StringBuffer datas = new StringBuffer(1000);
+				String[] data = null;
+
+				/*** list设置数据 ***/
+				for (int i = 0; i < ct.list.size(); i++) {
+					// Each list entry is a colon-separated string. The first entry holds the
+					// titles and later entries hold rows. Example: ["Month:Sales:Cost",
+					// "Jan:10:7"] gives fields 'y0','y1','y2' and data { y0:'Jan', y1:10, y2:7}.
+					data = ((String) ct.list.get(i)).split(":");
+
+					if (i == 0) {
+						// 第一元素为标题
+						ct.title = data;
+					}
+
+					/*** y值 ***/
+					if (i > 0) {// 非标题
+						// series ends as the part count of the last row and sizes buildSeries.
+						ct.series = data.length;
+						datas.append("{");
+						for (int j = 0; j < ct.series; j++) {
+							if (j < ct.series) {
+								if (i == 1) {
+									// Field names come from the first data row only, so every row
+									// should have as many parts as that one.
+									name.append("'y" + j + "',");
+								}
+								if (j == 0) {// x轴数据
+									datas.append(" y" + j + ":'" + jsString(data[j]) + "',");
+								} else {
+									datas.append(" y" + j + ":" + jsNumber(data[j]) + ",");
+								}
+							}
+						}
+						datas.delete(datas.length() - 1, datas.length());
+						datas.append("},");
+					}
+				}
+				name.delete(name.length() - 1, name.length());
+				datas.delete(datas.length() - 1, datas.length());
+				store.add("             fields:[" + name + "],");
+				store.add("             data:  [" + datas + "]");
+				store.add("          }),");
+			}
+		}
+		code.add("          chartStyle: {");
+		code.add("              padding: 10,");
+		code.add("              animationEnabled: true,");
+		code.add("              font: {");
+		code.add("                  name: 'Tahoma',");
+		code.add("                  color: 0x444444,");
+		code.add("                  size: 11");
+		code.add("              },");
+		code.add("              dataTip: {");
+		code.add("                  padding: 5,");
+		code.add("                  font: {");
+		code.add("                      name: 'Tahoma',");
+		code.add("                      color: 0x15428B,");
+		code.add("                      size: 11,");
+		code.add("                      bold: true");
+		code.add("                  }");
+		code.add("              }");
+		code.add("          },");
+		code.add("          extraStyle:{");
+		code.add("              legend:{");
+		code.add("                  display: '?',", this.getAlign());
+		code.add("                  padding: 5,");
+		code.add("                  font:{");
+		code.add("                     family: 'Tahoma',");
+		code.add("                     size: 13");
+		code.add("                  }");
+		code.add("              }");
+		code.add("          },");
+		code.add("          height: ?,", this.getHeight());
+		code.add("          width: ?,", this.getWidth());
+		code.add("          xField: 'y0',");
+		buildSeries(code);
+		code.add("    });");
+		code.add("    EXT_?.render(HTML_?);", this.getId());
+		code.add("});");
+
+		ExtUnit eu = new ExtUnit(pageContext, pageContext.getOut());
+		eu.writeHTML("<SPAN ID = 'HTML_" + this.getId() + "'></SPAN>");
+		eu.saveJavaScriptToRequest(code.toStringBuffer());
+		return EVAL_PAGE;
+	}
+
+	@Override
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public List getList() {
+		return list;
+	}
+
+	public void setList(List list) {
+		this.list = list;
+	}
+
+	public Integer getHeight() {
+		return height;
+	}
+
+	public void setHeight(Integer height) {
+		this.height = height;
+	}
+
+	public String getAlign() {
+		return align;
+	}
+
+	public void setAlign(String align) {
+		this.align = align;
+	}
+
+	public int getSeries() {
+		return series;
+	}
+
+	public void setSeries(int series) {
+		this.series = series;
+	}
+
+	public String[] getTitle() {
+		return title;
+	}
+
+	public void setTitle(String[] title) {
+		this.title = title;
+	}
+}
