@@ -166,7 +166,7 @@ public class CalExpression {
 				if (i > 0 && isNumber(exp.charAt(i - 1))) {
 					/* 数字后紧跟(时，在(前插入乘号 */
 					exp = exp.substring(0, i) + "*" + exp.substring(i);
-					i = i + 2;
+					i = i + 1;
 				}
 
 			} else if (c == ')') {
@@ -180,7 +180,7 @@ public class CalExpression {
 
 			} else {
 				try {
-					Double.parseDouble(String.valueOf(c));
+					if (!isNumber(c)) throw new NumberFormatException(String.valueOf(c));
 				} catch (Exception e) {
 					// 不是数字，是运算符号？
 					if (getOperatorIndex(String.valueOf(c)) >= 0) {

@@ -205,6 +205,7 @@ public class CurrencyConvertor {
 			
 			for (i = 0; i < 2; i++) {
 			    char curchar=corn[i];
+				if (i == 1 && curchar == '0') break; //分为零时不写“零分”
 				switch (corn[i]) {
 					case '0':
 						dig = zero;

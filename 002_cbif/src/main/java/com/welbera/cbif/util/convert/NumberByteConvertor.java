@@ -74,7 +74,7 @@ public class NumberByteConvertor {
   }
   public static long bytes4ToLong(byte[] bytes)
   {
-  	long result=((0xff&bytes[0])<<24)|((0xff&bytes[1])<<16)|((0xff&bytes[2])<<8)|(0xff&bytes[3]);
+  	long result=((0xffL&bytes[0])<<24)|((0xff&bytes[1])<<16)|((0xff&bytes[2])<<8)|(0xff&bytes[3]);
 	return result;
   }
   public static long bytes8ToLong(byte[] bytes)

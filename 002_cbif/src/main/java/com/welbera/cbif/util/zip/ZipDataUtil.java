@@ -111,6 +111,8 @@ public class ZipDataUtil {
      */
     public static String decompress(String data, boolean isGZIPCompress)
             throws Exception {
+        if (StringUtil.isNullorEmpty(data))
+            return "";
         byte[] dataByte = CryptUtil.decryptBASE64(data);
         dataByte = decompressData(dataByte, isGZIPCompress);
         return new String(dataByte);
@@ -168,9 +170,11 @@ public class ZipDataUtil {
         inflater.reset();
         inflater.setInput(data);
         // Runs until the end of the deflate stream is reached; each pass writes at most BufferSize
-        // bytes.
+        // bytes. Input that ends before that (truncated or empty) is refused.
         while (!inflater.finished()) {
             size = inflater.inflate(tmpData);
+            if (size == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+                throw new java.util.zip.DataFormatException("压缩数据不完整");
             baops.write(tmpData, 0, size);
         }
         inflater.end();

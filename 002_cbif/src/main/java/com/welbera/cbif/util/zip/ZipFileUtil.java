@@ -322,7 +322,7 @@ public class ZipFileUtil {
 		InputStream in = null;
 		BufferedInputStream bufferIn = null;
 		try {
-			ZipFile zipFile = new ZipFile(srcFile);
+			ZipFile zipFile = new ZipFile(srcFile, "GBK");
 			Enumeration<ZipEntry> enu = zipFile.getEntries();
 			while (enu.hasMoreElements()) {
 				ZipEntry entry = enu.nextElement();

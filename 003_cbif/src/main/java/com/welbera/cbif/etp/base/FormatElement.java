@@ -75,6 +75,7 @@ public class FormatElement extends ETPObject implements IFormat {
     protected String refFormatName;
 
     private String description;//规范定义中的描述
+    private String alias;//交易流程中引用时的别名
 
     protected HashMap<String, String> params = new HashMap<String, String>();
 
@@ -1156,5 +1157,13 @@ public class FormatElement extends ETPObject implements IFormat {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 }

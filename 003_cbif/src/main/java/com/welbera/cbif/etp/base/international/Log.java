@@ -11,7 +11,6 @@ import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import sun.security.action.GetPropertyAction;
 
 /**
  * Implementation of <strong>Log</strong> that routes all logging to our
@@ -137,11 +136,7 @@ public class Log {
 	private void traceToControl(String source, String type, String level, String TID,
 			String msg, Throwable ex) {
 
-		// The line separator is read inside doPrivileged so the lookup still runs when a security
-		// manager is installed.
-		String lineSeparator = (String) AccessController
-				.doPrivileged(new GetPropertyAction(
-						"line.separator"));
+		String lineSeparator = System.getProperty("line.separator");
 
 		StringBuffer sb = new StringBuffer();
 

@@ -270,7 +270,7 @@ public class CICSResource extends Service implements Runnable {
 					synchronized (lock) {
 						// 没有可用的CICS连接，从pool中拷贝一个
 						CICSConnection CICSConnectionTemp = ((CICSConnection) CICSPool
-								.get(0)).clone_2();
+								.get(0)).clone();
 						
 						// 连接设为占用
 						CICSConnectionTemp.setName(CICSConnectionTemp.getName()
@@ -409,7 +409,7 @@ public class CICSResource extends Service implements Runnable {
 					newSize = Math.min(newSize, maxConnections);
 					while (CICSPool.size() < newSize) {
 						// 在pool中实际连接数小于预期连接数时，为其添加新的连接
-						CICSConnection CICSConnectionTemp = ((CICSConnection) CICSPool.get(0)).clone_2();
+						CICSConnection CICSConnectionTemp = ((CICSConnection) CICSPool.get(0)).clone();
 						
 						// 添加新连接，其状态为空闲
 						CICSConnectionTemp.setName(CICSConnectionTemp.getName()

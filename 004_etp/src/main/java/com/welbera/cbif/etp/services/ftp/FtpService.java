@@ -7,12 +7,13 @@ import com.welbera.cbif.etp.base.Service;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 import org.w3c.dom.Node;
-
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
 
 public class FtpService extends Service 
 {
@@ -35,20 +36,23 @@ public class FtpService extends Service
 	public int FtpFile(String p_fileType,String p_transType,String p_localFileName,String p_locakFilePath,String p_remoteFileName,String p_remoteFilePath)
 	{
 		// Every failure return first reports its cause to the monitor. Only a run that reaches
-		// closeServer reports the elapsed time and returns 0.
+		// logout reports the elapsed time and returns 0.
 		long btime = System.currentTimeMillis();
-		FtpClient clt = null;
+		FTPClient clt = null;
 		byte[] buff = null;
 		try {
-			clt = new FtpClient();
+			clt = new FTPClient();
 			
-			clt.openServer(ftpServer);
-			clt.login(userName, password);
+			clt.connect(ftpServer);
+			clt.enterLocalPassiveMode();
+			if (!clt.login(userName, password))
+				throw new IOException(clt.getReplyString());
 
 			try 
 			{
 				// A failed cd returns 1 before the file type or direction is applied.
-				clt.cd(p_remoteFilePath);
+				if (!clt.changeWorkingDirectory(p_remoteFilePath))
+					throw new IOException(clt.getReplyString());
 			}
 			catch(Exception e1) {
 				ETPConstance.sendMessageToMonitor(new ETPException("FtpService Exception",
@@ -61,9 +65,9 @@ public class FtpService extends Service
 			// A file type other than "0" or "1" leaves the client's transfer mode unchanged. A
 			// null argument here ends in the outer catch and returns -1.
 			if (p_fileType.trim().equals("0"))
-				clt.binary();
+				clt.setFileType(FTP.BINARY_FILE_TYPE);
 			else if (p_fileType.trim().equals("1"))
-				clt.ascii();
+				clt.setFileType(FTP.ASCII_FILE_TYPE);
 			
 			buff = new byte[1024];
 			
@@ -72,12 +76,14 @@ public class FtpService extends Service
 			if (p_transType.equals("0"))
 			{
 				// 服务器传文件，获取文件流
-				TelnetInputStream os = null;
+				InputStream os = null;
 				FileOutputStream fi = null;
 				
 				int n;
 				try {
-					os = clt.get(p_remoteFileName);
+					os = clt.retrieveFileStream(p_remoteFileName);
+					if (os == null)
+						throw new IOException(clt.getReplyString());
 				} catch (Exception e1) {
 					ETPConstance.sendMessageToMonitor(new ETPException("FtpService Exception",
 								"FtpService:FtpFile()", "return 2:找不到远程文件,"
@@ -105,18 +111,21 @@ public class FtpService extends Service
 			    }
 	        	
 			    os.close();
+			    clt.completePendingCommand();
 	        	fi.close();
 			}
 			else if (p_transType.equals("1"))
 			{
 				// 本地传文件，打开文件流		
-				TelnetOutputStream os= null;
+				OutputStream os= null;
 				FileInputStream fi = null;
 				
 				int n=0;
 				
 				try {
-					os = clt.put(p_remoteFileName);
+					os = clt.storeFileStream(p_remoteFileName);
+					if (os == null)
+						throw new IOException(clt.getReplyString());
 				} catch (Exception e1) {
 					ETPConstance.sendMessageToMonitor(new ETPException("FtpService Exception",
 						"FtpService:FtpFile()", "return 4:远程文件有错,"
@@ -143,10 +152,12 @@ public class FtpService extends Service
 				}
 		        
 				os.close();
+				clt.completePendingCommand();
 				fi.close();
 			}
 
-			clt.closeServer();
+			clt.logout();
+			clt.disconnect();
 		    
 			ETPConstance.sendMessageToMonitor("服务["+this.getName()+"]耗时："+(new Long(System.currentTimeMillis() - btime)).toString() + "ms");
 			return 0;

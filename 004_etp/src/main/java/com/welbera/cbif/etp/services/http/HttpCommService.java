@@ -17,10 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 
 import org.w3c.dom.Node;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Sends messages over HTTP to one of its HttpCommResource entries, optionally through the proxy
@@ -206,10 +205,9 @@ public class HttpCommService extends Service{
 		if(useProxyAuthor){
 			//如果代理连接需要验证需求，则在包头添加代理消息
 			String proxyMsg = this.proxyUserName+":"+this.proxyUserPass;
-			sun.misc.BASE64Encoder encoder=new sun.misc.BASE64Encoder();
 			// The Basic credential is the Base64 of "user:pass" in the default charset. A null
 			// user or password is encoded as the text "null".
-			String convertStr = "Basic "+encoder.encode(proxyMsg.getBytes());
+			String convertStr = "Basic "+Base64.getEncoder().encodeToString(proxyMsg.getBytes());
 			reqData.append("Proxy-Authorization:"+convertStr+"\r\n");
 		}
 		// The empty line ends the header block, and the body follows directly.
@@ -357,8 +355,7 @@ public class HttpCommService extends Service{
 			if(useProxyAuthor){
 				//如果代理连接需要验证需求，则在包头添加代理消息
 				String proxyMsg = this.proxyUserName+":"+this.proxyUserPass;
-				sun.misc.BASE64Encoder encoder=new sun.misc.BASE64Encoder();
-				String convertStr = "Basic "+encoder.encode(proxyMsg.getBytes());
+				String convertStr = "Basic "+Base64.getEncoder().encodeToString(proxyMsg.getBytes());
 				httpConn.setRequestProperty("Proxy-Authorization",convertStr);
 
 				httpConn.setRequestProperty("Proxy-Connection","Keep-Alive");

@@ -1,0 +1,30 @@
+package com.welbera.cbif.etp.base;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * <p>
+ * ETPBeforeAdvice 模板的拦截前通知：<beforeAdvice id=".."> 下的交易步骤
+ * </p>
+ */
+public class ETPBeforeAdvice extends ETPAdvice implements BeforeAdvice {
+
+	private static final long serialVersionUID = 1L;
+
+	public HashMap<String, TransactionStep> getBeforeTransactionSteps() {
+		return getTransactionSteps();
+	}
+
+	public ArrayList<String> getBeforeTransStepNames() {
+		return getTransactionStepNames();
+	}
+
+	public String getChildElementStr() {
+		StringBuffer sb = new StringBuffer();
+		for (String stepName : getTransactionStepNames()) {
+			sb.append(getTransactionSteps().get(stepName).toString(2));
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<html>
+<head><title>CBIF</title></head>
+<body>
+<h1>CBIF</h1>
+</body>
+</html>
