@@ -34,6 +34,8 @@ public class WebAppServer {
 		connector.setHost("127.0.0.1");
 		s.addConnector(connector);
 		Configuration.ClassList classList = Configuration.ClassList.setServerDefault(s);
+		classList.addAfter("org.eclipse.jetty.webapp.FragmentConfiguration",
+				"org.eclipse.jetty.plus.webapp.EnvConfiguration", "org.eclipse.jetty.plus.webapp.PlusConfiguration");
 		classList.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
 				"org.eclipse.jetty.annotations.AnnotationConfiguration");
 		WebAppContext webapp = new WebAppContext();

@@ -252,7 +252,7 @@ public class ESelectTag extends ETPBaseTag {
 				sb.append("</option>");
 			}
 		}
-		sb.append(bodyContent.getString());
+		sb.append(bodyContent == null ? "" : bodyContent.getString());
 		sb.append("</select>");
 		return sb.toString();
 	}

@@ -1007,7 +1007,7 @@ public class ETPJspContextService {
 	}
 	
 	public java.lang.String getErrorPageHtml(java.lang.String errorPage){
-		return "<input type=\"hidden\" name=\"cbif_errorPage\" value=\""+escapeHtmlAttr(String.valueOf(errorPage))+"\">";
+		return "<input type=\"hidden\" name=\"errorPage\" value=\""+escapeHtmlAttr(String.valueOf(errorPage))+"\">";
 	}
 
 

@@ -469,7 +469,7 @@ public abstract class AbstractTCPIPInputHandler implements TCPIPInputHandler {
 	public void processExceptionOutput(OutputStream os, Exception excp)
 			throws Exception {
 		String outStr = "";
-		outStr = this.getHexForLength(excp.getMessage().getBytes().length)
+		outStr = this.getHexForLength(excp.getMessage().getBytes().length).substring(2)
 				+ excp.getMessage();
 		os.write(outStr.getBytes());
 	}

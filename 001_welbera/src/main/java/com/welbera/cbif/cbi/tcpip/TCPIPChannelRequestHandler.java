@@ -143,7 +143,7 @@ public class TCPIPChannelRequestHandler extends AbstractChannelRequestHandler{
                 "transactionFlowName");
 
         if (transName == null || "".equals(transName.trim())) {
-            new CBIInvalidRequestException(
+            throw new CBIInvalidRequestException(
                     "InputStream or param[transName] is null");
         }
 

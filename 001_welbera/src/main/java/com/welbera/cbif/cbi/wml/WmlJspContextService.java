@@ -12,7 +12,7 @@ public class WmlJspContextService extends ETPJspContextService {
 	
 
 	public String getErrorPageWml(String errorPage){
-		return "<postfield name=\"etp_errorPage\" value=\"" + errorPage + "\">";
+		return "<postfield name=\"errorPage\" value=\"" + errorPage + "\">";
 	}
 	
 	public String getFormWml(String url, String formName) {

@@ -5,6 +5,8 @@ import com.welbera.cbif.etp.base.ETPException;
 import com.welbera.cbif.etp.base.ETPObject;
 import com.welbera.cbif.util.GeneralUtil;
 
+import java.nio.charset.Charset;
+
 import org.w3c.dom.Node;
 
 /**
@@ -67,6 +69,9 @@ public class StringFormat extends FieldFormat {
 
 	public DataElement unFormatDataElement(Object dataSource, DataElement dataElement) throws ETPException {
 		Object value = isSerialized() ? readObjectValue(dataSource) : dataSource;
+		if (byte[].class.isInstance(value)) {
+			value = new String((byte[]) value, Charset.forName(getCharSet()));
+		}
 		if (String.class.isInstance(value)) {
 			value = convertCase((String) value);
 		}

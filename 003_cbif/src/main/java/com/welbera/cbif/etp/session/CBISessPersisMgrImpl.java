@@ -47,6 +47,12 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 		connection.release();
 	}
 
+	// 去掉sessionId中第一个"."及其后的部分（同CBISessMgr）；没有"."时原样使用
+	private String handlerSessionId(String sessionId){
+		int index = sessionId==null ? -1 : sessionId.indexOf(".");
+		return index>0 ? sessionId.substring(0,index) : sessionId;
+	}
+
 	/**
 	 * Uses the id exactly as given, without cutting it at the first dot as the other methods do. A
 	 * null id returns false without touching the database.
@@ -76,13 +82,11 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	}
 
 	/**
-	 * The id must contain a '.'; everything from the first dot on is dropped, so "abc.1" deletes
-	 * rows for "abc".
+	 * Everything from the first dot on is dropped, so "abc.1" deletes rows for "abc"; an id
+	 * without a dot is used as given.
 	 */
 	public void delSession(String sessionId) throws ETPSessPersisException {
-		if(sessionId!=null){
-			sessionId=sessionId.substring(0,sessionId.indexOf("."));
-		}
+		sessionId=handlerSessionId(sessionId);
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
 		PreparedStatement statement = null;
@@ -182,9 +186,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	 * failed deserialization raise ETPSessEstablishException.
 	 */
 	public CBISessData getSession(String  sessionId) throws ETPSessEstablishException, ETPSessPersisException{
-		if(sessionId!=null){
-			sessionId=sessionId.substring(0,sessionId.indexOf("."));
-		}
+		sessionId=handlerSessionId(sessionId);
 		CBISessData cbisessdata = new CBISessData(sessionId);
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
@@ -232,7 +234,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	public void saveSession(CBISessData sessData, String fmtName) throws ETPSessPersisException {
 		String sessionId=null;
 		if(sessData!=null){
-			sessionId=sessData.getSessionId().substring(0,sessData.getSessionId().indexOf("."));
+			sessionId=handlerSessionId(sessData.getSessionId());
 		}
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
@@ -276,9 +278,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	 * timestamp is written into the SQL text, so placeholders run type, TID, then sessionId.
 	 */
 	public void updateSession(String sessionId, String type, long timestamp, String TID) throws ETPSessPersisException {
-		if(sessionId!=null){
-			sessionId=sessionId.substring(0,sessionId.indexOf("."));
-		}
+		sessionId=handlerSessionId(sessionId);
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
 		PreparedStatement statement = null;
@@ -321,9 +321,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	 * Serializes the context and replaces the stored bytes; fmtName is not used.
 	 */
 	public void updateSessionContext(String sessionId, Context sessionContext, String fmtName) throws ETPSessPersisException {
-		if(sessionId!=null){
-			sessionId=sessionId.substring(0,sessionId.indexOf("."));
-		}
+		sessionId=handlerSessionId(sessionId);
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
 		try {

@@ -47,6 +47,8 @@ public class DBResourceManager implements Serializable {
 	
 	public DBConnection getDBConnection(String dbResourceName) throws JDBCResourceNotFoundException{
 		DBConnectionPool dbConnectionPool=dbConnectionPoolMap.get(dbResourceName);
+		if(dbConnectionPool==null)
+			throw new JDBCResourceNotFoundException("JDBC resource not found","DBResourceManager.getDBConnection(String)","No connection pool named ["+dbResourceName+"]");
 		return dbConnectionPool.getDBConnection();
 	}
 	

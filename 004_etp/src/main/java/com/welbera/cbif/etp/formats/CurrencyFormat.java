@@ -218,6 +218,7 @@ public class CurrencyFormat extends FieldFormat
         tmpStr.append(tmpValue.substring(0, index));
         if (index + this.delimit.length() == tmpValue.length())
         {
+          tmpValue = "";
           break;
         }
 

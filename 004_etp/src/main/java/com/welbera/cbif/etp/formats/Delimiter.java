@@ -5,6 +5,8 @@ import com.welbera.cbif.etp.base.ETPObject;
 import com.welbera.cbif.util.GeneralUtil;
 import com.welbera.cbif.util.StringUtil;
 
+import java.util.Arrays;
+
 import org.w3c.dom.Node;
 
 /**
@@ -75,11 +77,11 @@ public class Delimiter extends FormatDecorator
         for (; i < delimCharBytes.length && i + offset < data.length; i++)
         {
           if (data[offset + i] != delimCharBytes[i])
-            return offset + i;
+            break;
         }
         if (delimCharBytes.length == i)
           return offset + delimCharBytes.length;
-        break;
+        offset++;
       }
       else if (offset < contentOff)
         return offset + 1;
@@ -110,7 +112,11 @@ public class Delimiter extends FormatDecorator
     if (offset < 0) offset = 0;
     if (contentOff > data.length) contentOff = data.length;
 
-    byte[] tmpcpy = new byte[contentOff - offset - delimChar.getBytes().length];
+    // The delimiter is cut only when the field ends with it; an unterminated last field is kept whole.
+    byte[] delimBytes = delimChar.getBytes();
+    boolean ended = contentOff - offset >= delimBytes.length
+        && Arrays.equals(Arrays.copyOfRange(data, contentOff - delimBytes.length, contentOff), delimBytes);
+    byte[] tmpcpy = new byte[contentOff - offset - (ended ? delimBytes.length : 0)];
     System.arraycopy(data, offset, tmpcpy, 0, tmpcpy.length);
 
     return tmpcpy;

@@ -106,7 +106,7 @@ public class IntegerFormat extends FieldFormat {
 
             String tmpByteOrdering = (String) params.get("byteOrdering"); //$NON-NLS-1$
             this.setErrMsgArray(errMsg, "byteOrdering", tmpByteOrdering); //$NON-NLS-1$
-            params.remove(params.get("byteOrdering")); //$NON-NLS-1$
+            params.remove("byteOrdering"); //$NON-NLS-1$
             if (!StringUtil.isNullorEmpty(tmpByteOrdering)) {
                 this.setByteOrdering(Integer.parseInt(tmpByteOrdering));
             }
@@ -120,13 +120,13 @@ public class IntegerFormat extends FieldFormat {
         }
         // Only "true" in any letter case enables the sign rule; absent or other values give false.
         this.setSignRule("true".equalsIgnoreCase((String) params.get("signRule"))); //$NON-NLS-1$  //$NON-NLS-2$
-        params.remove(params.get("signRule")); //$NON-NLS-1$
+        params.remove("signRule"); //$NON-NLS-1$
 
         String tmpICollNameForGetTimes = (String) params.get("iCollNameForGetTimes"); //$NON-NLS-1$
         if (!StringUtil.isNullorEmpty(tmpICollNameForGetTimes)) {
             this.setICollNameForGetTimes(tmpICollNameForGetTimes);
         }
-        params.remove(params.get("iCollNameForGetTimes")); //$NON-NLS-1$
+        params.remove("iCollNameForGetTimes"); //$NON-NLS-1$
 
         return this;
     }
@@ -213,7 +213,16 @@ public class IntegerFormat extends FieldFormat {
      * @return a {@link java.lang.String} object.
      */
     public static String format(long aValue, int fieldLen, int byteOrdering) {
-        String aString = null;
+        // Each char holds one byte of the two's-complement value, high byte first; byteOrdering 1
+        // puts the low byte first.
+        char[] charArray = new char[fieldLen];
+        for (int i = 0; i < fieldLen; i++) {
+            charArray[fieldLen - 1 - i] = (char) ((aValue >> Math.min(8 * i, 63)) & 0xFF);
+        }
+        String aString = new String(charArray);
+        if (byteOrdering == 1) {
+            aString = new StringBuffer(aString).reverse().toString();
+        }
         return aString;
     }
 
@@ -562,6 +571,13 @@ public class IntegerFormat extends FieldFormat {
 
         if (byteOrdering == 1) {
             charArray = new StringBuffer(aString).reverse().toString().toCharArray();
+        }
+        for (int i = 0; i < charArray.length; i++) {
+            value = (value << 8) | (charArray[i] & 0xFF);
+        }
+        // With the sign rule the high bit of the first byte is the sign.
+        if (signRule && fieldLen < 8 && (charArray[0] & 0x80) != 0) {
+            value -= 1L << (8 * fieldLen);
         }
         return value;
     }

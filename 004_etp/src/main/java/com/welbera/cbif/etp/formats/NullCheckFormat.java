@@ -33,7 +33,7 @@ public class NullCheckFormat extends StringFormat {
         setTagName(tagNameSelf);
     }
 
-    public DataElement unformatDataElement(Object rawSource, DataElement dataElement) throws ETPException {
+    public DataElement unFormatDataElement(Object rawSource, DataElement dataElement) throws ETPException {
 
         Object dataSource = null;
 

@@ -26,8 +26,7 @@ public class JTASource  extends ETPObject {
 	public static String JTASource_TransactionManagerName = "transactionManagerName";
 	
 	/**
-	 * This default holds only until instantiatedObject runs, which replaces it with the value read
-	 * for the userTransactionName attribute.
+	 * Kept when the node has no userTransactionName attribute.
 	 */
 	private String userTransactionName = DEFAULT_USER_TRANSACTION_NAME;
 	private String transactionManagerName;
@@ -59,7 +58,10 @@ public class JTASource  extends ETPObject {
 	public ETPObject instantiatedObject(Node node) throws ETPException {
 		this.setTagName(node.getNodeName());
 		
-		this.userTransactionName = super.getNodeAttributeValue(node, JTASource_UserTransactionName);
+		String userTransactionName = super.getNodeAttributeValue(node, JTASource_UserTransactionName);
+		if (userTransactionName != null) {
+			this.userTransactionName = userTransactionName;
+		}
 		this.transactionManagerName=super.getNodeAttributeValue(node, JTASource_TransactionManagerName);
 		return this;	
 	}

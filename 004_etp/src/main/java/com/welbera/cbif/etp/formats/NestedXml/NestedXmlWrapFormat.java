@@ -74,12 +74,16 @@ public  class NestedXmlWrapFormat extends XMLWrapFormat {
 	  			if (Node.ELEMENT_NODE == childNode.getNodeType()){
 					//判断节点名字是否相同(如果该节点不是data，则名称为xmlNodeName的节点即为所要搜索的节点)
 		  			if (childNode.getNodeName().equals(xmlNodeName)){
-		  				// The first element with the child's tag name wins. "data" elements share
+		  				// A child with a name attribute takes the element whose name matches; otherwise
+		  				// the first element with the child's tag name wins. "data" elements share
 		  				// one tag name, so their name attribute must also equal the child's data
 		  				// name.
-		  				if (!"data".equals(xmlNodeName)){	  					
-		  					subNode = childNode;
-		  					break;
+		  				if (!"data".equals(xmlNodeName)){
+		  					String childName = childFmt.getParams().get("name");
+		  					if (childName == null || childName.equals(super.getNodeAttributeValue(childNode,"name"))){
+		  						subNode = childNode;
+		  						break;
+		  					}
 		  				}else{
 		  					//判断该节点是否是所指定的name属性的节点
 			  				if (super.getNodeAttributeValue(childNode,"name").equals(xmlDataName)){	  					

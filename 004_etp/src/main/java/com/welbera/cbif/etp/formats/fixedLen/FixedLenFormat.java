@@ -79,9 +79,8 @@ public  class FixedLenFormat extends FixedLengthField{
 	public String undecoration(String data, int offset, int contentOff){
 		if (offset + getFieldLen()<=contentOff){
 			byte[] temp = new byte[getFieldLen()];
-			// offset and contentOff are byte positions in the default-charset encoding of data,
-			// while the slice is decoded with getCharSet().
-			System.arraycopy(data.getBytes(), offset, temp, 0, getFieldLen());
+			// offset and contentOff are byte positions in the getCharSet() encoding of data.
+			System.arraycopy(getCharSetBytes(data), offset, temp, 0, getFieldLen());
 			try {
 				return new String(temp, getCharSet());
 			} catch (UnsupportedEncodingException e) {

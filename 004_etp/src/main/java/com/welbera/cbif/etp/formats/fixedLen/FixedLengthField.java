@@ -11,6 +11,7 @@ import com.welbera.cbif.util.StringUtil;
 import com.welbera.cbif.util.convert.ASCIIBCDConvertor;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.w3c.dom.Node;
 
@@ -133,7 +134,7 @@ public  class FixedLengthField extends FieldFormat {
  			value.append((String)dataValue);
  		}     	
 		//长度按照字节流计算
-		length=value.toString().getBytes().length;
+		length=getCharSetBytes(value.toString()).length;
 		if (fieldLen > length) {
  			for (int i = 0; i < fieldLen - length; i++) {
  				// "right" appends padding after the value; any other alignment inserts it in
@@ -181,7 +182,7 @@ public  class FixedLengthField extends FieldFormat {
 			tmpLength = this.fieldLen*2; 
 		}
 		
-		int byteLength = value.toString().getBytes().length;
+		int byteLength = getCharSetBytes(value.toString()).length;
  		if (tmpLength > byteLength) {
  			// BCD padding is always leading "0", whatever padChar and alignment are.
  			if(1 == this.codingFlag){
@@ -205,7 +206,7 @@ public  class FixedLengthField extends FieldFormat {
  					byteLength + "]" + " is beyond of the fixedfieldLen[" + fieldLen + "]");
  		}
  		if(this.codingFlag == 0){
- 			byte[] tmp = value.toString().getBytes();
+ 			byte[] tmp = getCharSetBytes(value.toString());
 			// content must have room for offset+fieldLen bytes, or arraycopy throws.
 			System.arraycopy(tmp, 0, content, offset, fieldLen);
  		}else if(1 == this.codingFlag){
@@ -218,8 +219,8 @@ public  class FixedLengthField extends FieldFormat {
 	}
 
 	/**
-	 * The whole source string is taken as the field, with no length check. It is encoded with the
-	 * default charset, then decoded by setDataValue with getCharSet().
+	 * The whole source string is taken as the field, with no length check. It is encoded and then
+	 * decoded by setDataValue with getCharSet().
 	 */
 	public DataElement unFormatDataElement(Object dataSource, DataElement dataElement)
 			throws ETPException{
@@ -228,7 +229,7 @@ public  class FixedLengthField extends FieldFormat {
 			dataElement.setName(getDataName());
 		}
 		String sourceData=(String)dataSource;
-		byte[] byteData = sourceData.getBytes();
+		byte[] byteData = getCharSetBytes(sourceData);
 		setDataValue(byteData, dataElement);
 		return dataElement;
 	}
@@ -291,6 +292,13 @@ public  class FixedLengthField extends FieldFormat {
 	}
 
 	/**
+	 * Bytes of value in getCharSet(), or in the platform default when no charset is set.
+	 */
+	protected byte[] getCharSetBytes(String value) {
+		return StringUtil.isNullorEmpty(getCharSet()) ? value.getBytes() : value.getBytes(Charset.forName(getCharSet()));
+	}
+
+	/**
 	 * Only advances past the field; bounds are checked later in undecoration.
 	 */
 	public int preUndecoration(byte[] data, int offset, int contentOff) throws ETPException{
@@ -323,8 +331,8 @@ public  class FixedLengthField extends FieldFormat {
 	public String undecoration(String data, int offset, int contentOff){
 		if (offset + fieldLen<=contentOff){
 			byte[] tmp = new byte[this.fieldLen];
-			// Offsets count bytes of data in the default charset, not chars.
-			System.arraycopy(data.getBytes(), offset, tmp, 0, this.fieldLen);
+			// Offsets count bytes of data in getCharSet(), not chars.
+			System.arraycopy(getCharSetBytes(data), offset, tmp, 0, this.fieldLen);
 			if (StringUtil.isNullorEmpty(getCharSet())){
 				return new String(tmp);
 			}else{

@@ -204,9 +204,12 @@ public class EBCDIC2GBKConvertor {
 		try {
 			// The configured file name replaces the default. Any exception from the lookup keeps
 			// the default.
-			fileAbsolutePath = (String) ETPConfigs.getETPConfigs()
+			String fileName = (String) ETPConfigs.getETPConfigs()
 					.getSettings()
 					.getValueAt("LianaSettings.EBCDIC2GBKFileName");
+			// A relative name is taken from the directory of settings.xml, like the rule files.
+			fileAbsolutePath = new java.io.File(fileName).isAbsolute() ? fileName
+					: ETPConfigs.getETPConfigs().getFileFullPath(fileName);
 		} catch (Exception e) {
 		}
 		initialize(fileAbsolutePath);

@@ -58,12 +58,17 @@ public class KvKCollFormat extends KeyedCollectionFormat{
 		Map<Integer, FormatElement> fmtMap = new HashMap<Integer, FormatElement>();
 		
 		List<FormatElement> formats = getChildren();
+		// This record ends where a child's prefix appears for the second time.
+		int end = content.length();
 		for (FormatElement fmt : formats) {
 			// Each child finds its own prefix from offset onward. Children whose prefix is not
 			// found are skipped.
 			int index = fmt.preUndecoration(content, offset, content.length());
 			if (index == -1)
 				continue;
+			int next = fmt.preUndecoration(content, index + 1, content.length());
+			if (next != -1 && next < end)
+				end = next;
 			
 			keyIndexList.add(index);
 			fmtMap.put(index, fmt);
@@ -71,12 +76,12 @@ public class KvKCollFormat extends KeyedCollectionFormat{
 		
 		Collections.sort(keyIndexList);
 		
-		for (int i = 0; i < keyIndexList.size(); i ++) {
+		for (int i = 0; i < keyIndexList.size() && keyIndexList.get(i) < end; i ++) {
 			int beginIndex = keyIndexList.get(i);
-			// A child's text runs up to the next prefix that was found, or to the end. Prefixes at
-			// 0 and 10 in 25 characters give [0,10) and [10,25).
+			// A child's text runs up to the next prefix that was found, or to the record's end.
+			// Prefixes at 0 and 10 in 25 characters give [0,10) and [10,25).
 			int endIndex = (i == keyIndexList.size() - 1)
-			? content.length() : keyIndexList.get(i + 1);
+			? end : Math.min(end, keyIndexList.get(i + 1));
 			
 			String childContent = content.substring(beginIndex, endIndex);
 			FormatElement fmt = fmtMap.get(beginIndex);
@@ -92,8 +97,7 @@ public class KvKCollFormat extends KeyedCollectionFormat{
 			}
 		}
 		
-		// The whole content always counts as consumed.
-		return content.length();
+		return end;
 
 	}
 	

@@ -87,12 +87,15 @@ public class MQConnectionImp
 	{
 		try
 		{
-			// The pooled manager connection is handed back only when a queue was open. A close
-			// failure is swallowed, and mqQueue and the connection then stay as they were.
+			// The pooled manager connection is handed back whether or not a queue was opened. A
+			// close failure is swallowed, and mqQueue and the connection then stay as they were.
 			if( mqQueue != null )
 			{
 				mqQueue.close( );
 				mqQueue = null;
+			}
+			if( mqManagerConn != null )
+			{
 				mqManagerConn.release( );
 			}
 		}

@@ -44,6 +44,7 @@ public class TCPIPCheckerService extends Service
 	public void start()
 	{
 		execute();
+		setStarted(true);
 	}
 
 	/**

@@ -1,0 +1,44 @@
+package demo;
+
+import com.welbera.cbif.etp.base.Context;
+import com.welbera.cbif.etp.base.IndexedCollection;
+import com.welbera.cbif.etp.base.KeyedCollection;
+import com.welbera.cbif.etp.base.TransactionStep;
+import com.welbera.cbif.util.ContextUtil;
+
+/**
+ * 示例应用的标签库步骤：按请求的rowCount生成机构表rows（code、name、level、type、amount、openDate）
+ * 与分页数据（每页10行），会话中没有权限表itemIDIcoll时放入本交易；应答页面为taglib/&lt;page&gt;.jsp。
+ */
+public class TaglibRowsStep extends TransactionStep {
+
+	private static final long serialVersionUID = 1L;
+
+	public int execute(Context ctx) throws Exception {
+		int count = Integer.parseInt((String) ctx.getValueAt("rowCount"));
+		IndexedCollection rows = (IndexedCollection) ctx.getElementAt("rows");
+		for (int i = 1; i <= count; i++) {
+			KeyedCollection row = new KeyedCollection("row");
+			row.addElement("code", "B00" + i);
+			row.addElement("name", "Branch <" + i + ">");
+			row.addElement("level", String.valueOf((i - 1) % 4 + 1));
+			row.addElement("type", String.valueOf((i - 1) % 2 + 1));
+			row.addElement("amount", String.valueOf(i * 1000.5));
+			row.addElement("openDate", "2024010" + i);
+			rows.addElement(row);
+		}
+		ctx.setValueAt("totalRows", String.valueOf(count));
+		ctx.setValueAt("totalPages", String.valueOf((count + 9) / 10));
+		Context session = ContextUtil.getContextByType(ctx, "session");
+		if (!session.containElement("itemIDIcoll")) {
+			IndexedCollection items = new IndexedCollection("itemIDIcoll");
+			KeyedCollection item = new KeyedCollection("item");
+			item.addElement("itemName", "taglibFlow");
+			items.addElement(item);
+			session.addElement(items);
+		}
+		String page = (String) ctx.getValueAt("page");
+		ctx.setValueAt("replyPage", "taglib/" + (page.matches("\\w+") ? page : "core") + ".jsp");
+		return 0;
+	}
+}

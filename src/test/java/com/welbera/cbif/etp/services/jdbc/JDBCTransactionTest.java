@@ -1,0 +1,57 @@
+package com.welbera.cbif.etp.services.jdbc;
+
+import static org.junit.Assert.assertEquals;
+
+import com.welbera.cbif.etp.base.Context;
+import com.welbera.cbif.etp.base.ETPConfigs;
+import com.welbera.cbif.etp.base.ETPObjectFactory;
+import com.welbera.cbif.etp.base.TransactionFlow;
+import com.welbera.cbif.util.DBConnPool.DBConnection;
+
+import java.io.File;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * JDBC事务：demoJdbcCommitFlow写入的行被提交，demoJdbcRollbackFlow写入的行被回滚，连接都归还连接池。
+ */
+public class JDBCTransactionTest {
+
+	@BeforeClass
+	public static void loadConfigs() throws Exception {
+		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
+	}
+
+	private static void run(String flowName, String rowId) throws Exception {
+		TransactionFlow flow = ETPObjectFactory.getETPObjectFactory().getTransactionFlow(flowName);
+		Context ctx = flow.getContext();
+		ctx.setValueAt("rowId", rowId);
+		flow.execute(ctx);
+		ctx.close();
+	}
+
+	private static int rows(String rowId) throws Exception {
+		DBConnection dbConn = ETPConfigs.getETPConfigs().getJDBCDBResourceService().getDBConnection("DemoJDBCResource");
+		try {
+			PreparedStatement ps = dbConn.getConnection().prepareStatement("select count(*) from demo_row where id = ?");
+			ps.setString(1, rowId);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			dbConn.release();
+		}
+	}
+
+	@Test
+	public void commitOnSuccessRollbackOnFailure() throws Exception {
+		String id = Long.toString(System.nanoTime());
+		run("demoJdbcCommitFlow", "c" + id);
+		run("demoJdbcRollbackFlow", "r" + id);
+		assertEquals(1, rows("c" + id));
+		assertEquals(0, rows("r" + id));
+	}
+}

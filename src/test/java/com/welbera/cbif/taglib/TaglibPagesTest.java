@@ -1,0 +1,18 @@
+package com.welbera.cbif.taglib;
+
+import com.welbera.cbif.test.WebAppServer;
+
+import org.junit.Test;
+
+public class TaglibPagesTest {
+
+	@Test
+	public void scratch() throws Exception {
+		String home = WebAppServer.request("POST", "/servlet/CBILogonRequestServlet", null, "userName=u1".getBytes("UTF-8")).text();
+		
+		String sid = home.replaceAll("(?s).*<span id=\"sessionId\">([^<]*)<.*", "$1");
+		String page = WebAppServer.request("POST", "/servlet/CBIRequestServlet", null,
+				("sessionId=" + sid + "&netType=1&transactionFlowName=taglibFlow&page=missing&rowCount=2").getBytes("UTF-8")).text();
+		System.out.println(page);
+	}
+}
