@@ -8,6 +8,7 @@
 <body>
 <h1>Home</h1>
 <p>sessionId: <span id="sessionId"><%=jspCtxSer.getSessionId()%></span></p>
+<p>netType: <span id="netType"><%=jspCtxSer.getElementAt("netType", true).getValue()%></span></p>
 <% if (greeting != null) { %><p>greeting: <span id="greeting"><%=greeting%></span></p><% } %>
 <%=jspCtxSer.getExceptionMessage()%>
 <form method="post" action="<%=base + jspCtxSer.getRequestServletUrl()%>">

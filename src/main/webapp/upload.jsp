@@ -6,6 +6,7 @@
 <head><title>Upload</title></head>
 <body>
 <h1>Upload</h1>
+<% if (jspCtxSer.getValue("greeting") != null) { %><p>greeting: <span id="greeting"><%=jspCtxSer.getValue("greeting")%></span></p><% } %>
 <% for (String f : new String[] { "file1", "file2" }) {
 	Object path = jspCtxSer.getValue(f);
 	if (path != null) { %>

@@ -6,8 +6,7 @@ import com.welbera.cbif.etp.services.transaction.JTATransaction;
 import com.welbera.cbif.etp.services.transaction.TransactionSynchronizer;
 
 /**
- * 示例JTA事务步骤：把当前线程JTA事务的状态（javax.transaction.Status，0为活动）写入resultXmlStr
- * （请求带xmlRequest=true时原样应答）。
+ * 示例JTA事务步骤：把当前线程JTA事务的状态（javax.transaction.Status，0为活动）写入greeting。
  */
 public class JtaStatusStep extends TransactionStep {
 
@@ -15,7 +14,7 @@ public class JtaStatusStep extends TransactionStep {
 
 	public int execute(Context ctx) throws Exception {
 		JTATransaction trx = (JTATransaction) TransactionSynchronizer.getTransaction();
-		ctx.setValueAt("resultXmlStr", "<jtaStatus>" + trx.getUserTransaction().getStatus() + "</jtaStatus>");
+		ctx.setValueAt("greeting", "JTA status " + trx.getUserTransaction().getStatus());
 		return 0;
 	}
 }

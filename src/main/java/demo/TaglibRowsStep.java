@@ -8,7 +8,8 @@ import com.welbera.cbif.util.ContextUtil;
 
 /**
  * 示例应用的标签库步骤：按请求的rowCount生成机构表rows（code、name、level、type、amount、openDate）
- * 与分页数据（每页10行），会话中没有权限表itemIDIcoll时放入本交易；应答页面为taglib/&lt;page&gt;.jsp。
+ * 与分页数据（每页10行），会话中放入示例令牌tokenBak（tk+行数）、没有权限表itemIDIcoll时放入本交易；
+ * 应答页面为taglib/&lt;page&gt;.jsp。
  */
 public class TaglibRowsStep extends TransactionStep {
 
@@ -19,17 +20,21 @@ public class TaglibRowsStep extends TransactionStep {
 		IndexedCollection rows = (IndexedCollection) ctx.getElementAt("rows");
 		for (int i = 1; i <= count; i++) {
 			KeyedCollection row = new KeyedCollection("row");
-			row.addElement("code", "B00" + i);
+			row.addElement("code", String.format("B%03d", i));
 			row.addElement("name", "Branch <" + i + ">");
 			row.addElement("level", String.valueOf((i - 1) % 4 + 1));
 			row.addElement("type", String.valueOf((i - 1) % 2 + 1));
 			row.addElement("amount", String.valueOf(i * 1000.5));
-			row.addElement("openDate", "2024010" + i);
+			row.addElement("openDate", String.format("2024-01-%02d 09:30:00", (i - 1) % 28 + 1));
 			rows.addElement(row);
 		}
 		ctx.setValueAt("totalRows", String.valueOf(count));
 		ctx.setValueAt("totalPages", String.valueOf((count + 9) / 10));
 		Context session = ContextUtil.getContextByType(ctx, "session");
+		if (session.containElement("tokenBak"))
+			session.setValueAt("tokenBak", "tk" + count);
+		else
+			session.addValueAt("tokenBak", "tk" + count);
 		if (!session.containElement("itemIDIcoll")) {
 			IndexedCollection items = new IndexedCollection("itemIDIcoll");
 			KeyedCollection item = new KeyedCollection("item");
@@ -38,7 +43,7 @@ public class TaglibRowsStep extends TransactionStep {
 			session.addElement(items);
 		}
 		String page = (String) ctx.getValueAt("page");
-		ctx.setValueAt("replyPage", "taglib/" + (page.matches("\\w+") ? page : "core") + ".jsp");
+		ctx.setValueAt("replyPage", "taglib/" + (page.matches("\\w+") ? page : "form") + ".jsp");
 		return 0;
 	}
 }

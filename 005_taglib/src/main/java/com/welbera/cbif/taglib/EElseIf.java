@@ -43,10 +43,10 @@ public class EElseIf extends ETPBaseTag {
 		this.ctxService = (ETPJspContextService) this.pageContext.findAttribute("jspCtxSer");
 		if (this.ctxService != null && this.ctxService.getTransFlowContext() != null) {
 			try {
-				// Reads the earlier result, then stores this test in its place, so a following
-				// else or elseif sees whether this branch matched.
+				// Reads the earlier result, then stores whether this or an earlier branch matched, so
+				// a following else or elseif sees it.
 				this.ifResult = (Boolean) this.ctxService.getTransFlowContext().getDataCollection().getValueAt("ifResult");
-				this.ctxService.getTransFlowContext().getDataCollection().setValueAt("ifResult", this.isTest());
+				this.ctxService.getTransFlowContext().getDataCollection().setValueAt("ifResult", this.ifResult || this.isTest());
 			} catch (Exception e) {
 				ETPConstance.sendMessageToMonitor(" ElseIf Tag Get If Result Exception>>", e);
 			}

@@ -19,8 +19,8 @@ import javax.servlet.jsp.JspException;
 public class EForm extends ETPBaseTag {
     /**
      * Writes a form whose action is the application path plus the servlet chosen by actionType.
-     * The form opens with hidden fields for sessionId, netType, transactionFlowName and
-     * nextTransitionName, plus the optional token field. The buffered body follows, then </form>.
+     * The form opens with hidden fields for sessionId, netType, transactionFlowName,
+     * nextTransitionName and stateName, plus the optional token field. The buffered body follows, then </form>.
      */
     private static final long serialVersionUID = 1L;
 
@@ -149,10 +149,9 @@ public class EForm extends ETPBaseTag {
                         htmlStr("onclick", this.onclick)).append(htmlStr("ondblclick", this.ondblclick)).append(htmlStr("onkeydown", this.onkeydown)).append(
                         htmlStr("onkeypress", this.onkeypress)).append(htmlStr("onkeyup", this.onkeyup)).append(htmlStr("onmousedown", this.onmousedown))
                 .append(htmlStr("onmousemove", this.onmousemove)).append(htmlStr("onmouseout", this.onmouseout)).append(
-                        htmlStr("onmouseover", this.onmouseover)).append(htmlStr("onmouseup", this.onmouseup)).append(htmlStr("onhelp", this.onhelp)).append(
-                        htmlStr("stateName", this.stateName)).append(">").append(htmlHiddenStr("sessionId", sessionId)).append(
+                        htmlStr("onmouseover", this.onmouseover)).append(htmlStr("onmouseup", this.onmouseup)).append(htmlStr("onhelp", this.onhelp)).append(">").append(htmlHiddenStr("sessionId", sessionId)).append(
                 htmlHiddenStr("netType", this.netType)).append(htmlHiddenStr("transactionFlowName", this.transactionFlowName)).append(
-                htmlHiddenStr("nextTransitionName", this.nextTransitionName)).append(tokenHtml);
+                htmlHiddenStr("nextTransitionName", this.nextTransitionName)).append(htmlHiddenStr("stateName", this.stateName)).append(tokenHtml);
         // Buffered so that doAfterBody can put the inner tags' output between the hidden fields
         // and </form>.
         return EVAL_BODY_BUFFERED;

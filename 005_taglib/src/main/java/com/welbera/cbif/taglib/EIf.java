@@ -15,32 +15,30 @@ public class EIf extends ETPBaseTag {
 	@Override
 	public int doStartTag() throws JspException {
 		buffer = new StringBuffer("");
-		if (!test) {
-			// 将判断结果放入对上下文中
-			ctxService = (ETPJspContextService) pageContext.findAttribute("jspCtxSer");
-			if (ctxService == null) {
-				ctxService = new ETPJspContextService();
-			}
-			try {
-				if (ctxService.getTransFlowContext() == null) {
-					Context transFlowcontext = new Context("ifElseContext");
-					ctxService.setTransFlowContext(transFlowcontext);
-				}
-				if (ctxService.getTransFlowContext().getDataCollection() == null) {
-					KeyedCollection kColl = new KeyedCollection("ifElseDataCollection");
-					ctxService.getTransFlowContext().setDataCollection(kColl);
-				}
-				try{
-					ctxService.getTransFlowContext().getDataCollection().addElement("ifResult", getTest());
-				}catch(Exception e){
-					ctxService.getTransFlowContext().getDataCollection().setValueAt("ifResult", getTest());
-				}
-				
-			} catch (Exception e) {
-			}
-			return SKIP_BODY;
+		// 将判断结果放入对上下文中
+		ctxService = (ETPJspContextService) pageContext.findAttribute("jspCtxSer");
+		if (ctxService == null) {
+			ctxService = new ETPJspContextService();
+			pageContext.setAttribute("jspCtxSer", ctxService);
 		}
-		return EVAL_BODY_BUFFERED;
+		try {
+			if (ctxService.getTransFlowContext() == null) {
+				Context transFlowcontext = new Context("ifElseContext");
+				ctxService.setTransFlowContext(transFlowcontext);
+			}
+			if (ctxService.getTransFlowContext().getDataCollection() == null) {
+				KeyedCollection kColl = new KeyedCollection("ifElseDataCollection");
+				ctxService.getTransFlowContext().setDataCollection(kColl);
+			}
+			try{
+				ctxService.getTransFlowContext().getDataCollection().addElement("ifResult", getTest());
+			}catch(Exception e){
+				ctxService.getTransFlowContext().getDataCollection().setValueAt("ifResult", getTest());
+			}
+			
+		} catch (Exception e) {
+		}
+		return test ? EVAL_BODY_BUFFERED : SKIP_BODY;
 	}
 	@Override
 	public int doAfterBody() throws JspException {

@@ -72,7 +72,7 @@ public class ESelectTag extends ETPBaseTag {
 
 	/* 结束标签标签 */
 	public int doEndTag() throws JspException {
-		if(StringUtil.isNullorEmpty(icollName) && icoll == null && StringUtil.isNullorEmpty(this.getBodyContent().getString())){
+		if(StringUtil.isNullorEmpty(icollName) && icoll == null && (bodyContent == null || StringUtil.isNullorEmpty(bodyContent.getString()))){
 			StringBuffer sb = new StringBuffer("");
 			sb.append("<span><font color=\"red\">please define the [icoll/icollName] correctly or define the options</font></span>");
 			try {

@@ -136,7 +136,7 @@ public class EUrl extends ETPBaseTag {
 			}
 		}
 		if (this.servletUrl) {
-			href += "?sessionId=" + (StringUtil.isNullorEmpty(sessionId) ? null : sessionId) + "&netType=" + this.netType + "&transactionFlowName=" + (StringUtil.isNullorEmpty(transactionFlowName) ? null : transactionFlowName) + "&token=" + (StringUtil.isNullorEmpty(context.getTokenHtmlHiddenField()) ? null : context.getTokenHtmlHiddenField());
+			href += "?sessionId=" + (StringUtil.isNullorEmpty(sessionId) ? null : sessionId) + "&netType=" + this.netType + "&transactionFlowName=" + (StringUtil.isNullorEmpty(transactionFlowName) ? null : transactionFlowName) + "&" + context.getTokenParam();
 			if (!StringUtil.isNullorEmpty(stateName))
 				href += "&stateName=" + (StringUtil.isNullorEmpty(stateName) ? null : stateName) + "";
 			if (!StringUtil.isNullorEmpty(nextTransitionName)) {

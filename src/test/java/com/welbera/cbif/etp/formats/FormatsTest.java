@@ -112,7 +112,7 @@ public class FormatsTest {
 	public void visa8583() throws Exception {
 		FormatElement f = fmt("visaFmt");
 		Object[][] inputs = { { "netCode", null, "memo", null }, { "netCode", "301", "memo", "第三位图" } };
-		int[] bitmapLen = { 8, 24 };
+		int[][] bitmapAndLength = { { 8, 105 }, { 24, 139 } };
 		for (int i = 0; i < inputs.length; i++) {
 			Context c = ctx("pan", "6222020200001234", "procCode", "000000", "amount", "1234", "termId", "T01",
 					"merchant", "上海商户", inputs[i][0], inputs[i][1], inputs[i][2], inputs[i][3]);
@@ -121,12 +121,12 @@ public class FormatsTest {
 			add.addElement("teller", "u1");
 			c.addElement(add);
 			byte[] msg = (byte[]) f.format(c);
-			assertEquals(0x70, msg[0] & 0x7F);
-			assertEquals(i == 0 ? 0 : 0x80, msg[0] & 0x80);
+			assertEquals(bitmapAndLength[i][1], msg.length);
+			assertEquals(i == 0 ? 0x70 : 0xF0, msg[0] & 0xFF);
+			assertEquals(0x0E, msg[bitmapAndLength[i][0] + 44]);
 			Context back = ctx();
 			back.addElement(new KeyedCollection("addData"));
 			f.unformat(msg, back);
-			assertEquals(bitmapLen[i], 8 + (msg[0] < 0 ? 8 : 0) + (msg[0] < 0 && msg[8] < 0 ? 8 : 0));
 			assertEquals("1234", back.getValueAt("amount"));
 			assertEquals("T01", back.getValueAt("termId"));
 			assertEquals("上海商户", back.getValueAt("merchant"));

@@ -110,7 +110,7 @@ public void setCompleteTime(String sessionId, String pageId) {
 	}
 	
 	// Only an in-progress entry gets a time, so the first completion time is kept.
-	if (1 == ((Long)requestMap.get(key)).longValue()) {
+	if (Long.valueOf(1).equals(requestMap.get(key))) {
 	requestMap.put(key, System.currentTimeMillis());
 	}
 }

@@ -107,7 +107,7 @@ public class CBIFileUploadChannelEntity extends HtmlChannelEntity {
 				// from it.
 				if (fileName != null) {
 					//上传文件名用服务器文件名代替
-					fld.setValue(saveDir + fSysName);
+					fld.setValue(saveDir + File.separator + fSysName);
 					channelRequestData.addElement(fld);
 				}
 			}

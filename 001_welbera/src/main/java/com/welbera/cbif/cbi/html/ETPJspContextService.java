@@ -467,7 +467,7 @@ public class ETPJspContextService {
 		// check if etpContext contains an etpException, if so, 'stack fold'for it
 		Exception etpException = (Exception) this.httpServletRequest.getAttribute("exception");
 		if (ETPException.class.isInstance(etpException)) {
-			new ETPException(ETPConstance.getExceptionStackMsg(etpException));
+			setEtpException((ETPException) etpException);
 		} else if (TransactionFailException.class.isInstance(etpException)) {
 			TransactionFailException tfe = new TransactionFailException("ETP_SYS_001", "", etpException.toString(), ETPConstance.getExceptionStackMsg(null));
 			if (getSessionContext().getValueAt("transException") == null) {
@@ -653,9 +653,9 @@ public class ETPJspContextService {
 		if (this.etpException != null){
 			String exCode = this.etpException.getCode();
 
-			if ("Aging".equals(exCode))
+			if ("Pending".equals(exCode))
 				msg = "You reSubmitted the request before the server finished processing your original request. The reSubmission(s) have been ignored, and the original results are shown below.";
-			else if ("Pending".equals(exCode))
+			else if ("Aging".equals(exCode))
 				msg = "You reSubmitted too soon after completion of your original request. The reSubmission(s) have been ignored, and the original results are shown below.";
 		}
 		if (msg == null) return "";
@@ -817,7 +817,7 @@ public class ETPJspContextService {
 		Context ctx = (isSession) ? getSessionContext() : getTransFlowContext();
 
 		try {
-			ctx.getElementAt(key);
+			return ctx.getElementAt(key);
 		} catch (Exception ex) {
 			this.setJspFormatError(ex, key, isSession);
 		}

@@ -494,10 +494,10 @@ public class HtmlChannelRequestHandler extends AbstractChannelRequestHandler {
             String pathInfo = request.getPathInfo();
             String filePath;
             String basePath = filePath = (String) ETPConfigs.getETPConfigs().getSettings().getValueAt("htmlClient.filePath");
-            // A path info of null or "/" keeps the configured base. For example, "web" with "/m"
-            // gives "web/m/".
+            // A path info of null or "/" keeps the configured base. For example, "/web/" with
+            // "/m" gives "/web/m/".
             if (pathInfo != null && pathInfo.length() > 1) {
-                basePath = filePath + pathInfo + "/";
+                basePath = filePath + pathInfo.substring(1) + "/";
             }
 
             this.addFieldToContext(sessContext, "jspBasePath", basePath);

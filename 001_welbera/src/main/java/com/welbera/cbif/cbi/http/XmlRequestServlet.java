@@ -113,7 +113,7 @@ public class XmlRequestServlet extends CBIRequestServlet {
 			// 如果formatElement为null
 			if (formatElement == null) {
 				// 从request中取得数据
-				KeyedCollection keyedCollection = parseRequestData(request);
+				KeyedCollection keyedCollection = parseXmlFields(logString);
 				for (int i = 0; i < keyedCollection.size(); i++) {
 					try {
 						DataElement dataElement = null;

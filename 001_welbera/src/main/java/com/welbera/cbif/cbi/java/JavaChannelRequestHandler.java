@@ -145,7 +145,7 @@ public class JavaChannelRequestHandler extends AbstractChannelRequestHandler {
 		if (!"null".equals(parentContextName)) {
 			Context parentContext = null;
 			try {
-				parentContext = parentContext.getContextByName(parentContextName);
+				parentContext = Context.getRoot().getContextByName(parentContextName);
 			} catch (Exception e) {
 
 			}
@@ -204,7 +204,7 @@ public class JavaChannelRequestHandler extends AbstractChannelRequestHandler {
 		if (!"null".equals(parentContextName)) {
 			Context parentContext = null;
 			try {
-				parentContext = parentContext.getContextByName(parentContextName);
+				parentContext = Context.getRoot().getContextByName(parentContextName);
 			} catch (Exception e) {
 
 			}
@@ -264,7 +264,6 @@ public class JavaChannelRequestHandler extends AbstractChannelRequestHandler {
 		}
 		finally{
 			cBIEntity.setChannelSession(null);
-			super.pruneCBISession(cBIEntity);
 		}
 
 	}

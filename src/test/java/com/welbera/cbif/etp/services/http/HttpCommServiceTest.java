@@ -23,7 +23,7 @@ import com.welbera.cbif.etp.base.Service;
 import com.welbera.cbif.test.WebAppServer;
 
 /**
- * HTTP通讯与数据同步：配置中的httpCommService、systemDataSynch发往运行中的Web应用（echoFlow，应答含"Hello "+name）。
+ * HTTP通讯与数据同步：配置中的httpCommService、systemDataSynch发往运行中的Web应用（greetFlow，应答含"Hello "+name）。
  */
 public class HttpCommServiceTest {
 
@@ -33,7 +33,8 @@ public class HttpCommServiceTest {
 
 	@BeforeClass
 	public static void load() throws Exception {
-		WebAppServer.start();
+		// 先编译应答页面，使之后的应答在读超时之内
+		WebAppServer.request("GET", "/servlet/CBINoSessionRequestServlet?transactionFlowName=greetFlow", null, null);
 		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
 		http = (HttpCommService) ETPObjectFactory.getETPObjectFactory().getService("httpCommService");
 		sync = (SystemDataSynchByHttpService) ETPObjectFactory.getETPObjectFactory().getService("systemDataSynch");
@@ -53,15 +54,15 @@ public class HttpCommServiceTest {
 
 	@Test
 	public void postsAndGetsToTheWebApp() throws Exception {
-		String post = http.sendAndWait("webAppPost", "transactionFlowName=echoFlow&name=Post");
+		String post = http.sendAndWait("webAppPost", "transactionFlowName=greetFlow&name=Post");
 		assertTrue(post, post.contains("Hello Post"));
-		String get = http.sendAndWait("webAppGet", "transactionFlowName=echoFlow&name=Get");
+		String get = http.sendAndWait("webAppGet", "transactionFlowName=greetFlow&name=Get");
 		assertTrue(get, get.contains("Hello Get"));
 		// URL taken from the data named by the resource: the shared resource keeps that name
 		KeyedCollection data = new KeyedCollection("data");
 		data.addElement(new DataField("targetURL", servlet));
 		for (String name : new String[] { "One", "Two" }) {
-			assertTrue(http.sendAndWait("webAppByData", "transactionFlowName=echoFlow&name=" + name, data).contains("Hello " + name));
+			assertTrue(http.sendAndWait("webAppByData", "transactionFlowName=greetFlow&name=" + name, data).contains("Hello " + name));
 		}
 	}
 
@@ -76,6 +77,7 @@ public class HttpCommServiceTest {
 				http.sendAndWait("webAppPost", "x=1");
 				fail();
 			} catch (ETPException expected) {
+				assertTrue(expected.getMessage(), expected.getMessage().contains(s == closed ? "refused" : "timed out"));
 			}
 		}
 		silent.close();
@@ -96,12 +98,12 @@ public class HttpCommServiceTest {
 
 	@Test
 	public void syncsDataDirectlyAndThroughAProxy() throws Exception {
-		Map<String, String> replies = sync.syncSystemData("A1", "transactionFlowName=echoFlow&name=Sync");
+		Map<String, String> replies = sync.syncSystemData("A1", "transactionFlowName=greetFlow&name=Sync");
 		assertTrue(replies.get(WebAppServer.url("/")).contains("Hello Sync"));
 		// the web app itself serves as the proxy: the reply is what came back, without padding
 		sync.setReqProxyIP("127.0.0.1");
 		sync.setReqProxyPort(WebAppServer.start());
-		String reply = sync.syncSystemData("A1", "transactionFlowName=echoFlow&name=Proxy").get(WebAppServer.url("/"));
+		String reply = sync.syncSystemData("A1", "transactionFlowName=greetFlow&name=Proxy").get(WebAppServer.url("/"));
 		sync.setReqProxyIP(null);
 		assertTrue(reply, reply.contains("Hello Proxy"));
 		assertEquals(-1, reply.indexOf('\0'));

@@ -90,10 +90,9 @@ public class CICSAccessService extends Service {
             try {
                 conn = pool.getCICSConnection(CICSResourceName);
                 // If the pool returns null, this throws and ends as a TransactionFailException.
-                // Only the status string changes here and no gateway is created. That is enough
-                // for CICSSendReceive's offline check to pass.
+                // A closed connection opens its gateway here.
                 if( conn.getCICSClosedStatusName().equals(conn.getStatus()) ) {
-                	conn.setStatus(conn.getCICSOpenedStatusName());
+                	conn.CICSOpen();
                 }
             }catch(Exception e){
             	// A null conn is passed on and ignored by the pool's release.

@@ -301,9 +301,9 @@ public class CICSConnection extends Service{
     		}else{
     			tmpByte = commAreaString.getBytes();
     		}
-    		// The comm area is sized exactly to the encoded message. An empty message gives a null
-    		// area, so the copy throws and the call fails.
-    		commArea = this.initCommArea(tmpByte.length);
+    		// The comm area takes commAreaLength bytes, or the encoded message if that is longer. An
+    		// empty message with no commAreaLength gives a null area, so the copy throws.
+    		commArea = this.initCommArea(Math.max(tmpByte.length, getCommAreaLength()));
         	System.arraycopy(tmpByte, 0, commArea, 0, tmpByte.length);
             // 1: synchronous ECI call
             request = new ECIRequest(1, 
@@ -339,8 +339,12 @@ public class CICSConnection extends Service{
             int inboundLength = request.getInboundDataLength();
             if(inboundLength > 0){
             	// The reply is read back from the same array that was sent, up to the inbound
-            	// length.
-            	message.setDataReceived(new String(commArea,0,inboundLength));
+            	// length, in the request's charset.
+            	if( null != getCharSet() && !"".equals(getCharSet())){
+            		message.setDataReceived(new String(commArea,0,inboundLength,getCharSet()));
+            	}else{
+            		message.setDataReceived(new String(commArea,0,inboundLength));
+            	}
             }
         } catch (Exception e) {
         	//如果为MBRC_SYSTEM_ERROR,则不必把连接状态恢复

@@ -26,6 +26,13 @@ public class HttpCommResource extends ETPObject {
 		this.name = p_name;
 	}
 
+	/** A copy of a resource for one request to the given URL. */
+	public HttpCommResource(String p_name, String p_reqMethod, String p_httpURLMsg) {
+		this.name = p_name;
+		this.reqMethod = p_reqMethod;
+		this.httpURLMsg = p_httpURLMsg;
+	}
+
 	public void addElement(ETPObject p_element) throws ETPException {
 
 	}

@@ -168,8 +168,7 @@ public class HttpCommService extends Service{
 			//从InputStream中读出相应的消息
 			in = new BufferedReader(new InputStreamReader(inStream));
 			char[] tmp = new char[2048];
-			in.read(tmp);
-			return new String(tmp);
+			return new String(tmp, 0, in.read(tmp));
 		} catch (Exception e) {
 			// Every failure, including connect errors, surfaces as TransactionFailException
 			// HttpCommService003.
@@ -232,9 +231,9 @@ public class HttpCommService extends Service{
 		return sendAndWait(resource,message,dataColl);
 	}
 	/**
-	 * The resource URL is replaced by the value stored in dataColl under the name currently held
-	 * in httpURLMsg. With no dataColl or no such value the URL becomes "", which checkNullResource
-	 * rejects. The change stays on the shared resource object for later calls.
+	 * The request goes to the value stored in dataColl under the name held in the resource's
+	 * httpURLMsg. With no dataColl or no such value the URL becomes "", which checkNullResource
+	 * rejects. The shared resource itself is not changed.
 	 */
 	public String sendAndWait(HttpCommResource resource,String message,ETPObject dataColl) throws ETPException{
 		if(resource == null){
@@ -245,8 +244,7 @@ public class HttpCommService extends Service{
 			}
 		}
 		String urlStr = getURLFromData(dataColl,resource.getHttpURLMsg());
-		resource.setHttpURLMsg(urlStr);
-		return sendAndWait(resource,message);
+		return sendAndWait(new HttpCommResource(resource.getName(),resource.getReqMethod(),urlStr),message);
 	}
 	public String sendAndWait(String resourceName,String message) throws ETPException{
 		HttpCommResource resource = getResource(resourceName);
@@ -283,12 +281,12 @@ public class HttpCommService extends Service{
 		int contentLength = message.getBytes().length;
 		try {
 			//设置连接头参数
-			httpConn = setHeadParams(resource,httpConn,contentLength);
+			httpConn = setHeadParams(resource,urlStr,contentLength);
 			//连接接收方
 			httpConn.connect();
 			//向接收方发送消息
-			outStream = httpConn.getOutputStream();
 			if(message!=""){
+				outStream = httpConn.getOutputStream();
 				outStream.write(message.getBytes());
 			}
 			//接收响应的消息
@@ -337,13 +335,12 @@ public class HttpCommService extends Service{
 	}
 
 	/**
-	 * The httpConn argument is never read. A new connection is always opened from the resource
-	 * URL.
+	 * Opens a new connection to urlStr (the resource URL, with a GET's query appended).
 	 */
-	public HttpURLConnection setHeadParams(HttpCommResource resource,HttpURLConnection httpConn,int contentLength) throws ETPException{
+	public HttpURLConnection setHeadParams(HttpCommResource resource,String urlStr,int contentLength) throws ETPException{
 		try {
-			URL url = new URL(resource.getHttpURLMsg());
-			httpConn = (HttpURLConnection)url.openConnection();
+			URL url = new URL(urlStr);
+			HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
 			// 设置连接超时时间
 			httpConn.setConnectTimeout(this.connTimeOut);
 			// 设置访问超时时间

@@ -179,7 +179,9 @@ public class ReceiveMessage implements Runnable{
 			if(!readOK){
 				// The read loop checks this flag only after its current read returns.
 				isStop = true;
-				this.readThread.notify();
+				synchronized(this.readThread){
+					this.readThread.notify();
+				}
 			}
 		}
 	}

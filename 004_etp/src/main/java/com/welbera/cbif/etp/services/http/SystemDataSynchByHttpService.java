@@ -54,7 +54,7 @@ public class SystemDataSynchByHttpService extends HttpCommService{
         httpURI = getNodeAttributeValue(anode, "httpURI");
         httpURL = getNodeAttributeValue(anode, "httpURL");
         // An absent or empty httpURL falls back to the default no-session request servlet path.
-        // httpURI gets no such default.
+        // A missing httpURI adds nothing to the URL.
         if(null == httpURL || "".equals(httpURL)){
             httpURL = "servlet/com.welbera.cbif.cbi.http.CBINoSessionRequestServlet";
         }
@@ -121,17 +121,16 @@ public class SystemDataSynchByHttpService extends HttpCommService{
      */
     private String httpCommunicate(HttpCommResource resource, String datas) throws TransactionFailException, ETPException {
         // 组装正式的请求路径，即：在应用服务请求报文的主目录后面增加的目录+再后面的目录包名与servlet名
-        String requestURL = resource.getHttpURLMsg() + httpURI + httpURL;
+        String requestURL = resource.getHttpURLMsg() + (httpURI == null ? "" : httpURI) + httpURL;
         // 返回同步后的结果
         String responseMsg = null;
         // 如果设置了request的proxyIP，则使用代理模式发送报文
-        if (!"".equals(reqProxyIP)) {
-            // Only the proxy path uses the assembled URL. For example, URL message "A/" with
-            // httpURI "B/" gives "A/B/" followed by httpURL.
+        if (reqProxyIP != null && !"".equals(reqProxyIP)) {
+            // Both paths use the assembled URL. For example, URL message "A/" with httpURI "B/"
+            // gives "A/B/" followed by httpURL.
             responseMsg = commProxy(requestURL, resource.getReqMethod(), datas);
         } else {
-            // The direct path passes the resource itself, not requestURL.
-            responseMsg = sendAndWait(resource, datas);
+            responseMsg = sendAndWait(new HttpCommResource(resource.getName(), resource.getReqMethod(), requestURL), datas);
         }
         return responseMsg;
     }

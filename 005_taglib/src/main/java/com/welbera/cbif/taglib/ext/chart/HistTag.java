@@ -100,7 +100,7 @@ public class HistTag extends SimpleInputBaseTag {
 	/**
 	 * Writes one column series for each of y1 to y(series-1). y0 is skipped because it is the x
 	 * axis (xField 'y0'). title needs at least series entries. The last comma is cut after the
-	 * loop, so at least one series must have been appended.
+	 * loop; with no series the list stays empty.
 	 */
 	private void buildSeries(FormatCode code) {
 		StringBuffer sb = new StringBuffer(1000);
@@ -115,7 +115,7 @@ public class HistTag extends SimpleInputBaseTag {
 				sb.append("                    },");
 			}
 		}
-		sb.delete(sb.length() - 1, sb.length());
+		sb.setLength(Math.max(sb.length() - 1, 0));
 		code.add(sb.toString());
 		code.add("                  ]");
 	}
@@ -160,7 +160,7 @@ public class HistTag extends SimpleInputBaseTag {
 
 	@Override
 	public int doEndTag() throws JspException {
-		super.doEndTag();
+		initTransCtx();
 		initContext();
 		FormatCode code = new FormatCode();
 		code.add("Ext.chart.Chart.CHART_URL = jsPath + '/ext3/upload/chart/charts.swf'");
@@ -202,7 +202,7 @@ public class HistTag extends SimpleInputBaseTag {
 								if (j == 0) {
 									// Field 0 is the quoted x-axis category and the rest are
 									// numbers. The last field closes the record with "},".
-									datas.append(" y").append(j).append(":'").append(jsString(kc.getValueAt(value[j]))).append("'");
+									datas.append(" y").append(j).append(":'").append(jsString(kc.getValueAt(value[j]))).append(ct.series == 1 ? "'}," : "'");
 								} else if (j >= 0 && j < (ct.series - 1)) {
 									datas.append(",y").append(j).append(":").append(jsNumber(kc.getValueAt(value[j])));
 								} else if (j == (ct.series - 1)) {
@@ -213,7 +213,7 @@ public class HistTag extends SimpleInputBaseTag {
 							continue;
 						}
 					}
-					datas.delete(datas.length() - 1, datas.length());
+					datas.setLength(Math.max(datas.length() - 1, 0));
 					store.add("             fields:[" + name.toString() + "],");
 					store.add("             data:  [" + datas.toString() + "]");
 					store.add("          }),");

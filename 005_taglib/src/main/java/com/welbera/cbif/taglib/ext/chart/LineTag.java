@@ -100,8 +100,8 @@ public class LineTag extends SimpleInputBaseTag {
 
 	/**
 	 * Adds one line series for each of y1 to y(series-1), labelled by title[i]. y0 is excluded
-	 * because it is the x axis. The trailing comma is cut after the loop, so at least one series
-	 * must have been appended. title needs at least series entries.
+	 * because it is the x axis. The trailing comma is cut after the loop; with no series the list
+	 * stays empty. title needs at least series entries.
 	 */
 	private void buildSeries(FormatCode code) {
 		StringBuffer sb = new StringBuffer(1000);
@@ -115,7 +115,7 @@ public class LineTag extends SimpleInputBaseTag {
 				sb.append("                    },");
 			}
 		}
-		sb.delete(sb.length() - 1, sb.length());
+		sb.setLength(Math.max(sb.length() - 1, 0));
 		code.add(sb.toString());
 		code.add("                  ]");
 	}
@@ -159,7 +159,7 @@ public class LineTag extends SimpleInputBaseTag {
 
 	@Override
 	public int doEndTag() throws JspException {
-		super.doEndTag();
+		initTransCtx();
 		initContext();
 		FormatCode code = new FormatCode();
 		code.add("Ext.chart.Chart.CHART_URL = jsPath + '/ext3/upload/chart/charts.swf'");
@@ -219,7 +219,7 @@ public class LineTag extends SimpleInputBaseTag {
 							continue;
 						}
 					}
-					datas.delete(datas.length() - 1, datas.length());
+					datas.setLength(Math.max(datas.length() - 1, 0));
 					store.add("             fields:[" + name.toString() + "],");
 					store.add("             data:  [" + datas.toString() + "]");
 					store.add("          }),");

@@ -130,7 +130,7 @@ public class PieTag extends SimpleInputBaseTag{
 	
 	@Override
 	public int doEndTag() throws JspException {
-		super.doEndTag();
+		initTransCtx();
 		this.initContext();
 		FormatCode js = new FormatCode();
 		js.add("Ext.chart.Chart.CHART_URL = jsPath + '/ext3/upload/chart/charts.swf'");

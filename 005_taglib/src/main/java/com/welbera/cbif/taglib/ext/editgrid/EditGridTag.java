@@ -74,7 +74,7 @@ public class EditGridTag extends SimpleGridBaseTag
 			{		
 				// The row-number column comes first, so every data column's index in the column
 				// model is its list index + 1. setEditable below and startEditing in the
-				// validation script both rely on this offset.
+				// validation script add this offset only when the column is shown.
 				columnsCode.append("new " + this.getId() + "_xg.RowNumberer()" + ",");
 			}
 			
@@ -423,7 +423,7 @@ public class EditGridTag extends SimpleGridBaseTag
 			{
 				EditColumnEntity entity = (EditColumnEntity) listColumn.get(i);
 				if(entity.getEdit() == false)
-					tpl.add("?_cm.setEditable("+(i+1)+",false);",this.getId());
+					tpl.add("?_cm.setEditable("+(i + (this.getNumber() ? 1 : 0))+",false);",this.getId());
 			}
 		}
 		
@@ -517,7 +517,7 @@ public class EditGridTag extends SimpleGridBaseTag
 					// editor, and validation stops with false.
 					script.add("if (record.get('?').length <= 0) {",entity.getName());
 					//  对应于startEditing(rowIndex, colIndex)中colIndex的计算方式,是从0开始，包含新增的第一列后，colIndex值应该+1
-					script.add("   ?.startEditing(i, "+i+"+1);",this.getId());
+					script.add("   ?.startEditing(i, "+(i + (this.getNumber() ? 1 : 0))+");",this.getId());
 					script.add("   return false;");
 					script.add("}");
 				}

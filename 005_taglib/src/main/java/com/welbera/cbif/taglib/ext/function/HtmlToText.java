@@ -28,7 +28,7 @@ public class HtmlToText extends SimpleInputBaseTag {
     }
 
     public int doEndTag() throws JspException {
-        super.doEndTag();
+        initTransCtx();
         // 初始化上下文数据，准备开始解析标签
         initContextData();
         if (StringUtil.isNullorEmpty(String.valueOf(this.getLength()))) {

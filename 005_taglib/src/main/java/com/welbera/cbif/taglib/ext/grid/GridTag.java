@@ -145,10 +145,10 @@ public class GridTag extends SimpleGridBaseTag {
 						 data.append("    [");
 						 for (int j = 0; j < array.size(); j++) {
 							ColumnEntity column = (ColumnEntity) array.get(j);
-							// With no type the value is escaped and quoted. float and int are
+							// With no type or string the value is escaped and quoted. float and int are
 							// written unquoted. For date and datetime, " CST " is replaced by one
 							// space before quoting. Any other type adds no cell for that column.
-							if(BeanUnit.isEmpty(column.getType())) {
+							if(BeanUnit.isEmpty(column.getType()) || column.getType().equalsIgnoreCase("string")) {
 								data.append("'");
 								data.append(escapeJs(String.valueOf(kcoll.getValueAt(column.getName()))));
 								data.append("',");
@@ -173,7 +173,7 @@ public class GridTag extends SimpleGridBaseTag {
 						 data.append("   [");
 						 for (int j = 0; j < array.size(); j++) {
 							ColumnEntity column = (ColumnEntity) array.get(j);
-							if(BeanUnit.isEmpty(column.getType())) {
+							if(BeanUnit.isEmpty(column.getType()) || column.getType().equalsIgnoreCase("string")) {
 								data.append("'");
 								data.append(getPropertyValue(ser, column.getName()));
 								data.append("',");
