@@ -11,11 +11,6 @@
 <body>
 <ext:form id="f3" name="f3" transactionFlowName="taglibFlow">
 <input type="hidden" name="page" value="extgrid">
-<ext:grid id="branches" icollName="rows" height="200px">
-	<ext:column name="code" desc="Code" type="string"/>
-	<ext:column name="name" desc="Name"/>
-	<ext:column name="amount" desc="Amount" type="float" summary="sum"/>
-</ext:grid>
 <ext:editGrid id="amounts" list="<%=amounts%>" height="200px">
 	<ext:editColumn name="key" desc="Code" edit="false" xtype="edit"/>
 	<ext:editColumn name="value" desc="Amount" type="float" xtype="number" blank="false"/>
@@ -24,5 +19,10 @@
 <ext:line id="line" icollName="rows" fieldNames="code,amount" fieldNamesDesc="Code,Amount"/>
 <ext:hist id="hist" icollName="rows" fieldNames="amount" fieldNamesDesc="Amount"/>
 </ext:form>
+<ext:grid id="branches" icollName="rows" height="200px">
+	<ext:column name="code" desc="Code" type="string"/>
+	<ext:column name="name" desc="Name"/>
+	<ext:column name="amount" desc="Amount" type="float" summary="sum"/>
+</ext:grid>
 </body>
 </ext:html>

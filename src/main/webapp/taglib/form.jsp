@@ -1,5 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
 <%@ taglib uri="/etp-tags" prefix="e"%>
+<jsp:useBean id="jspCtxSer" class="com.welbera.cbif.cbi.html.ETPJspContextService" scope="page"/>
+<% jspCtxSer.initialize(request, response); %>
 <html>
 <head><title>Tags: form, url, hidden, textInput, select, img</title></head>
 <body>
@@ -12,5 +14,7 @@ Level: <e:select selectName="level" icollName="rows" valueFields="level" display
 </e:form>
 <e:url id="again" transactionFlowName="taglibFlow">again</e:url>
 <e:img/>
+<%=jspCtxSer.getFormHtml(jspCtxSer.getAppFullWebPath() + jspCtxSer.getRequestServletUrl() + "?transactionFlowName=taglibFlow&page=table", "tableForm")%>
+<a href="javascript:document.tableForm.submit()">table</a>
 </body>
 </html>

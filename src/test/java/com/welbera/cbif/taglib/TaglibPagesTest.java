@@ -1,20 +1,112 @@
 package com.welbera.cbif.taglib;
 
-import com.welbera.cbif.test.WebAppServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.welbera.cbif.cbi.html.BrowserChannelTest;
+
+/**
+ * The tag pages (src/main/webapp/taglib) as reply pages of taglibFlow after log-on, each tag group
+ * on two flow results; the HTML the tags write is compared piece by piece.
+ */
 public class TaglibPagesTest {
 
+	static String sessionId;
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		sessionId = BrowserChannelTest.sessionId(BrowserChannelTest.logOnPage(null));
+	}
+
+	static String page(String page, int rows) throws Exception {
+		return BrowserChannelTest.post("/servlet/CBIRequestServlet", "transactionFlowName=taglibFlow&sessionId=" + sessionId
+				+ "&page=" + page + "&rowCount=" + rows, null, null);
+	}
+
+	static void has(String page, String... parts) {
+		for (String part : parts)
+			assertTrue(part + " in\n" + page, page.contains(part));
+	}
+
+	static int count(String page, String part) {
+		return page.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
 	@Test
-	public void scratch() throws Exception {
-		String home = WebAppServer.request("POST", "/servlet/CBILogonRequestServlet", null, "userName=u1".getBytes("UTF-8")).text();
-		System.out.println(home);
-		String sid = home.replaceAll("(?s).*<span id=\"sessionId\">([^<]*)<.*", "$1");
-		for (String p : System.getProperty("pages").split(",")) {
-			String page = WebAppServer.request("POST", "/servlet/CBIRequestServlet", null,
-				("sessionId=" + sid + "&netType=1&transactionFlowName=taglibFlow&" + p).getBytes("UTF-8")).text();
-			System.out.println("=====" + p + "\n" + page);
-		}
+	public void formUrlHiddenTextInputSelect() throws Exception {
+		String p = page("form", 2);
+		has(p, "method=\"post\"   >\n<input type=\"hidden\" name=\"sessionId\"  value=\"" + sessionId + "\">",
+				"<input type=\"hidden\" name=\"stateName\"  value=\"s1\">\n\n<input type=\"hidden\" name=\"token\" value=\"tk2\">",
+				"<input type=\"hidden\" name=\"rowCount\" value=\"2\" />",
+				"<input name=\"title\" type=\"text\" value=\"Monthly report\" size=\"20\"/> <span><font color=\"red\">*</font></span>",
+				"<option value=\"B002/2\" selected>B002-Branch &lt;2&gt;</option><option value=\"\">--</option></select>",
+				"<select name=\"level\"  size=\"1\"><option value=\"1\">1</option><option value=\"2\">2</option></select>",
+				"&transactionFlowName=taglibFlow&token=tk2\"   >again</a>",
+				"<input type=\"hidden\" name=\"sessionId\" value=\"" + sessionId + "\">\n<input type=\"hidden\" name=\"netType\"");
+		p = page("form", 5);
+		has(p, "<option value=\"5\">5</option></select>", "&token=tk5\"");
+		assertFalse(p, p.contains("stateName=\"s1\""));
+	}
+
+	@Test
+	public void tableAndPaginate() throws Exception {
+		String p = page("table", 2);
+		has(p, "<td   >B001</td><td   >Branch &lt;1&gt;</td><td   >总行</td><td   >管理机构</td><td   >1,000.50</td><td   >01.01.2024</td>",
+				"<th onclick=\"sortAble('branches',4,'float');bindEvent('branches')\"", "window.onload=move;",
+				"<input name='totalRows' type='hidden' value='2'/>", "第 1/1 页&nbsp; 合计 2 条记录");
+		assertEquals(2, count(p, "<tr class=\"trCss\""));
+		p = page("table", 5);
+		has(p, "<td   >B005</td>", "合计 5 条记录");
+		assertEquals(5, count(p, "<tr class=\"trCss\""));
+	}
+
+	@Test
+	public void ifElseForEachAndTextTags() throws Exception {
+		String p = page("logic", 2);
+		has(p, "<p>示例>标签库</p>", "<p>Size: small</p>", "<p>Paging: </p>", "<p>Rows: several</p>",
+				"<ul><li>B001 Branch &lt;1&gt;</li><li>B002 Branch &lt;2&gt;</li></ul>",
+				"<p>Monthly report, 31.01.2024 10:20, 合计 2</p>",
+				"<input type=\"button\" value=\"Rows\"/>\n<input type=\"button\" value=\"Other\" disabled=\"true\" />");
+		p = page("logic", 5);
+		has(p, "<p>Size: large</p>", "<p>Rows: several</p>", "<li>B005 Branch &lt;5&gt;</li></ul>");
+		has(page("logic", 1), "<p>Rows: one</p>");
+	}
+
+	@Test
+	public void extFormInputsButtons() throws Exception {
+		String p = page("ext", 2);
+		has(p, "<script type=\"text/javascript\" src=\"/./ext3/js/ext-all.js\"></script>",
+				"onsubmit=\"javascript:return f2_submit();\" >\n<input type=\"hidden\" name=\"sessionId\"  value=\"" + sessionId,
+				"Title: <SPAN ID = 'HTML_title' CLASS=\"x-form-field-wrap \"></SPAN>", "Note: Branchreport...",
+				"EXT_branch.isValid())) {", "value: 'Monthly report'", "value: '2', ",
+				"['B001','B001/Branch \\u003C1\\u003E'],['B002','B002/Branch \\u003C2\\u003E']",
+				"handler: function() {document.f2.page.value='table';}", "Epoch year: 1970, 2024-01-31",
+				"</body>\n\n\n\n\n\n<script>\nvar EXT_title;");
+		assertFalse(p, p.contains("EXT_note"));
+		has(page("ext", 5), "value: '5', ", "['B005','B005/Branch \\u003C5\\u003E']");
+	}
+
+	@Test
+	public void extGridEditGridCharts() throws Exception {
+		String p = page("extgrid", 2);
+		has(p, "    ['B001','Branch \\x3c1\\x3e',1000.5],\n    ['B002','Branch \\x3c2\\x3e',2001.0]\n];",
+				"amounts_cm.setEditable(0,false);", "amounts.startEditing(i, 1);",
+				"if (amounts_isValid()) {", "data:   [{caption:'B001',total:1000.5},{caption:'B002',total:2001.0}]",
+				"data:  [{ y0:'B001',y1:1000.5},{ y0:'B002',y1:2001.0}]", "data:  [{ y0:'1000.5'},{ y0:'2001.0'}]",
+				"yField: 'y1',\n                      displayName: 'Amount'");
+		assertFalse(p, p.contains("EXT_pie.isValid"));
+		p = page("extgrid", 0);
+		has(p, "Ext.grid.dummyData =[ \n\n];", "fields:['y0','y1'],\n             data:  []");
+	}
+
+	@Test
+	public void requiredAttributeLeftOut() throws Exception {
+		String p = page("missing", 2);
+		has(p, "<span><font color=\"red\">please define the [icoll/icollName] correctly or define the options</font></span>");
+		assertFalse(p, p.contains("not shown"));
 	}
 }

@@ -71,6 +71,7 @@ public class FileAndCaptchaTest {
 	public void postOverMaxPostSizeIsRefused() throws Exception {
 		String page = upload(BrowserChannelTest.sessionId(BrowserChannelTest.logOnPage(null)), new byte[1100000]);
 		assertFalse(page, page.contains("CBIFileDownloadServlet?fileName="));
+		assertTrue(page, page.contains("上传文件出现错误"));
 	}
 
 	@Test

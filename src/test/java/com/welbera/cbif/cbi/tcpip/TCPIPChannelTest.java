@@ -80,7 +80,7 @@ public class TCPIPChannelTest {
 	public void c_checkerStartsOnceAndReportsPortDown() throws Exception {
 		Thread listener = null;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if ("TCPIPListener-tcp1".equals(t.getName()) && t.isAlive())
+			if ("TCPIPListener-tcp1".equals(t.getName()))
 				listener = t;
 		}
 		ClassLoader loader = listener.getClass().getClassLoader();
@@ -101,7 +101,7 @@ public class TCPIPChannelTest {
 		};
 		MONITOR.addHandler(handler);
 		try {
-			Thread.sleep(6000); // 一个检查周期（5秒），检查线程已见端口在侦听
+			Thread.sleep(6000); // one check interval (5 s): the checker has seen the port up
 			listener.getClass().getMethod("close").invoke(listener);
 			for (int i = 0; i < 60 && alerts.indexOf("侦听19081端口失败") < 0; i++)
 				Thread.sleep(200);

@@ -1052,7 +1052,7 @@ public class ETPJspContextService {
 			strbuf.append(escapeHtmlAttr(value));
 			strbuf.append("\">\n");
 			if(name!=null && name.trim().equals("transactionFlowName")){
-				this.getRequiredHtmlHiddenFields("", value);
+				strbuf.append(this.getRequiredHtmlHiddenFields("", value));
 			}
 		}
 		strbuf = strbuf.append("</form>\n");

@@ -67,6 +67,12 @@ public class CBIFileUploadServlet extends CBIRequestServlet {
 		}catch(Exception e){
 			throw new CBIFileUploadException("初始化参数设置有误："+e.getMessage());
 		}
-		return new CBIFileUploadChannelEntity(request, response, this, trxType);
+		try{
+			return new CBIFileUploadChannelEntity(request, response, this, trxType);
+		}catch(CBIFileUploadException e){
+			//上传失败（如超过maxPostSize）时没有上传通道的Entity，由HTML通道的Entity应答错误
+			handleException(super.createCBIEntity(request, response, trxType), e);
+			throw e;
+		}
 	}
 }

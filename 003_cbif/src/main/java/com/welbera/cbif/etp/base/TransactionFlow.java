@@ -389,6 +389,8 @@ public class TransactionFlow
       try
       {
         execute(context, getTransactionSteps(), getTransactionStepNames());
+        // SubTransactionStep reads the result of the flow's last step here.
+        setValueAt(context, TRANSFLOW_EXECUTE_RESULT, context.getValueAt("lastTransStepResult"));
 
         try
         {

@@ -41,7 +41,8 @@ public class StringValidator extends ETPTypeDataValidator {
                         + "] cannot be shorter than a minimum length[" + minLength
                         + "] in DataElement " + name);
                 }
-            } else if (maxLength != null) {
+            }
+            if (maxLength != null) {
                 int len;
                 len = src.length();
 

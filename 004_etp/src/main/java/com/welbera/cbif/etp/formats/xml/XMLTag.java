@@ -63,7 +63,7 @@ public abstract class XMLTag extends KeyedCollectionFormat {
 	public String getXmlStartTag() {
 		StringBuffer tmpStr = new StringBuffer("<").append(getXmlTagName());
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			tmpStr.append(" ").append(e.getKey()).append("=\"").append(escape(e.getValue())).append("\"");
+			tmpStr.append(GeneralUtil.getAttrStr(e.getKey(), e.getValue()));
 		}
 		return tmpStr.append(">").toString();
 	}
@@ -133,7 +133,7 @@ public abstract class XMLTag extends KeyedCollectionFormat {
 	}
 
 	protected static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public String getExtenedAttributeStr() {

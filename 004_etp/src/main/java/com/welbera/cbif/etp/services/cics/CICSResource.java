@@ -324,7 +324,7 @@ public class CICSResource extends Service implements Runnable {
 		}
 		result.append("<" + getTagName());
 		if (getName() != null && !"".equals(getName())) {
-			result.append("id" + "=\"" + getName() + "\"");
+			result.append(" id" + "=\"" + getName() + "\"");
 		}
 		result.append(" ");
 		result.append("size" + "=\"" + getSize() + "\"");

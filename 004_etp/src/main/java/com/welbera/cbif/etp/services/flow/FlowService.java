@@ -35,7 +35,7 @@ public class FlowService extends Service {
 	}
 
 	public String getExtenedAttributeStr() {
-		StringBuffer sb = new StringBuffer("");
+		StringBuffer sb = new StringBuffer(" ");
 		sb.append("engineHostName");
 		sb.append("=\"");
 		sb.append(this.engineHostName);

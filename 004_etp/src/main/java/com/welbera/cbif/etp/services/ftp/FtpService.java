@@ -207,11 +207,11 @@ public class FtpService extends Service
 	}
 
 	/**
-	 * ftpServer, userName and password are written as name="value" pairs, each followed by a
-	 * space.
+	 * ftpServer, userName and password are written after a space as name="value" pairs, each
+	 * followed by a space.
 	 */
 	public String getExtenedAttributeStr() {
-		StringBuffer sb = new StringBuffer("");
+		StringBuffer sb = new StringBuffer(" ");
 		sb.append("ftpServer");
 		sb.append("=\"");
 		sb.append(this.ftpServer);

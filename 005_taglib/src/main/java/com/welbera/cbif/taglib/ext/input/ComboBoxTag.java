@@ -104,7 +104,7 @@ public class ComboBoxTag extends SimpleInputBaseTag {
      * Returns the body of the store's data array, made of rows like ['01','Cash'] and wrapped in
      * newlines. With neither source, or no rows, the array is empty.
      */
-    private String buildOptions() { System.err.println("DBG icoll=" + getIcoll() + " h=" + getHiddenDataName() + " d=" + getDisplayDataNames() + " list=" + getList());
+    private String buildOptions() {
         if (getList() == null && getIcoll() == null) {
             return "";
         }
