@@ -54,6 +54,13 @@ public class WebAppServer {
 		return port;
 	}
 
+	/** Stops and starts the web app context (the server and its port stay). */
+	public static void restart() throws Exception {
+		start();
+		server.getHandler().stop();
+		server.getHandler().start();
+	}
+
 	public static String url(String path) throws Exception {
 		return "http://127.0.0.1:" + start() + path;
 	}

@@ -14,7 +14,7 @@ public class ScratchSMTest {
 		set(ctx, "nextTransitionName", event);
 		if (state != null) set(ctx, "stateName", state);
 		if (name != null) ctx.setValueAt("name", name);
-		try { sm.execute(ctx); } catch (Exception e) { System.out.println("SCRATCH EXC " + e); }
+		try { sm.execute(ctx); } catch (Exception e) { System.out.println("SCRATCH EXC " + e.getClass().getName() + ((ETPException) e).getCode() + e.getMessage()); }
 		System.out.println("SCRATCH " + event + " -> state=" + ctx.getValueAt("stateName") + " greeting=" + ctx.getValueAt("greeting")
 			+ " stored=" + StateMachineManager.getInstance().loadStateMachineInfo(sid, "greetSM"));
 		return ctx;

@@ -57,5 +57,16 @@ public abstract class ETPAdvice extends ETPObject implements Advice {
 	public ArrayList<String> getTransactionStepNames() {
 		return transStepNames;
 	}
+
+	/**
+	 * The steps in the order they were added, one level deeper than the advice.
+	 */
+	public String getChildElementStr() {
+		StringBuffer sb = new StringBuffer();
+		for (String stepName : transStepNames) {
+			sb.append(transSteps.get(stepName).toString(2));
+		}
+		return sb.toString();
+	}
 	
 }

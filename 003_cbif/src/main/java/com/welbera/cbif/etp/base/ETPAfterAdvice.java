@@ -19,12 +19,4 @@ public class ETPAfterAdvice extends ETPAdvice implements AfterAdvice {
 	public ArrayList<String> getAfterTransStepNames() {
 		return getTransactionStepNames();
 	}
-
-	public String getChildElementStr() {
-		StringBuffer sb = new StringBuffer();
-		for (String stepName : getTransactionStepNames()) {
-			sb.append(getTransactionSteps().get(stepName).toString(2));
-		}
-		return sb.toString();
-	}
 }

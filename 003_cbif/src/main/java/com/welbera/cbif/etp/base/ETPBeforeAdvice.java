@@ -19,12 +19,4 @@ public class ETPBeforeAdvice extends ETPAdvice implements BeforeAdvice {
 	public ArrayList<String> getBeforeTransStepNames() {
 		return getTransactionStepNames();
 	}
-
-	public String getChildElementStr() {
-		StringBuffer sb = new StringBuffer();
-		for (String stepName : getTransactionStepNames()) {
-			sb.append(getTransactionSteps().get(stepName).toString(2));
-		}
-		return sb.toString();
-	}
 }

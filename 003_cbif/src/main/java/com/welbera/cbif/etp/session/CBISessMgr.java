@@ -223,8 +223,8 @@ public class CBISessMgr {
 			for (int i = 0; i < smInfosClone.size(); i++) {
 				DataElement element =(DataElement) smInfosClone.getElementAt(i);
 				Object obj = smInfos.getValueAt(element.getName());
-				if (HashMap.class.isInstance(obj)) {
-					HashMap<String ,StateMachineInfo> smInfoMap = (HashMap) obj;
+				if (Hashtable.class.isInstance(obj)) {
+					Hashtable<String ,StateMachineInfo> smInfoMap = (Hashtable) obj;
 					Iterator<String> iterator = smInfoMap.keySet().iterator();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
