@@ -14,6 +14,13 @@ Rows: <ext:integer id="rowCount" name="rowCount" minValue="0" maxValue="28"/>
 Opened: <ext:date id="opened" name="opened"/>
 Branch: <ext:comboBox id="branch" name="branchName" hiddenName="code" icollName="rows" hiddenDataName="code" displayDataNames="code,name"/>
 Note: <ext:htmltotext id="note" name="note" length="12"/>
+Password: <ext:password id="pwd" name="pwd"/> Amount: <ext:number id="amount" name="amount" decimal="2"/> At: <ext:time id="at" name="at"/>
+Stamp: <ext:dateTime id="stamp" name="stamp"/> From: <ext:startDate id="from" name="from" endDate="to"/> To: <ext:endDate id="to" name="to" startDate="from"/>
+Levels: <ext:multiCombobox id="levels" name="levels" size="10" hiddenName="levelIds" list="<%=java.util.Arrays.asList(\"1:总行\", \"2:分行\")%>"/>
+Kind: <ext:imageCombobox id="kind" name="kind" size="10" hiddenName="kindId" list="<%=java.util.Arrays.asList(\"1:Branch:/img/b.gif\")%>"/>
+Find: <ext:textButton id="find" name="find" javaScript="alert('find');"/>
+Remark: <ext:textArea id="remark" name="remark" height="60"/>
+Body: <ext:htmlEditor id="body" name="body"/>
 <ext:button id="send" name="send" text="Send" handler="if (f2_submit()) document.f2.submit();"/>
 <ext:splitButton id="more" name="more" text="More"><ext:sMenu text="Table" handler="document.f2.page.value='table';"/></ext:splitButton>
 </ext:form>

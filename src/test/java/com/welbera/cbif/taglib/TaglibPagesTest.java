@@ -23,7 +23,7 @@ public class TaglibPagesTest {
 	}
 
 	static String page(String page, int rows) throws Exception {
-		return BrowserChannelTest.post("/servlet/CBIRequestServlet", "transactionFlowName=taglibFlow&sessionId=" + sessionId
+		return BrowserChannelTest.post("/servlet/CBIRequestServlet", "netType=0&transactionFlowName=taglibFlow&sessionId=" + sessionId
 				+ "&page=" + page + "&rowCount=" + rows, null, null);
 	}
 
@@ -46,9 +46,9 @@ public class TaglibPagesTest {
 				"<option value=\"B002/2\" selected>B002-Branch &lt;2&gt;</option><option value=\"\">--</option></select>",
 				"<select name=\"level\"  size=\"1\"><option value=\"1\">1</option><option value=\"2\">2</option></select>",
 				"&transactionFlowName=taglibFlow&token=tk2\"   >again</a>",
-				"<input type=\"hidden\" name=\"sessionId\" value=\"" + sessionId + "\">\n<input type=\"hidden\" name=\"netType\"");
+				"<input type=\"hidden\" name=\"sessionId\" value=\"" + sessionId + "\">\n\n<input type=\"hidden\" name=\"netType\"");
 		p = page("form", 5);
-		has(p, "<option value=\"5\">5</option></select>", "&token=tk5\"");
+		has(p, "<option value=\"B005/1\">B005-Branch &lt;5&gt;</option><option value=\"\">--</option></select>", "&token=tk5\"");
 		assertFalse(p, p.contains("stateName=\"s1\""));
 	}
 
@@ -82,10 +82,11 @@ public class TaglibPagesTest {
 		has(p, "<script type=\"text/javascript\" src=\"/./ext3/js/ext-all.js\"></script>",
 				"onsubmit=\"javascript:return f2_submit();\" >\n<input type=\"hidden\" name=\"sessionId\"  value=\"" + sessionId,
 				"Title: <SPAN ID = 'HTML_title' CLASS=\"x-form-field-wrap \"></SPAN>", "Note: Branchreport...",
-				"EXT_branch.isValid())) {", "value: 'Monthly report'", "value: '2', ",
+				"EXT_body.isValid())) {", "value: 'Monthly report'", "value: '2', ",
 				"['B001','B001/Branch \\u003C1\\u003E'],['B002','B002/Branch \\u003C2\\u003E']",
-				"handler: function() {document.f2.page.value='table';}", "Epoch year: 1970, 2024-01-31",
-				"</body>\n\n\n\n\n\n<script>\nvar EXT_title;");
+				"handler: function() {document.f2.page.value='table';}", "EXT_kind = new Ext.ux.IconCombo", "<FORM ID = 'HTML_PREVIEW_body'",
+				"Epoch year: 1970, 2024-01-31",
+				"<script>\nvar EXT_title;");
 		assertFalse(p, p.contains("EXT_note"));
 		has(page("ext", 5), "value: '5', ", "['B005','B005/Branch \\u003C5\\u003E']");
 	}

@@ -424,12 +424,13 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	}
 
 	/**
-	 * Standard Java serialization; the Context and everything it holds must be Serializable.
+	 * Standard Java serialization of a detached copy (Context.clone: no parent, children or formats),
+	 * as cookie mode stores the session context unchained; its data must be Serializable.
 	 */
 	private byte[] contextToBytes(Context context) throws IOException {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		ObjectOutputStream outObj = new ObjectOutputStream(byteOut);
-		outObj.writeObject(context);
+		outObj.writeObject(context.clone());
 		return byteOut.toByteArray();
 	}
 

@@ -1,0 +1,31 @@
+package com.welbera.cbif.etp.services.jdbc;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.welbera.cbif.cbi.html.BrowserChannelTest;
+import com.welbera.cbif.test.WebAppServer;
+
+/**
+ * sessionPersistent1=true: a browser session (netType 1) is saved in SystemJDBCResource at log-on,
+ * read back on each request, and continues after the web app restarts.
+ */
+public class PersistentSessionHttpTest {
+
+	static String echo(String sessionId, String name) throws Exception {
+		return BrowserChannelTest.post("/servlet/CBIRequestServlet",
+				"transactionFlowName=echoFlow&netType=1&name=" + name + "&sessionId=" + sessionId, null, null);
+	}
+
+	@Test
+	public void sessionContinuesFromTheDatabaseAfterRestart() throws Exception {
+		String sid = BrowserChannelTest.sessionId(BrowserChannelTest.post("/servlet/CBILogonRequestServlet", "userName=alice&netType=1", null, null));
+		assertTrue(echo(sid, "Bob").contains("Hello Bob"));
+		WebAppServer.restart();
+		String page = echo(sid, "Carol");
+		assertTrue(page, page.contains("Hello Carol") && page.contains(sid));
+		page = echo("NOSUCHSESSION", "Dan");
+		assertTrue(page, page.contains("<h1>Error</h1>") && !page.contains("Hello Dan"));
+	}
+}
