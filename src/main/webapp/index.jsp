@@ -3,5 +3,6 @@
 <head><title>CBIF</title></head>
 <body>
 <h1>CBIF</h1>
+<p><a href="logon.jsp">Log on</a></p>
 </body>
 </html>
