@@ -30,11 +30,8 @@ public class TaglibRowsStep extends TransactionStep {
 		}
 		ctx.setValueAt("totalRows", String.valueOf(count));
 		ctx.setValueAt("totalPages", String.valueOf((count + 9) / 10));
+		ContextUtil.getOrAddDataByScope(ctx, "tokenBak", "session").setValue("tk" + count);
 		Context session = ContextUtil.getContextByType(ctx, "session");
-		if (session.containElement("tokenBak"))
-			session.setValueAt("tokenBak", "tk" + count);
-		else
-			session.addValueAt("tokenBak", "tk" + count);
 		if (!session.containElement("itemIDIcoll")) {
 			IndexedCollection items = new IndexedCollection("itemIDIcoll");
 			KeyedCollection item = new KeyedCollection("item");

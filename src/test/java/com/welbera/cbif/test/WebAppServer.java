@@ -54,6 +54,12 @@ public class WebAppServer {
 		return port;
 	}
 
+	/** The running web app (its class loader, its HTTP sessions). */
+	public static WebAppContext webApp() throws Exception {
+		start();
+		return (WebAppContext) server.getHandler();
+	}
+
 	/** Stops and starts the web app context (the server and its port stay). */
 	public static void restart() throws Exception {
 		start();

@@ -51,13 +51,9 @@ public class BrowserChannelTest {
 	}
 
 	@Test
-	public void logOnCreatesTheSession() throws Exception {
-		assertTrue(sessionId(logOnPage(null)).length() == 40);
-	}
-
-	@Test
 	public void inSessionTransaction() throws Exception {
 		String sid = sessionId(logOnPage(null));
+		assertTrue(sid.length() == 40);
 		assertTrue(echo(sid, "Bob", null).contains("Hello Bob"));
 		assertTrue(echo(sid, "Carol", null).contains("Hello Carol"));
 		String error = echo(sid, "", null);

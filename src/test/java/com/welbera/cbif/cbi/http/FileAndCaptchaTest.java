@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.regex.Matcher;
@@ -16,8 +15,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 import com.welbera.cbif.cbi.html.BrowserChannelTest;
@@ -81,10 +78,7 @@ public class FileAndCaptchaTest {
 		BufferedImage jpeg = ImageIO.read(new ByteArrayInputStream(image.body));
 		assertEquals(60, jpeg.getWidth());
 		String cookie = image.connection.getHeaderField("Set-Cookie").split(";")[0];
-		Field f = WebAppServer.class.getDeclaredField("server");
-		f.setAccessible(true);
-		WebAppContext webapp = (WebAppContext) ((Server) f.get(null)).getHandler();
-		String code = (String) webapp.getSessionHandler().getSession(cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf('.')))
+		String code = (String) WebAppServer.webApp().getSessionHandler().getSession(cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf('.')))
 				.getAttribute("etp_randomImage");
 		String wrong = BrowserChannelTest.post("/servlet/CBILogonRequestServlet", "checkCode=x" + code, null, cookie);
 		assertTrue(wrong, wrong.contains("验证码错误"));

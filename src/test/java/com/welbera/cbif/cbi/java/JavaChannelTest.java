@@ -13,8 +13,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 import com.welbera.cbif.test.WebAppServer;
@@ -52,11 +50,7 @@ public class JavaChannelTest {
 
 	/** A static field of a class as the web app loaded it. */
 	private static Object webAppStatic(String className, String field) throws Exception {
-		WebAppServer.start();
-		Field f = WebAppServer.class.getDeclaredField("server");
-		f.setAccessible(true);
-		ClassLoader loader = ((WebAppContext) ((Server) f.get(null)).getHandler()).getClassLoader();
-		Field g = loader.loadClass(className).getDeclaredField(field);
+		Field g = WebAppServer.webApp().getClassLoader().loadClass(className).getDeclaredField(field);
 		g.setAccessible(true);
 		return g.get(null);
 	}

@@ -5,44 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.NodeList;
 
 import com.ibm.mq.MQMessage;
 import com.welbera.cbif.etp.base.ETPConfigs;
-import com.welbera.cbif.etp.base.Service;
 import com.welbera.cbif.etp.services.mq.ETPMQException;
 import com.welbera.cbif.etp.services.mq.MQConnectionImp;
 import com.welbera.cbif.etp.services.mq.MQConnectionPoolService;
 import com.welbera.cbif.etp.services.mq.MQManager;
 import com.welbera.cbif.etp.services.mq.MQResource;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * J13/J14: the shipped configuration's MQ pool service (in-memory queue manager QM1) and the
  * README's listener example driving MQMessageHandlerDefaultImpl.
  */
-public class MQTest {
+public class MQTest extends ShippedConfigTest {
 
 	private static MQConnectionPoolService pool;
 
 	@BeforeClass
 	public static void load() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
 		pool = (MQConnectionPoolService) ETPConfigs.getETPConfigs().getInitService("MQConnectionPoolService");
-	}
-
-	/** Closes the init services (TCP listener port, MQ pools) so the web app can start its own. */
-	@AfterClass
-	public static void close() throws Exception {
-		for (Service service : ETPConfigs.getETPConfigs().getInitService().values()) {
-			service.close();
-		}
 	}
 
 	/** The README's MQ listener example: answers each request on Q.REQ until none comes within the time-out. */

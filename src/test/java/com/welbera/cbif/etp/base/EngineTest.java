@@ -7,38 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.welbera.cbif.etp.base.international.LogFactory;
 import com.welbera.cbif.etp.base.typeData.ETPTypeDataException;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * The engine alone on the shipped configuration: engineFlow (template guardTemplate, type Name,
  * transitions, dispatch), subEngineFlow, refEngineFlow, the messages and the log.
  */
-public class EngineTest {
+public class EngineTest extends ShippedConfigTest {
 
 	static ETPObjectFactory factory;
 
 	@BeforeClass
 	public static void load() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
 		factory = ETPObjectFactory.getETPObjectFactory();
-	}
-
-	/** Closes the init services (TCP listener port, MQ pools) as MQTest does. */
-	@AfterClass
-	public static void close() throws Exception {
-		for (Service service : ETPConfigs.getETPConfigs().getInitService().values()) {
-			service.close();
-		}
 	}
 
 	static Context run(String flowName, String name) throws Exception {

@@ -8,29 +8,22 @@ import static org.junit.Assert.fail;
 
 import com.welbera.cbif.etp.base.Context;
 import com.welbera.cbif.etp.base.DataElement;
-import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
 import com.welbera.cbif.etp.base.FormatElement;
 import com.welbera.cbif.etp.base.IndexedCollection;
 import com.welbera.cbif.etp.base.KeyedCollection;
 import com.welbera.cbif.etp.formats.fixedLen.FixedLengthField;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * 各格式族：按formats.xml中的定义格式化context再解析回来（两组输入，其一含中文），以及一个被拒绝的输入。
  */
-public class FormatsTest {
-
-	@BeforeClass
-	public static void loadConfigs() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
-	}
+public class FormatsTest extends ShippedConfigTest {
 
 	private static FormatElement fmt(String id) {
 		return ETPObjectFactory.getETPObjectFactory().getFormatElement(id);

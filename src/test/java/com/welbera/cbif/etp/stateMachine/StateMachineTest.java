@@ -4,36 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.welbera.cbif.etp.base.Context;
-import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
-import com.welbera.cbif.etp.base.Service;
 import com.welbera.cbif.etp.session.CBISessData;
 import com.welbera.cbif.etp.session.CBISessMgr;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * greetSM on the shipped configuration, kept per session by StateMachineManager between runs and
  * dropped by the session sweep (what CBISessCheckThread runs) once timed out.
  */
-public class StateMachineTest {
-
-	@BeforeClass
-	public static void load() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		for (Service service : ETPConfigs.getETPConfigs().getInitService().values()) {
-			service.close();
-		}
-	}
+public class StateMachineTest extends ShippedConfigTest {
 
 	/** One event: resumes the context kept for the session, else a new one. */
 	static Context send(String sessionId, String state, String event, String name) throws Exception {

@@ -8,21 +8,15 @@ import static org.junit.Assert.fail;
 import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.services.jdbc.JDBCDBResourceService;
 
-import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * 连接池：DemoJDBCResource（maxConnections 2，connectionTimeOut 1秒）借满后超时、归还后再借、未知资源被拒；
  * 多余的空闲连接被释放。
  */
-public class DBConnectionPoolTest {
-
-	@BeforeClass
-	public static void loadConfigs() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
-	}
+public class DBConnectionPoolTest extends ShippedConfigTest {
 
 	@Test
 	public void borrowPastMaxTimesOutAndUnknownIsRefused() throws Exception {

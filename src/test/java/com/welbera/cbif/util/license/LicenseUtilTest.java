@@ -11,7 +11,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.welbera.cbif.util.encode.DesCode;
 
-/** Only refusals: no key pair or licence is made here. */
+/** No key pair or licence is made here. */
 public class LicenseUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

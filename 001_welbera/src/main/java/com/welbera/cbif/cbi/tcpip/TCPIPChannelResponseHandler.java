@@ -18,34 +18,30 @@ import java.io.OutputStream;
  */
 public class TCPIPChannelResponseHandler extends AbstractChannelResponseHandler {
 
-	public static final String RESULT_OK = "OK";
-
 	public void handleChannelResponse(CBIEntity entity) throws ETPException {
 		AbstractTCPIPInputHandler adaptor = (AbstractTCPIPInputHandler) entity.getChannelAdaptor();
 		KeyedCollection requestData = entity.getChannelRequestData();
 		Context ctx = entity.getTransFlowContext();
 		String body = "";
-		if (ctx != null) {
-			String fmtName = getValue(ctx, "outputFormatName");
-			if (StringUtil.isNullorEmpty(fmtName)) {
-				fmtName = getValue(ETPConfigs.getETPConfigs().getSessionConfigs(),
-						"sessionTcpipOutputFmt" + getValue(requestData, "netType"));
-			}
-			FormatElement fmt = fmtName == null ? null : ctx.getFormatElement(fmtName);
-			if (fmt != null) {
-				Object out = fmt.format(ctx);
-				body = out == null ? "" : out.toString();
-			}
+		String fmtName = getValue(ctx, "outputFormatName");
+		if (StringUtil.isNullorEmpty(fmtName)) {
+			fmtName = getValue(ETPConfigs.getETPConfigs().getSessionConfigs(),
+					"sessionTcpipOutputFmt" + getValue(requestData, "netType"));
 		}
-		String head = hex4(getValue(requestData, "transactionFlowName")) + hex4(RESULT_OK);
+		FormatElement fmt = ctx.getFormatElement(fmtName);
+		if (fmt != null) {
+			Object out = fmt.format(ctx);
+			body = out == null ? "" : out.toString();
+		}
+		String head = hex4(adaptor, getValue(requestData, "transactionFlowName")) + hex4(adaptor, "OK");
 		if (getValue(requestData, AbstractTCPIPInputHandler.TCPIP_Client_TrxType) != null) {
-			head += hex4(getValue(requestData, AbstractTCPIPInputHandler.TCPIP_Client_SessionId));
+			head += hex4(adaptor, getValue(requestData, AbstractTCPIPInputHandler.TCPIP_Client_SessionId));
 		}
-		String rest = hex4(head) + hex4(body);
+		String rest = hex4(adaptor, head) + hex4(adaptor, body);
 		try {
 			byte[] bytes = rest.getBytes(adaptor.getEncoding());
 			OutputStream os = (OutputStream) entity.getChannelResponse();
-			os.write((hexLen(bytes.length) + rest).getBytes(adaptor.getEncoding()));
+			os.write((adaptor.getHexForLength(bytes.length).substring(2) + rest).getBytes(adaptor.getEncoding()));
 			os.flush();
 		} catch (Exception e) {
 			throw new ETPException("TCPIPChannelResponseHandler", "handleChannelResponse(CBIEntity)", e.getMessage());
@@ -62,14 +58,9 @@ public class TCPIPChannelResponseHandler extends AbstractChannelResponseHandler 
 	}
 
 	/** 4位十六进制长度加内容 */
-	private static String hex4(String value) {
+	private static String hex4(AbstractTCPIPInputHandler adaptor, String value) {
 		String v = value == null ? "" : value;
-		return hexLen(v.length()) + v;
-	}
-
-	private static String hexLen(int length) {
-		String lStr = "0000" + Integer.toHexString(length);
-		return lStr.substring(lStr.length() - 4);
+		return adaptor.getHexForLength(v.length()).substring(2) + v;
 	}
 
 	private static String getValue(Object data, String name) {

@@ -2,7 +2,6 @@ package com.welbera.cbif.cbi.tcpip;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.util.HashMap;
 
 /**
@@ -10,8 +9,6 @@ import java.util.HashMap;
  * 出错时processExceptionOutput
  */
 public interface TCPIPInputHandler {
-
-	public void setClientSocket(Socket clientSocket);
 
 	public void setContentLength(int len);
 

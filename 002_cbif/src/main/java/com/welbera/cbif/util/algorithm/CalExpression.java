@@ -178,19 +178,10 @@ public class CalExpression {
 				}
 
 
-			} else {
-				try {
-					if (!isNumber(c)) throw new NumberFormatException(String.valueOf(c));
-				} catch (Exception e) {
-					// 不是数字，是运算符号？
-					if (getOperatorIndex(String.valueOf(c)) >= 0) {
-					} else {
-						throw new Exception("表达式错误，非法字符：" + c
-								+ "检查表达式\n如为不可见字符检查是否有\\存在.");
-					}
-
-				}
-
+			} else if (!isNumber(c) && getOperatorIndex(String.valueOf(c)) < 0) {
+				// 既不是数字，也不是运算符号
+				throw new Exception("表达式错误，非法字符：" + c
+						+ "检查表达式\n如为不可见字符检查是否有\\存在.");
 			}
 
 		}

@@ -1,7 +1,5 @@
 package com.welbera.cbif.etp.base;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -69,9 +67,7 @@ public class Trace {
 		}
 		sb.append(" ");
 		if (msg instanceof Throwable) {
-			StringWriter sw = new StringWriter();
-			((Throwable) msg).printStackTrace(new PrintWriter(sw));
-			sb.append(sw.toString());
+			sb.append(ETPConstance.getExceptionStackMsg((Throwable) msg));
 		} else {
 			sb.append(msg);
 		}

@@ -4,6 +4,7 @@ import com.welbera.cbif.etp.base.DataElement;
 import com.welbera.cbif.etp.base.ETPException;
 import com.welbera.cbif.etp.base.ETPObject;
 import com.welbera.cbif.util.GeneralUtil;
+import com.welbera.cbif.util.StringUtil;
 
 import java.nio.charset.Charset;
 
@@ -35,7 +36,7 @@ public class StringFormat extends FieldFormat {
 	public ETPObject instantiatedObject(Node node) throws ETPException {
 		super.instantiatedObject(node);
 		String tmpConvert = (String) params.remove("convert");
-		if (tmpConvert != null && tmpConvert.length() > 0) {
+		if (!StringUtil.isNullorEmpty(tmpConvert)) {
 			try {
 				setConvert(Integer.parseInt(tmpConvert));
 			} catch (NumberFormatException e) {

@@ -76,7 +76,7 @@ public class CBISessMgr {
 	}
 
 	// 去掉sessionId中第一个"."及其后的部分
-	private String handlerSessionId(String sessionId){
+	static String handlerSessionId(String sessionId){
 		if(sessionId==null)
 			return null;
 		// Example: "abc.node1" becomes "abc". A leading "." (index 0) leaves the id unchanged.

@@ -47,12 +47,6 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 		connection.release();
 	}
 
-	// 去掉sessionId中第一个"."及其后的部分（同CBISessMgr）；没有"."时原样使用
-	private String handlerSessionId(String sessionId){
-		int index = sessionId==null ? -1 : sessionId.indexOf(".");
-		return index>0 ? sessionId.substring(0,index) : sessionId;
-	}
-
 	/**
 	 * Uses the id exactly as given, without cutting it at the first dot as the other methods do. A
 	 * null id returns false without touching the database.
@@ -86,7 +80,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	 * without a dot is used as given.
 	 */
 	public void delSession(String sessionId) throws ETPSessPersisException {
-		sessionId=handlerSessionId(sessionId);
+		sessionId=CBISessMgr.handlerSessionId(sessionId);
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
 		PreparedStatement statement = null;
@@ -186,7 +180,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	 * failed deserialization raise ETPSessEstablishException.
 	 */
 	public CBISessData getSession(String  sessionId) throws ETPSessEstablishException, ETPSessPersisException{
-		sessionId=handlerSessionId(sessionId);
+		sessionId=CBISessMgr.handlerSessionId(sessionId);
 		CBISessData cbisessdata = new CBISessData(sessionId);
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
@@ -234,7 +228,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	public void saveSession(CBISessData sessData, String fmtName) throws ETPSessPersisException {
 		String sessionId=null;
 		if(sessData!=null){
-			sessionId=handlerSessionId(sessData.getSessionId());
+			sessionId=CBISessMgr.handlerSessionId(sessData.getSessionId());
 		}
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
@@ -278,7 +272,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	 * timestamp is written into the SQL text, so placeholders run type, TID, then sessionId.
 	 */
 	public void updateSession(String sessionId, String type, long timestamp, String TID) throws ETPSessPersisException {
-		sessionId=handlerSessionId(sessionId);
+		sessionId=CBISessMgr.handlerSessionId(sessionId);
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
 		PreparedStatement statement = null;
@@ -321,7 +315,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 	 * Serializes the context and replaces the stored bytes; fmtName is not used.
 	 */
 	public void updateSessionContext(String sessionId, Context sessionContext, String fmtName) throws ETPSessPersisException {
-		sessionId=handlerSessionId(sessionId);
+		sessionId=CBISessMgr.handlerSessionId(sessionId);
 		DBConnection dbconn = getConnection();
 		Connection con = dbconn.getConnection();
 		try {

@@ -34,18 +34,25 @@ public class DBConnectionPool {
 
 	public DBConnectionPool(DBResource dbResource) {
 		this.dbResource = dbResource;
-		try {
-			while (openCount < dbResource.getMinConnection()) {
-				idleConns.add(newConnection());
-			}
-		} catch (Exception e) {
-			ETPConstance.sendMessageToMonitor("->DBConnectionPool",
-					"Can not open the connections of [" + dbResource.getResourceName() + "]: " + e.getMessage(), "W");
-		}
+		openMinConnections("Can not open the connections of");
 		long interval = dbResource.getReleaseSurplusConnInterval() * 1000L;
 		if (interval > 0) {
 			releaseTimer = new Timer("DBConnectionPool-" + dbResource.getResourceName(), true);
 			releaseTimer.schedule(new ReleaseSurplusConnTask(this), interval, interval);
+		}
+	}
+
+	/** 补足minConnections个连接；失败时报告监控并返回false */
+	private boolean openMinConnections(String failure) {
+		try {
+			while (!released && openCount < dbResource.getMinConnection()) {
+				idleConns.add(newConnection());
+			}
+			return true;
+		} catch (Exception e) {
+			ETPConstance.sendMessageToMonitor("->DBConnectionPool",
+					failure + " [" + dbResource.getResourceName() + "]: " + e.getMessage(), "W");
+			return false;
 		}
 	}
 
@@ -192,15 +199,6 @@ public class DBConnectionPool {
 				ok = false;
 			}
 		}
-		try {
-			while (!released && openCount < dbResource.getMinConnection()) {
-				idleConns.add(newConnection());
-			}
-		} catch (Exception e) {
-			ETPConstance.sendMessageToMonitor("->DBConnectionPool",
-					"Can not reconnect [" + dbResource.getResourceName() + "]: " + e.getMessage(), "W");
-			ok = false;
-		}
-		return ok;
+		return openMinConnections("Can not reconnect") && ok;
 	}
 }

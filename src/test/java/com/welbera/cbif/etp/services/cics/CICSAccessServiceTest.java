@@ -3,41 +3,30 @@ package com.welbera.cbif.etp.services.cics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.nio.charset.Charset;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.ctg.client.JavaGateway;
 import com.welbera.cbif.etp.base.Context;
-import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
-import com.welbera.cbif.etp.base.Service;
 import com.welbera.cbif.etp.base.TransactionFailException;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * CICS：配置中的CICSAccessService经根上下文的连接池调用进程内的CICS程序ETPPGM1（commarea为GBK编码）。
  */
-public class CICSAccessServiceTest {
+public class CICSAccessServiceTest extends ShippedConfigTest {
 
 	private static final Charset GBK = Charset.forName("GBK");
 	private static CICSAccessService cics;
 
 	@BeforeClass
 	public static void load() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
 		cics = (CICSAccessService) ETPObjectFactory.getETPObjectFactory().getService("CICSAccessService");
 		// 程序的应答比请求长
 		JavaGateway.PROGRAMS.put("ETPPGM1", in -> ("已收到:" + new String(in, GBK)).getBytes(GBK));
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		for (Service service : ETPConfigs.getETPConfigs().getInitService().values()) {
-			service.close();
-		}
 	}
 
 	@Test

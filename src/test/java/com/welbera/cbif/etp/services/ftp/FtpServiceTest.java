@@ -21,14 +21,13 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
-import com.welbera.cbif.etp.base.Service;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * FTP：配置中的ftpService（127.0.0.1，用户etp）与测试内的FTP服务器（端口21）之间上传、下载文件。
  */
-public class FtpServiceTest {
+public class FtpServiceTest extends ShippedConfigTest {
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
@@ -38,7 +37,6 @@ public class FtpServiceTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
 		home = tmp.newFolder("home").toPath();
 		Files.createDirectory(home.resolve("up"));
 		FtpServerFactory factory = new FtpServerFactory();
@@ -61,9 +59,6 @@ public class FtpServiceTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		server.stop();
-		for (Service service : ETPConfigs.getETPConfigs().getInitService().values()) {
-			service.close();
-		}
 	}
 
 	@Test

@@ -4,28 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.ServerSocket;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.welbera.cbif.etp.base.DataField;
-import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPException;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
 import com.welbera.cbif.etp.base.KeyedCollection;
-import com.welbera.cbif.etp.base.Service;
+import com.welbera.cbif.test.ShippedConfigTest;
 import com.welbera.cbif.test.WebAppServer;
 
 /**
  * HTTP通讯与数据同步：配置中的httpCommService、systemDataSynch发往运行中的Web应用（greetFlow，应答含"Hello "+name）。
  */
-public class HttpCommServiceTest {
+public class HttpCommServiceTest extends ShippedConfigTest {
 
 	private static HttpCommService http;
 	private static SystemDataSynchByHttpService sync;
@@ -35,7 +32,6 @@ public class HttpCommServiceTest {
 	public static void load() throws Exception {
 		// 先编译应答页面，使之后的应答在读超时之内
 		WebAppServer.request("GET", "/servlet/CBINoSessionRequestServlet?transactionFlowName=greetFlow", null, null);
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
 		http = (HttpCommService) ETPObjectFactory.getETPObjectFactory().getService("httpCommService");
 		sync = (SystemDataSynchByHttpService) ETPObjectFactory.getETPObjectFactory().getService("systemDataSynch");
 		// 配置中的端口8080换成本次Web应用的端口
@@ -43,13 +39,6 @@ public class HttpCommServiceTest {
 		http.getResource("webAppPost").setHttpURLMsg(servlet);
 		http.getResource("webAppGet").setHttpURLMsg(servlet);
 		sync.getResource("A1").setHttpURLMsg(WebAppServer.url("/"));
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		for (Service service : ETPConfigs.getETPConfigs().getInitService().values()) {
-			service.close();
-		}
 	}
 
 	@Test

@@ -7,32 +7,23 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.jfree.chart.ChartUtilities;
-import org.junit.AfterClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.welbera.cbif.etp.base.Context;
-import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
 import com.welbera.cbif.etp.base.IndexedCollection;
 import com.welbera.cbif.etp.base.KeyedCollection;
-import com.welbera.cbif.etp.base.Service;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * 图表：配置中的imageService从上下文数据生成七种图表，各写成JPEG。
  */
-public class ImageServiceTest {
+public class ImageServiceTest extends ShippedConfigTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@AfterClass
-	public static void close() throws Exception {
-		for (Service service : ETPConfigs.getETPConfigs().getInitService().values()) {
-			service.close();
-		}
-	}
 
 	private static KeyedCollection row(String value, String series, String category) throws Exception {
 		KeyedCollection row = new KeyedCollection("row");
@@ -44,7 +35,6 @@ public class ImageServiceTest {
 
 	@Test
 	public void writesEachChartTypeAsJpeg() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
 		ImageService images = (ImageService) ETPObjectFactory.getETPObjectFactory().getService("imageService");
 		IndexedCollection rows = new IndexedCollection("chartRows");
 		rows.addElement(row("3", "存款", "一月"));

@@ -8,22 +8,16 @@ import com.welbera.cbif.etp.base.ETPObjectFactory;
 import com.welbera.cbif.etp.base.TransactionFlow;
 import com.welbera.cbif.util.DBConnPool.DBConnection;
 
-import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
  * JDBC事务：demoJdbcCommitFlow写入的行被提交，demoJdbcRollbackFlow写入的行被回滚，连接都归还连接池。
  */
-public class JDBCTransactionTest {
-
-	@BeforeClass
-	public static void loadConfigs() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
-	}
+public class JDBCTransactionTest extends ShippedConfigTest {
 
 	private static void run(String flowName, String rowId) throws Exception {
 		TransactionFlow flow = ETPObjectFactory.getETPObjectFactory().getTransactionFlow(flowName);

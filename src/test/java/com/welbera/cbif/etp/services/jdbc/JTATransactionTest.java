@@ -2,7 +2,7 @@ package com.welbera.cbif.etp.services.jdbc;
 
 import static org.junit.Assert.assertTrue;
 
-import com.welbera.cbif.test.WebAppServer;
+import com.welbera.cbif.cbi.html.BrowserChannelTest;
 
 import org.junit.Test;
 
@@ -11,16 +11,11 @@ import org.junit.Test;
  */
 public class JTATransactionTest {
 
-	private static String post(String path, String form) throws Exception {
-		return WebAppServer.request("POST", path, null, form.getBytes("UTF-8")).text();
-	}
-
 	@Test
 	public void flowRunsInsideJndiUserTransaction() throws Exception {
-		String home = post("/servlet/CBILogonRequestServlet", "userName=jta");
-		int at = home.indexOf("id=\"sessionId\">") + "id=\"sessionId\">".length();
-		String sessionId = home.substring(at, home.indexOf('<', at));
-		String page = post("/servlet/CBIRequestServlet", "sessionId=" + sessionId + "&netType=&transactionFlowName=demoJtaFlow&replyPage=home.jsp");
+		String sessionId = BrowserChannelTest.sessionId(BrowserChannelTest.post("/servlet/CBILogonRequestServlet", "userName=jta", null, null));
+		String page = BrowserChannelTest.post("/servlet/CBIRequestServlet",
+				"sessionId=" + sessionId + "&netType=&transactionFlowName=demoJtaFlow&replyPage=home.jsp", null, null);
 		assertTrue(page, page.contains("JTA status 0"));
 	}
 }

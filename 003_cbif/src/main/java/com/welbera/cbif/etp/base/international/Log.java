@@ -6,7 +6,6 @@ import com.welbera.cbif.etp.base.Trace;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.security.AccessController;
 import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.Date;

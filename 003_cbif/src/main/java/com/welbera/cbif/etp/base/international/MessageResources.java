@@ -12,13 +12,11 @@ public abstract class MessageResources implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	protected MessageResourcesFactory factory;
 	/** 资源文件的路径（不含扩展名） */
 	protected String config;
 	protected boolean returnNull;
 
 	protected MessageResources(MessageResourcesFactory factory, String config, boolean returnNull) {
-		this.factory = factory;
 		this.config = config;
 		this.returnNull = returnNull;
 	}

@@ -20,13 +20,11 @@ public class PropertyMessageResources extends MessageResources {
 
 	private static final long serialVersionUID = 1L;
 
-	private Map setting;
 	/** 后缀（如 _zh_CN）→ 已读取的属性 */
 	private HashMap<String, Properties> loaded = new HashMap<String, Properties>();
 
 	public PropertyMessageResources(MessageResourcesFactory factory, String config, boolean returnNull, Map setting) {
 		super(factory, config, returnNull);
-		this.setting = setting;
 	}
 
 	public String getMessage(Locale locale, String key) {

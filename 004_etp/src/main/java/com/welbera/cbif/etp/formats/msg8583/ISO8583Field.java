@@ -16,13 +16,6 @@ public abstract class ISO8583Field extends AbstractField {
 	/** 域号 */
 	protected int fieldIdx = 0;
 
-	public ISO8583Field() {
-	}
-
-	public ISO8583Field(String name) throws ETPException {
-		super(name);
-	}
-
 	public ETPObject instantiatedObject(Node node) throws ETPException {
 		super.instantiatedObject(node);
 		String tmpIdx = (String) params.remove("fieldIdx");

@@ -69,11 +69,6 @@ public class VISA8583Field extends ISO8583Field {
 		setTagName(tagNameSelf);
 	}
 
-	public VISA8583Field(String name) throws ETPException {
-		super(name);
-		setTagName(tagNameSelf);
-	}
-
 	public ETPObject instantiatedObject(Node node) throws ETPException {
 		super.instantiatedObject(node);
 		refCompFmtName = (String) params.remove("refCompFmt");
@@ -103,11 +98,7 @@ public class VISA8583Field extends ISO8583Field {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int digits = fieldLenDigits[fieldIdx];
 		if (digits > 0) {
-			String len = String.valueOf(body.length);
-			while (len.length() < digits) {
-				len = "0" + len;
-			}
-			out.write(encode(len), 0, digits);
+			out.write(encode(String.format("%0" + digits + "d", body.length)), 0, digits);
 			out.write(body, 0, body.length);
 		} else {
 			byte pad = encode(String.valueOf(padChar))[0];

@@ -84,7 +84,7 @@ public abstract class XMLTag extends KeyedCollectionFormat {
 	 */
 	public DataElement getDataElement(ETPObject dataColl, boolean createFlag) throws ETPException {
 		DataElement data = super.getDataElement(dataColl, false);
-		if (data == null && createFlag && dataColl != null && !StringUtil.isNullorEmpty(dataName)) {
+		if (data == null && createFlag) {
 			data = newDataElement(dataName);
 			if (Context.class.isInstance(dataColl)) {
 				((Context) dataColl).addElement(data);

@@ -91,9 +91,7 @@ public class CICSAccessService extends Service {
                 conn = pool.getCICSConnection(CICSResourceName);
                 // If the pool returns null, this throws and ends as a TransactionFailException.
                 // A closed connection opens its gateway here.
-                if( conn.getCICSClosedStatusName().equals(conn.getStatus()) ) {
-                	conn.CICSOpen();
-                }
+                conn.CICSOpen();
             }catch(Exception e){
             	// A null conn is passed on and ignored by the pool's release.
             	this.releaseConnection( CICSResourceName,  conn);

@@ -36,8 +36,6 @@ public class TCPIPResourceService extends Service
 
 	public void start() throws ETPException
 	{
-		if (isStarted())
-			return;
 		TCPIPManager.getInstance(tcpipResourceGroup);
 		setStarted(true);
 	}

@@ -46,7 +46,6 @@ public class TCPIPResourceServiceThreadImpl extends Thread implements TCPIPResou
 				if (tcpipResource.getIPFilter() != null)
 					tcpipResource.getIPFilter().doFilter(socket);
 				TCPIPInputHandler handler = (TCPIPInputHandler) Class.forName(tcpipResource.getInputProcessor()).newInstance();
-				handler.setClientSocket(socket);
 				handler.setContentLength(tcpipResource.getContentLength());
 				handler.setGraduation(tcpipResource.getGraduation());
 				handler.setEncoding(tcpipResource.getEncoding());
@@ -129,7 +128,6 @@ public class TCPIPResourceServiceThreadImpl extends Thread implements TCPIPResou
 			finally
 			{
 				closeSocket(socket);
-				tcpipManager.socketThreadClosed(this, tcpipResource.getResourceId());
 			}
 		}
 	}
