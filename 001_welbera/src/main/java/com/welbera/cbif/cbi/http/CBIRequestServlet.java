@@ -157,11 +157,11 @@ public class CBIRequestServlet extends HttpServlet implements IChannelAdaptor {
 				// If reading the marker throws, it is treated as "changed", so only the context
 				// update runs, not a full save.
 				sessDataChanged = (String) context.getValueAt("session_data_changed");
+				// The marker is removed so the next request starts without it.
+				context.removeElementAt("session_data_changed");
 			} catch (Exception e) {
 				sessDataChanged = "changed";
 			}
-			// The marker is removed so the next request starts without it.
-			context.removeElementAt("session_data_changed");
 
 			String groupType = "";
 			if ("new".equals(sessDataChanged)) {

@@ -259,7 +259,8 @@ public class ETPConstance {
 	}
 
 	/**
-	 * 复制一个值：不可变的值原样返回，可序列化的值深度复制
+	 * 复制一个值：不可变的值原样返回，可序列化的值深度复制；其中不可序列化的对象（如状态机上下文
+	 * 仍持有的请求）在副本中为null
 	 */
 	public static Object cloneObject(Object obj) throws Exception {
 		if (obj == null || obj instanceof String || obj instanceof Number || obj instanceof Boolean
@@ -267,7 +268,15 @@ public class ETPConstance {
 			return obj;
 		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bos);
+		ObjectOutputStream out = new ObjectOutputStream(bos) {
+			{
+				enableReplaceObject(true);
+			}
+
+			protected Object replaceObject(Object o) {
+				return o instanceof Serializable ? o : null;
+			}
+		};
 		out.writeObject(obj);
 		out.close();
 		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));

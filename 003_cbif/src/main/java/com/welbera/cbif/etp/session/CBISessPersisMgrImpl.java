@@ -326,6 +326,7 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 				throw new ETPSessPersisException("Fail to serializing session context:" + e.getMessage() + " for sessionId:" + sessionId);
 			}
 			updateSessionContext(con, sessionId, sesscontext);
+			con.commit();
 		} catch (Exception e) {
 			try {
 				con.rollback();
