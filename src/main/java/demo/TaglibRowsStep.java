@@ -8,7 +8,9 @@ import com.welbera.cbif.util.ContextUtil;
 
 /**
  * 示例应用的标签库步骤：按请求的rowCount生成机构表rows（code、name、level、type、amount、openDate）
- * 与分页数据（每页10行），会话中放入示例令牌tokenBak（tk+行数）、没有权限表itemIDIcoll时放入本交易；
+ * 与分页数据：rows只放当前页的行（每页rowPerPage行，默认10行），currentPage按分页标签所按的
+ * top/prev/next/end或goPage翻页，限于1至totalPages；会话中放入示例令牌tokenBak（tk+行数）、
+ * 没有权限表itemIDIcoll时放入本交易；
  * 应答页面为taglib/&lt;page&gt;.jsp。
  */
 public class TaglibRowsStep extends TransactionStep {
@@ -17,8 +19,22 @@ public class TaglibRowsStep extends TransactionStep {
 
 	public int execute(Context ctx) throws Exception {
 		int count = Integer.parseInt((String) ctx.getValueAt("rowCount"));
+		int size = ctx.containElement("rowPerPage") ? Integer.parseInt((String) ctx.getValueAt("rowPerPage")) : 10;
+		int totalPages = Math.max((count + size - 1) / size, 1);
+		int currentPage = Integer.parseInt((String) ctx.getValueAt("currentPage"));
+		if (ctx.containElement("top"))
+			currentPage = 1;
+		else if (ctx.containElement("prev"))
+			currentPage--;
+		else if (ctx.containElement("next"))
+			currentPage++;
+		else if (ctx.containElement("end"))
+			currentPage = totalPages;
+		else if (ctx.containElement("goPage") && !"".equals(ctx.getValueAt("goPage")))
+			currentPage = Integer.parseInt((String) ctx.getValueAt("goPage"));
+		currentPage = Math.min(Math.max(currentPage, 1), totalPages);
 		IndexedCollection rows = (IndexedCollection) ctx.getElementAt("rows");
-		for (int i = 1; i <= count; i++) {
+		for (int i = (currentPage - 1) * size + 1; i <= Math.min(count, currentPage * size); i++) {
 			KeyedCollection row = new KeyedCollection("row");
 			row.addElement("code", String.format("B%03d", i));
 			row.addElement("name", "Branch <" + i + ">");
@@ -29,7 +45,9 @@ public class TaglibRowsStep extends TransactionStep {
 			rows.addElement(row);
 		}
 		ctx.setValueAt("totalRows", String.valueOf(count));
-		ctx.setValueAt("totalPages", String.valueOf((count + 9) / 10));
+		ctx.setValueAt("totalPages", String.valueOf(totalPages));
+		ctx.setValueAt("currentPage", String.valueOf(currentPage));
+		ctx.setValueAt("pageRecorders", String.valueOf(size));
 		ContextUtil.getOrAddDataByScope(ctx, "tokenBak", "session").setValue("tk" + count);
 		Context session = ContextUtil.getContextByType(ctx, "session");
 		if (!session.containElement("itemIDIcoll")) {

@@ -17,7 +17,7 @@
 </ext:editGrid>
 <ext:pie id="pie" icollName="rows" dataName="code" fieldName="amount"/>
 <ext:line id="line" icollName="rows" fieldNames="code,amount" fieldNamesDesc="Code,Amount"/>
-<ext:hist id="hist" icollName="rows" fieldNames="amount" fieldNamesDesc="Amount"/>
+<ext:hist id="hist" icollName="rows" fieldNames="code,amount" fieldNamesDesc="Code,Amount"/>
 </ext:form>
 <ext:grid id="branches" icollName="rows" height="200px">
 	<ext:column name="code" desc="Code" type="string"/>

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,7 +25,7 @@ public class TaglibPagesTest {
 		sessionId = BrowserChannelTest.sessionId(BrowserChannelTest.logOnPage(null));
 	}
 
-	static String page(String page, int rows) throws Exception {
+	static String page(String page, Object rows) throws Exception {
 		return BrowserChannelTest.post("/servlet/CBIRequestServlet", "netType=0&transactionFlowName=taglibFlow&sessionId=" + sessionId
 				+ "&page=" + page + "&rowCount=" + rows, null, null);
 	}
@@ -44,12 +47,19 @@ public class TaglibPagesTest {
 				"<input type=\"hidden\" name=\"rowCount\" value=\"2\" />",
 				"<input name=\"title\" type=\"text\" value=\"Monthly report\" size=\"20\"/> <span><font color=\"red\">*</font></span>",
 				"<option value=\"B002/2\" selected>B002-Branch &lt;2&gt;</option><option value=\"\">--</option></select>",
-				"<select name=\"level\"  size=\"1\"><option value=\"1\">1</option><option value=\"2\">2</option></select>",
+				"<select name=\"level\"  style=\"width:auto\"  size=\"1\"><option value=\"1\">1</option><option value=\"2\">2</option></select>",
 				"&transactionFlowName=taglibFlow&token=tk2\"   >again</a>",
 				"<input type=\"hidden\" name=\"sessionId\" value=\"" + sessionId + "\">\n\n<input type=\"hidden\" name=\"netType\"");
 		p = page("form", 5);
 		has(p, "<option value=\"B005/1\">B005-Branch &lt;5&gt;</option><option value=\"\">--</option></select>", "&token=tk5\"");
 		assertFalse(p, p.contains("stateName=\"s1\""));
+		// the link to the table page posted back as the browser would
+		Matcher m = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"(\\w*)\">")
+				.matcher(p.substring(p.indexOf("name=\"tableForm\"")));
+		String form = "rowCount=3";
+		while (m.find())
+			form += "&" + m.group(1) + "=" + m.group(2);
+		has(BrowserChannelTest.post("/servlet/CBIRequestServlet", form, null, null), "第 1/1 页&nbsp; 合计 3 条记录");
 	}
 
 	@Test
@@ -62,6 +72,9 @@ public class TaglibPagesTest {
 		p = page("table", 5);
 		has(p, "<td   >B005</td>", "合计 5 条记录");
 		assertEquals(5, count(p, "<tr class=\"trCss\""));
+		p = page("table", "28&pagingFlag=true&currentPage=1&totalPages=3&next=x&rowPerPage=10&goPage=");
+		has(p, "第 2/3 页", "<td   >B011</td>", "<td   >B020</td>");
+		assertEquals(10, count(p, "<tr class=\"trCss\""));
 	}
 
 	@Test
@@ -97,7 +110,7 @@ public class TaglibPagesTest {
 		has(p, "    ['B001','Branch \\x3c1\\x3e',1000.5],\n    ['B002','Branch \\x3c2\\x3e',2001.0]\n];",
 				"amounts_cm.setEditable(0,false);", "amounts.startEditing(i, 1);",
 				"if (amounts_isValid()) {", "data:   [{caption:'B001',total:1000.5},{caption:'B002',total:2001.0}]",
-				"data:  [{ y0:'B001',y1:1000.5},{ y0:'B002',y1:2001.0}]", "data:  [{ y0:'1000.5'},{ y0:'2001.0'}]",
+				"data:  [{ y0:'B001',y1:1000.5},{ y0:'B002',y1:2001.0}]", "type: 'column',\n                      yField: 'y1'",
 				"yField: 'y1',\n                      displayName: 'Amount'");
 		assertFalse(p, p.contains("EXT_pie.isValid"));
 		p = page("extgrid", 0);

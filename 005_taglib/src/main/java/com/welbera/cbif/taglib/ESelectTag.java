@@ -126,7 +126,7 @@ public class ESelectTag extends ETPBaseTag {
 		sb.append("<select name=\"");
 		sb.append(this.getSelectName());
 		sb.append("\"");
-		if(StringUtil.isEmpty(this.getWidth())){
+		if(!StringUtil.isEmpty(this.getWidth())){
 			sb.append("  style=\"width:" + this.getWidth() + "\"");
 		}
 		sb.append("  size=\"" + this.getSize() + "\"");

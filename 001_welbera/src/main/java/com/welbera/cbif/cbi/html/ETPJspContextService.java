@@ -1046,14 +1046,15 @@ public class ETPJspContextService {
 			int index = tempString.indexOf("=");
 			String name = tempString.substring(0,index);
 			String value = tempString.substring(index+1,tempString.length());
+			if(name!=null && name.trim().equals("transactionFlowName")){
+				strbuf.append(this.getRequiredHtmlHiddenFields("", value));
+				continue;
+			}
 			strbuf.append("<input type=\"hidden\" name=\"");
 			strbuf.append(escapeHtmlAttr(name));
 			strbuf.append("\" value=\"");
 			strbuf.append(escapeHtmlAttr(value));
 			strbuf.append("\">\n");
-			if(name!=null && name.trim().equals("transactionFlowName")){
-				strbuf.append(this.getRequiredHtmlHiddenFields("", value));
-			}
 		}
 		strbuf = strbuf.append("</form>\n");
 		return strbuf.toString();
