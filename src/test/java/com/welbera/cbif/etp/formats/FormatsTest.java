@@ -104,14 +104,14 @@ public class FormatsTest extends ShippedConfigTest {
 	@Test
 	public void visa8583() throws Exception {
 		FormatElement f = fmt("visaFmt");
-		Object[][] inputs = { { "netCode", null, "memo", null }, { "netCode", "301", "memo", "第三位图" } };
+		Object[][] inputs = { { "netCode", null, "memo", null, "u1" }, { "netCode", "301", "memo", "第三位图", "张三" } };
 		int[][] bitmapAndLength = { { 8, 105 }, { 24, 139 } };
 		for (int i = 0; i < inputs.length; i++) {
 			Context c = ctx("pan", "6222020200001234", "procCode", "000000", "amount", "1234", "termId", "T01",
 					"merchant", "上海商户", inputs[i][0], inputs[i][1], inputs[i][2], inputs[i][3]);
 			KeyedCollection add = new KeyedCollection("addData");
 			add.addElement("branch", "12");
-			add.addElement("teller", "u1");
+			add.addElement("teller", inputs[i][4]);
 			c.addElement(add);
 			byte[] msg = (byte[]) f.format(c);
 			assertEquals(bitmapAndLength[i][1], msg.length);
@@ -123,7 +123,7 @@ public class FormatsTest extends ShippedConfigTest {
 			assertEquals("1234", back.getValueAt("amount"));
 			assertEquals("T01", back.getValueAt("termId"));
 			assertEquals("上海商户", back.getValueAt("merchant"));
-			assertEquals("u1", back.getValueAt("addData.teller"));
+			assertEquals(inputs[i][4], back.getValueAt("addData.teller"));
 			assertEquals("12", back.getValueAt("addData.branch"));
 			assertEquals(inputs[i][3], back.containElement("memo") ? back.getValueAt("memo") : null);
 			refused(f, ctx(), Arrays.copyOf(msg, 30));

@@ -145,10 +145,11 @@ public class VISA8583Field extends ISO8583Field {
 		String value = decode(content, offset, len);
 		if (refCompFmtName != null) {
 			KeyedCollection kColl = (KeyedCollection) getDataElement(ctx, true);
-			int pos = 0;
+			int pos = offset;
 			for (FormatElement comp : getCompFields()) {
-				int end = comp.preUndecoration(value, pos, value.length());
-				comp.unformat(comp.undecoration(value, pos, end), comp.getDataElement(kColl, true));
+				int end = comp.preUndecoration(content, pos, offset + len);
+				byte[] sub = comp.undecoration(content, pos, offset + len);
+				comp.unformat(decode(sub, 0, sub.length), comp.getDataElement(kColl, true));
 				pos = end;
 			}
 		} else {
