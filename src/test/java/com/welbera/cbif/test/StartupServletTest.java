@@ -7,8 +7,15 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.Test;
+
+import com.welbera.cbif.cbi.html.BrowserChannelTest;
 
 /**
  * J1: the web app starts with the engine loaded, and CBIFBaseStartupServlet reloads the
@@ -17,8 +24,15 @@ import org.junit.Test;
 public class StartupServletTest {
 
 	private static String settingsInitPath() throws Exception {
-		String path = new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath();
-		return URLEncoder.encode(path.substring(1), "UTF-8");
+		return initPath(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml"));
+	}
+
+	private static String initPath(File settings) throws Exception {
+		return URLEncoder.encode(settings.getAbsolutePath().substring(1), "UTF-8");
+	}
+
+	private static String wrongSessionAnswer() throws Exception {
+		return BrowserChannelTest.post("/servlet/CBIRequestServlet", "sessionId=WRONG&transactionFlowName=echoFlow", null, null);
 	}
 
 	@Test
@@ -26,6 +40,23 @@ public class StartupServletTest {
 		String page = WebAppServer.request("GET", "/servlet/CBIFBaseStartupServlet?initPath=" + settingsInitPath(), null, null).text();
 		assertTrue(page, page.contains("Initialization OK"));
 		assertTrue(page, page.contains("href='/index.jsp'"));
+
+		// a reload renews the channel handlers: the html channel answered by the wml handler, then by its own again
+		assertTrue(wrongSessionAnswer().contains("<h1>Error</h1>"));
+		Path from = Paths.get("src/main/webapp/WEB-INF/etpConfigs"), copy = Files.createTempDirectory("etpConfigs");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, copy.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		File settings = copy.resolve("settings.xml").toFile();
+		String xml = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
+		Files.write(settings.toPath(), xml.replace("cbi.html.HtmlChannelResponseHandler", "cbi.wml.WmlChannelResponseHandler").getBytes("UTF-8"));
+		assertTrue(WebAppServer.request("GET", "/servlet/CBIFBaseStartupServlet?initPath=" + initPath(settings), null, null).text().contains("Initialization OK"));
+		page = wrongSessionAnswer();
+		assertTrue(page, page.contains("<card id='cardError'>"));
+		WebAppServer.request("GET", "/servlet/CBIFBaseStartupServlet?initPath=" + settingsInitPath(), null, null);
+		page = wrongSessionAnswer();
+		assertTrue(page, page.contains("<h1>Error</h1>"));
 
 		page = WebAppServer.request("GET", "/servlet/CBIFBaseStartupServlet", null, null).text();
 		assertTrue(page, page.contains("ERROR in Server"));

@@ -2,6 +2,7 @@ package com.welbera.cbif.cbi.http;
 
 import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPConstance;
+import com.welbera.cbif.cbi.base.ChannelHandlerMgr;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -120,6 +121,7 @@ public class CBIFBaseStartupServlet extends HttpServlet {
 			else{
 				resetPath = ETPConstance.getAppFullWebPath(request) + resetPath;
 				ETPConfigs.getETPConfigs().resetConfigs(resetPath);
+				ChannelHandlerMgr.getInstance().resetInstance();
 			}
 		}catch (Throwable e) {
             log("Exception processing request: " + e);
