@@ -7,11 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -24,7 +19,7 @@ import com.welbera.cbif.cbi.html.BrowserChannelTest;
 public class StartupServletTest {
 
 	private static String settingsInitPath() throws Exception {
-		return initPath(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml"));
+		return initPath(ShippedConfigTest.SETTINGS);
 	}
 
 	private static String initPath(File settings) throws Exception {
@@ -43,14 +38,7 @@ public class StartupServletTest {
 
 		// a reload renews the channel handlers: the html channel answered by the wml handler, then by its own again
 		assertTrue(wrongSessionAnswer().contains("<h1>Error</h1>"));
-		Path from = Paths.get("src/main/webapp/WEB-INF/etpConfigs"), copy = Files.createTempDirectory("etpConfigs");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path f : (Iterable<Path>) files::iterator)
-				Files.copy(f, copy.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-		}
-		File settings = copy.resolve("settings.xml").toFile();
-		String xml = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
-		Files.write(settings.toPath(), xml.replace("cbi.html.HtmlChannelResponseHandler", "cbi.wml.WmlChannelResponseHandler").getBytes("UTF-8"));
+		File settings = ShippedConfigTest.copyOfConfigs("settings.xml", "cbi.html.HtmlChannelResponseHandler", "cbi.wml.WmlChannelResponseHandler");
 		assertTrue(WebAppServer.request("GET", "/servlet/CBIFBaseStartupServlet?initPath=" + initPath(settings), null, null).text().contains("Initialization OK"));
 		page = wrongSessionAnswer();
 		assertTrue(page, page.contains("<card id='cardError'>"));

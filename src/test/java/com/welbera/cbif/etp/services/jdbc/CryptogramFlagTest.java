@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welbera.cbif.etp.base.ETPConfigs;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +22,7 @@ public class CryptogramFlagTest {
 
 	@AfterClass
 	public static void restoreConfigs() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
+		ShippedConfigTest.loadShippedConfig();
 	}
 
 	private static String password() {
@@ -35,22 +36,16 @@ public class CryptogramFlagTest {
 
 	@Test
 	public void flagOneEncryptsAndRewritesAsTwo() throws Exception {
-		Path dir = Files.createTempDirectory("etpConfigs");
-		Path src = new File("src/main/webapp/WEB-INF/etpConfigs").toPath();
-		for (String f : new String[] { "settings.xml", "datas.xml", "contexts.xml", "services.xml", "formats.xml", "types.xml" }) {
-			Files.copy(src.resolve(f), dir.resolve(f));
-		}
-		Path services = dir.resolve("services.xml");
-		String xml = new String(Files.readAllBytes(services), StandardCharsets.UTF_8);
-		Files.write(services, xml.replaceFirst("dbPassword=\"\"", "dbPassword=\"s3cret\" cryptogramFlag=\"1\"").getBytes(StandardCharsets.UTF_8));
+		File settings = ShippedConfigTest.copyOfConfigs("services.xml", "dbPassword=\"\"", "dbPassword=\"s3cret\" cryptogramFlag=\"1\"");
+		Path services = settings.toPath().resolveSibling("services.xml");
 
-		ETPConfigs.getETPConfigs().resetConfigs(dir.resolve("settings.xml").toString());
+		ETPConfigs.getETPConfigs().resetConfigs(settings.getPath());
 		assertEquals("s3cret", password());
 		String rewritten = new String(Files.readAllBytes(services), StandardCharsets.UTF_8);
 		assertTrue(rewritten, rewritten.contains("cryptogramFlag=\"2\""));
 		assertFalse(rewritten, rewritten.contains("s3cret"));
 
-		ETPConfigs.getETPConfigs().resetConfigs(dir.resolve("settings.xml").toString());
+		ETPConfigs.getETPConfigs().resetConfigs(settings.getPath());
 		assertEquals("s3cret", password());
 	}
 }

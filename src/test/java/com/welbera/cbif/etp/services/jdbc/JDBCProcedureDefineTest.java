@@ -3,10 +3,9 @@ package com.welbera.cbif.etp.services.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
+import com.welbera.cbif.test.ShippedConfigTest;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ public class JDBCProcedureDefineTest {
 
 	@Test
 	public void loadsDefinitionFromServicesFile() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
+		ShippedConfigTest.loadShippedConfig();
 		JDBCProcedureDefine def = (JDBCProcedureDefine) ETPObjectFactory.getETPObjectFactory().getService("demoProcedure");
 		assertEquals("{call demo_query(?,?,?)}", def.getProCallStr());
 		assertEquals(Arrays.asList("rowId"), def.getInputList());

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.welbera.cbif.etp.base.Context;
-import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
 import com.welbera.cbif.etp.session.CBISessData;
 import com.welbera.cbif.etp.session.CBISessMgr;
 import com.welbera.cbif.etp.session.CBISessPersisMgrImpl;
 import com.welbera.cbif.util.SessionIdGenerator;
-
-import java.io.File;
+import com.welbera.cbif.test.ShippedConfigTest;
 
 import org.junit.Test;
 
@@ -22,7 +20,7 @@ public class PersistentSessionTest {
 
 	@Test
 	public void saveThenReEstablishFromDatabase() throws Exception {
-		ETPConfigs.getETPConfigs().resetConfigs(new File("src/main/webapp/WEB-INF/etpConfigs/settings.xml").getAbsolutePath());
+		ShippedConfigTest.loadShippedConfig();
 		String sessionId = SessionIdGenerator.getAlphaUniqueCode();
 		Context ctx = ETPObjectFactory.getETPObjectFactory().getContext("sessionCtx");
 		ctx.setSessionId(sessionId);
