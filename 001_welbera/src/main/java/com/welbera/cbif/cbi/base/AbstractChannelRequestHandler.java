@@ -58,7 +58,11 @@ public abstract class AbstractChannelRequestHandler implements IChannelRequestHa
 				if (!StringUtil.isNullorEmpty(requestHandlerName)) {
 					ETPConstance.sendMessageToMonitor("服务响应类：" + requestHandlerName);
 					try {
-						responseHandler = (IChannelResponseHandler) Class.forName(requestHandlerName).newInstance();
+						Class<?> handlerClass = Class.forName(requestHandlerName, false, AbstractChannelRequestHandler.class.getClassLoader());
+						if (!IChannelResponseHandler.class.isAssignableFrom(handlerClass)) {
+							throw new ETPException("Class is not an IChannelResponseHandler: " + requestHandlerName);
+						}
+						responseHandler = (IChannelResponseHandler) handlerClass.newInstance();
 					} catch (Exception e) {
 						throw new CBIChannelHandlerRegisteredException("create channelResponseHandler error", "AbstractChannelRequestHandler.handleChannelRequest(CBIEntity)", "Fail to Create ChannelResponseHandler instance: " + e.getMessage());
 					}
@@ -126,7 +130,7 @@ public abstract class AbstractChannelRequestHandler implements IChannelRequestHa
 	 * 将请求环境加入请求流程环境
 	 * @param taflowCtx
 	 */
-	protected void addFieldToContext(Context taflowCtx, String fieldName, Object fieldValue) {
+	protected void addFieldToContext(Context taflowCtx, String fieldName, Object fieldValue) throws ETPTypeDataException {
 		try
 		{
 			taflowCtx.addValueAt(fieldName, fieldValue);
@@ -135,8 +139,6 @@ public abstract class AbstractChannelRequestHandler implements IChannelRequestHa
 			try
 			{
 				taflowCtx.setValueAt(fieldName, fieldValue);
-			}
-			catch (ETPTypeDataException te) {
 			}
 			catch (ETPObjectNotFoundException ne) {
 			}
