@@ -80,8 +80,10 @@ public void addUnderwayRequest(String sessionId, String pageId,CBIEntity entity)
 	sessionId = getSessionPrefix(sessionId);
 	String key = sessionId + "." + pageId;
 	//预处理，标志该请求正在处理中
+	synchronized (requestMap) {
 	if (null == requestMap.get(key)) {
 		requestMap.put(key, Long.valueOf(1));
+	}
 	}
 	HttpServletRequest request = (HttpServletRequest)entity.getChannelRequest();
 	// setCompleteTime(Context) later reads currentPageId back to build the same key.
@@ -104,6 +106,7 @@ public void setCompleteTime(String sessionId, String pageId) {
 	String key = sessionId + "." + pageId;
 		
 	//若不进行在线请求防重拷贝则将其在请求表中去除
+	synchronized (requestMap) {
 	if (0 == limitLifeCircle) {
 		requestMap.remove(key);
 		return;
@@ -112,6 +115,7 @@ public void setCompleteTime(String sessionId, String pageId) {
 	// Only an in-progress entry gets a time, so the first completion time is kept.
 	if (Long.valueOf(1).equals(requestMap.get(key))) {
 	requestMap.put(key, System.currentTimeMillis());
+	}
 	}
 }
 
@@ -154,6 +158,7 @@ public String getNextPageId(String sessionId) {
  * @return 在防重时间内重复提交时返回true
  */
 public boolean isAgainRequest(String sessionId, String pageId) {
+	synchronized (requestMap) {
 	// Removes completed entries whose window has passed. In-progress entries (value 1) are never
 	// removed here.
 	Iterator its = requestMap.entrySet().iterator();
@@ -176,6 +181,7 @@ public boolean isAgainRequest(String sessionId, String pageId) {
 		return true;
 	} 
 		return false;
+	}
 }
 
 /**
@@ -189,11 +195,13 @@ public boolean isRerequest(String sessionId, String pageId) {
 	sessionId = getSessionPrefix(sessionId);
 	String key = sessionId + "." + pageId;
 	// 值为1表示该请求正在处理中
+	synchronized (requestMap) {
 	if ((null != requestMap.get(key)) && 
 		(1 == ((Long)(requestMap.get(key))).longValue()) ) {
 		return true;
 	} 
 		return false;
+	}
 }
 
 public void setLimitLifeCircle(long limitLifeCircle1) {
