@@ -18,9 +18,9 @@ public File rename(File sourcefile) {
 	int x = name.lastIndexOf('.');
 	if (x != -1) {
 		name = oldFileName.substring(0, x);
-		extension = oldFileName.substring(x + 1);
+		extension = oldFileName.substring(x);
 	}
-	oldFileName = name + "_" + dateNowStr + '.' + extension;
+	oldFileName = name + "_" + dateNowStr + extension;
 	// Keeps the parent directory and adds the current millis before the extension. The split is at
 	// the last dot, e.g. "a.b.txt" becomes "a.b_<millis>.txt".
 	File f = new File(sourcefile.getParentFile(), oldFileName);
