@@ -133,11 +133,13 @@ public class CBIFileUploadChannelEntity extends HtmlChannelEntity {
 			}
 
 		} catch (Exception e) {
-			// Failures while copying fields are only logged, and any fields already added stay in
-			// channelRequestData.
-			ETPConstance.sendMessageToMonitor("->CBI", new ETPException(
+			// Failures while copying fields are logged and thrown to the caller as an upload failure,
+			// which CBIFileUploadServlet answers with the error page.
+			CBIFileUploadException ex = new CBIFileUploadException(
 					"Exception in analyse htmlchannelRequestBizData"
-							+ e.getMessage()));
+							+ e.getMessage());
+			ETPConstance.sendMessageToMonitor("->CBI", ex);
+			throw ex;
 		}
 		
 				
