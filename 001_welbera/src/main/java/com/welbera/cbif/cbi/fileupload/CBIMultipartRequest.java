@@ -32,13 +32,21 @@ public class CBIMultipartRequest {
 			throw new IOException("Posted content length of " + request.getContentLengthLong()
 					+ " exceeds limit of " + maxPostSize);
 		try {
+			long total = 0;
+			for (Part part : request.getParts())
+				total += part.getSize();
+			if (total > maxPostSize)
+				throw new IOException("Posted content length of " + total + " exceeds limit of " + maxPostSize);
 			for (Part part : request.getParts()) {
 				String original = part.getSubmittedFileName();
 				if (original == null) {
 					List values = (List) parameters.get(part.getName());
 					if (values == null)
 						parameters.put(part.getName(), values = new ArrayList());
-					values.add(read(part.getInputStream(), encoding));
+					try (InputStream in = part.getInputStream()) {
+						values.add(read(in, encoding));
+					}
+					part.delete();
 					continue;
 				}
 				//去掉客户端路径，未选择文件时文件名为空
@@ -48,7 +56,9 @@ public class CBIMultipartRequest {
 					File file = new File(saveDirectory, original);
 					if (policy != null)
 						file = policy.rename(file);
-					Files.copy(part.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					try (InputStream in = part.getInputStream()) {
+						Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					}
 					fileName = file.getName();
 				} else
 					original = null;
