@@ -28,7 +28,7 @@ public class RequestEncodingFilter implements Filter {
 
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException,
             ServletException {
-    	// Any exception from the rest of the chain is reported to the monitor and not rethrown.
+    	// Any exception from the rest of the chain is reported to the monitor and then rethrown.
     	try{
     		// Must run before anything reads parameters, or the container decodes them with its
     		// own default charset.
@@ -36,6 +36,13 @@ public class RequestEncodingFilter implements Filter {
             chain.doFilter(request, response);
     	}catch(Exception e){
     		ETPConstance.sendMessageToMonitor("->HTML", e);
+    		if(e instanceof IOException){
+    			throw (IOException) e;
+    		}
+    		if(e instanceof ServletException){
+    			throw (ServletException) e;
+    		}
+    		throw (RuntimeException) e;
     	}
     }
 
