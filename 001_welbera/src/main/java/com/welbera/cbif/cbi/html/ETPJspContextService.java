@@ -1044,8 +1044,8 @@ public class ETPJspContextService {
 		{
 			String tempString = (String)st.nextElement();
 			int index = tempString.indexOf("=");
-			String name = tempString.substring(0,index);
-			String value = tempString.substring(index+1,tempString.length());
+			String name = (index == -1) ? tempString : tempString.substring(0,index);
+			String value = (index == -1) ? "" : tempString.substring(index+1,tempString.length());
 			if(name!=null && name.trim().equals("transactionFlowName")){
 				strbuf.append(this.getRequiredHtmlHiddenFields("", value));
 				continue;
@@ -1098,7 +1098,7 @@ public class ETPJspContextService {
 	 * @return the output string
 	 */
 	public String nvl(Object oIn) throws Exception{
-		return nvl((String)oIn, "&nbsp;");
+		return nvl(oIn, "&nbsp;");
 	}	
 	/**
 	 * Returns sIn if it is not null and non-space.
@@ -1109,7 +1109,7 @@ public class ETPJspContextService {
 	 * @return the output string
 	 */
 	public String nvl(Object oIn, String sOut) throws Exception{
-		return nvl((String)oIn, sOut);
+		return nvl(oIn == null ? (String)null : oIn.toString(), sOut);
 	}
 	/**
 	 * Returns sIn if it is not null and non-space.
