@@ -52,9 +52,11 @@ public class HtmlChannelRequestHandler extends AbstractChannelRequestHandler {
             String pageId = (String) entity.getRequestValue("pageId");
             String flowName = (String) entity.getRequestValue("transactionFlowName");
             if ((flowName == null || flowName.trim().length() == 0) && entity.getTrxType() == 0) {
-                // Unlike runTransactionFlow, a null netType is not replaced with "" here, so the
-                // key becomes "logonTransFlownull".
+                // As in runTransactionFlow, a null netType is replaced with "".
                 String netType = (String) entity.getRequestValue("netType");
+                if (netType == null) {
+                    netType = "";
+                }
 
                 try {
                     flowName = (String) ETPConfigs.getETPConfigs().getSessionConfigs().getValueAt("logonTransFlow" + netType);
@@ -88,6 +90,7 @@ public class HtmlChannelRequestHandler extends AbstractChannelRequestHandler {
     @Override
     public void creatCBISession(CBIEntity entity) throws ETPException {
         String sessionId = null;
+        Context context = null;
 
         try {
             String tid = (String) entity.getRequestValue("etp_TID");
@@ -113,7 +116,7 @@ public class HtmlChannelRequestHandler extends AbstractChannelRequestHandler {
                 }
             }
 
-            Context context = ETPObjectFactory.getETPObjectFactory().getContext(ctxName);
+            context = ETPObjectFactory.getETPObjectFactory().getContext(ctxName);
             sessionId = this.getSessionId(entity);
             // The id is written back into the request values, because runTransactionFlow and clear
             // read "sessionId" from there.
@@ -154,14 +157,18 @@ public class HtmlChannelRequestHandler extends AbstractChannelRequestHandler {
             sessData.setSessObj(entity.getChannelSession());
             CBISessMgr.getInstance().createSession(sessData);
         } catch (Exception e) {
+            Context sessContext = null;
             if (sessionId != null) {
                 try {
-                    Context sessContext = CBISessMgr.getInstance().getContextBySessionId(sessionId);
+                    sessContext = CBISessMgr.getInstance().getContextBySessionId(sessionId);
                     CBISessMgr.getInstance().releaseSession(sessionId);
                     sessContext.close();
                 } catch (Exception e1) {
                     ETPConstance.sendMessageToMonitor("->CBI", "remove appliction context failure," + "sessionId" + sessionId + ",exception:" + e1.getMessage(), ETPConfigs.getETPConfigs().getTID());
                 }
+            }
+            if (context != null && context != sessContext) {
+                context.close();
             }
 
             throw new CBICreateSessionException("Create CBISession Fail", "HtmlChannelRequestHandler:creatCBISession()", e.getMessage());
@@ -328,6 +335,7 @@ public class HtmlChannelRequestHandler extends AbstractChannelRequestHandler {
                 } else {
                     context = StateMachineManager.getInstance().getStateMachineContext(requestSessionId, flowName);
                     if (context == null) {
+                        context = flow.getContext();
                         String stateName;
                         if ((stateName = (String) entity.getRequestValue("stateName")) != null && !"".equals(stateName)) {
                             throw new StateMachineException("StateMachineTimeout001", "HtmlChannelRequestHandler.runTransactionFlow()", "Can not find the StateMachine [" + flowName + "].", "The StateMachine [" + flowName + "] is expired!");
