@@ -72,6 +72,8 @@ public class HtmlChannelResponseBean implements ChannelResponseBean{
             } catch(Exception ex){
                 netType = (String)cbiEntity.getRequestValue("netType");
             }
+            if(netType==null)
+                netType = "";
             // Error page is the session's jspBasePath plus the configured "errorPage"+netType
             // entry. An empty netType looks up plain "errorPage".
             path = (String)sessionContext.getValueAt("jspBasePath")
@@ -174,15 +176,16 @@ public class HtmlChannelResponseBean implements ChannelResponseBean{
                             	path = (String)ETPConfigs.getETPConfigs().getSettings().getValueAt("htmlClient.filePath")
                                 + replyPage;
                             }catch(ETPObjectNotFoundException e2){
-                                // A missing setting is only reported to the monitor, and path
-                                // keeps its prior value.
+                                // A missing setting is reported to the monitor and then raised.
                                 ETPConstance.sendMessageToMonitor("->CBI", new ETPException("HtmlClient.FilePath not found. " + e2.getMessage()));
+                                throw new ETPException("HtmlClient.FilePath not found. " + e2.getMessage());
                             }
                         } else
                             path = sessionContext.getValueAt("jspBasePath") + replyPage;
                     }
                 } catch (ETPObjectNotFoundException e3)	{
                     ETPConstance.sendMessageToMonitor("->CBI", new ETPException("JSPBASEPATH not found. " + e3.getMessage()));
+                    throw new ETPException("JSPBASEPATH not found. " + e3.getMessage());
                 }
             }
         }
