@@ -76,6 +76,8 @@ public class HtmlChannelResponseHandler extends AbstractChannelResponseHandler {
 		HttpServletResponse httpResponse = (HttpServletResponse) cbiEntity
 				.getChannelResponse();
 		Context tranContext = cbiEntity.getTransFlowContext();
+		if (tranContext == null)
+			tranContext = (Context) httpRequest.getAttribute("transFlowCtx");
 
 		/* 获取replyPage值 */
 		String replyPage = null;
