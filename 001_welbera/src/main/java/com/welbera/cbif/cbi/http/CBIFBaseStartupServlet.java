@@ -85,7 +85,7 @@ public class CBIFBaseStartupServlet extends HttpServlet {
 		String realInitPath = null;
     	String fileSeparator = System.getProperty("file.separator");
     	String webInf = "?web-inf?";
-		if (initPath.toLowerCase().startsWith(webInf)) {
+		if (initPath != null && initPath.toLowerCase().startsWith(webInf)) {
 			try{
 				ClassLoader classLoader = this.getClass().getClassLoader();
 				java.net.URL classPath= classLoader.getResource("/");
