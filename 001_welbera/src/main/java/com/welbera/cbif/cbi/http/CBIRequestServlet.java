@@ -192,9 +192,13 @@ public class CBIRequestServlet extends HttpServlet implements IChannelAdaptor {
 			if (httpSession.isNew()) {
 				throw new ETPException("the session doesn't exist or has expirated!");
 			}
-			if (CBISessMgr.getInstance().getSessDataBySessionId(sessionId) == null) {
+			CBISessData sessData = CBISessMgr.getInstance().getSessDataBySessionId(sessionId);
+			if (sessData == null) {
 				//re establish session data
 				createSessionEntry(httpSession);
+			} else if (sessData.getContext() != null && sessData.getContext().getParent() == null) {
+				//sessPersis unchained the pooled context; chain it again
+				chainToParent(sessData.getContext());
 			}
 
 		} else if (CBISessMgr.isSessPersis(sessionId, netType)) {
@@ -448,6 +452,14 @@ public class CBIRequestServlet extends HttpServlet implements IChannelAdaptor {
 
 	protected void removeSessionEntry(String sessionId) throws ETPException {
 		CBISessMgr.getInstance().releaseSession(sessionId);
+	}
+
+	private void chainToParent(Context context) throws ETPException {
+		String parentCtxName = context.getParentCtxName();
+		if (parentCtxName == null || parentCtxName.trim().length() == 0)
+			context.chainTo(Context.getRoot());
+		else
+			context.chainTo((Context) Context.getRoot().getContextByName(parentCtxName));
 	}
 
 }
