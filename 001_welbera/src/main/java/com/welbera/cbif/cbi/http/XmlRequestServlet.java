@@ -232,8 +232,12 @@ public class XmlRequestServlet extends CBIRequestServlet {
 	private static KeyedCollection parseXmlFields(String logString) throws Exception {
 		KeyedCollection kc = new KeyedCollection();
 		for (int i = 0; i <= logString.length(); i++) {
-			if (logString.startsWith("<", i)) {
+			if (logString.startsWith("<", i) && !logString.startsWith("</", i)) {
 				int nameEnd = logString.indexOf(">", i);
+				//包裹子元素的标签（如根元素）不是字段，继续解析其子元素
+				int next = logString.indexOf("<", nameEnd);
+				if (next != -1 && !logString.startsWith("</", next) && logString.substring(nameEnd + 1, next).trim().length() == 0)
+					continue;
 				int valueEnd = logString.indexOf("</", nameEnd);
 				int elem = logString.indexOf(">", valueEnd);
 				DataElement element = new DataElement();
