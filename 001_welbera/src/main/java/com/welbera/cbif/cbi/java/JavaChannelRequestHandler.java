@@ -31,6 +31,7 @@ public class JavaChannelRequestHandler extends AbstractChannelRequestHandler {
 	@Override
 	public void creatCBISession(CBIEntity entity) throws ETPException {
 		String sessionId = null;
+		Context appContext = null;
 
 		try {
 			String tid = (String) entity.getRequestValue("etp_TID");
@@ -54,7 +55,7 @@ public class JavaChannelRequestHandler extends AbstractChannelRequestHandler {
 					throw new ETPException("context name not found for create sessiondata" + e.getMessage());
 				}
 			}
-			Context appContext = ETPObjectFactory.getETPObjectFactory().getContext(contextName);
+			appContext = ETPObjectFactory.getETPObjectFactory().getContext(contextName);
 
 			sessionId = getSessionId(entity);
 
@@ -75,12 +76,20 @@ public class JavaChannelRequestHandler extends AbstractChannelRequestHandler {
 			CBISessMgr.getInstance().createSession(cbiSessData);
 
 		} catch (Exception e) {
+			Context context = null;
 			if (sessionId != null) {
-				Context context = null;
 				try {
 					context = CBISessMgr.getInstance().getContextBySessionId(sessionId);
 					CBISessMgr.getInstance().releaseSession(sessionId);
 					context.close();
+				} catch (Exception e1) {
+					ETPConstance.sendMessageToMonitor("->CBI", "remove appliction context failure,sessionId" + sessionId
+							+ ",exception:" + e1.getMessage());
+				}
+			}
+			if (appContext != null && appContext != context) {
+				try {
+					appContext.close();
 				} catch (Exception e1) {
 					ETPConstance.sendMessageToMonitor("->CBI", "remove appliction context failure,sessionId" + sessionId
 							+ ",exception:" + e1.getMessage());
