@@ -5,6 +5,7 @@ import com.welbera.cbif.etp.base.ETPException;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * 用于处理客户端与服务器数据交换请求
@@ -40,10 +41,10 @@ public class JavaIOProcessor {
 		  int off = 0;		  
 		  while(off < len){
 			  int cn = disw.read(b,off,len-off);
-			  off = off + cn;
-			  //流结束或未读到数据时停止
+			  //流结束或未读到数据时抛出异常
 			  if(cn <= 0)
-				  break;
+				  throw new ETPException("Stream ended after " + off + " of " + len + " bytes for JavaIOProcessor!");
+			  off = off + cn;
 		  }
 		  dis = new DataInputStream(new ByteArrayInputStream(b));		  
 	  }
@@ -97,10 +98,13 @@ public class JavaIOProcessor {
 	/**
 	 * 完成发送操作  
 	 */
-	public void endSend(){	
+	public void endSend() throws ETPException{	
 		try{
 			dos.flush();
 		}	
+		catch(IOException ee){
+			throw new ETPException("Flush failed for JavaIOProcessor! " + ee.getMessage());
+		}
 		catch(Exception ee){}
 	}
 	
