@@ -79,6 +79,10 @@ public class MQMessageHandlerDefaultImpl implements MQMessageHandler{
 			transCode = analyseTransCode(message);
 			inputMessage = message;
 		}
+		catch(IndexOutOfBoundsException e){
+			transCode = analyseTransCode(message);
+			inputMessage = message;
+		}
 		String retVal = null;
 		//业务交易计数+1
 		ETPConstance.onlineCountPlus();
