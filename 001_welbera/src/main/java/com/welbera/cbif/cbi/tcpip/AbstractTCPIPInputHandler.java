@@ -111,7 +111,7 @@ public abstract class AbstractTCPIPInputHandler implements TCPIPInputHandler {
         byte[] tmpbs = null;
         try {
             contentBytes = new byte[contentLength];
-            inputStream.read(contentBytes, 0, contentLength);
+            readBytes(inputStream, contentBytes, 0, contentLength);
             String contentLengthStr = new String(contentBytes);
             int contentSize = Integer.parseInt(contentLengthStr, radix);
             if (contentSize <= 0) {
@@ -171,7 +171,7 @@ public abstract class AbstractTCPIPInputHandler implements TCPIPInputHandler {
                 bytesGot += bytesRead;
             }
         } catch (IOException e) {
-
+            throw e;
         }
         return bytesGot;
     }
@@ -469,8 +469,9 @@ public abstract class AbstractTCPIPInputHandler implements TCPIPInputHandler {
 	public void processExceptionOutput(OutputStream os, Exception excp)
 			throws Exception {
 		String outStr = "";
-		outStr = this.getHexForLength(excp.getMessage().getBytes().length).substring(2)
-				+ excp.getMessage();
+		String msg = excp.getMessage() != null ? excp.getMessage() : excp.toString();
+		outStr = this.getHexForLength(msg.getBytes().length).substring(2)
+				+ msg;
 		os.write(outStr.getBytes());
 	}
 
