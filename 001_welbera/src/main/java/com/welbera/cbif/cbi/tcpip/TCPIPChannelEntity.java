@@ -71,12 +71,14 @@ public class TCPIPChannelEntity extends AbstractCBIEntity{
         }
         catch (Exception e)
         {
-            ETPConstance.sendMessageToMonitor("->CBI",
-                new ETPException("Channel Handler was not found in "
+            String msg = "Channel Handler was not found in "
                     + "server settings.xml file "
                     + ETPConfigs.getETPConfigs().getIniPath() + "  "
                     + "channel: " + channelType + "For Exception:"
-                    + e.getMessage()));
+                    + e.getMessage();
+            ETPConstance.sendMessageToMonitor("->CBI",
+                new ETPException(msg));
+            throw new CBIChannelHandlerRegisteredException(msg);
         }
         return channelType;
     }
