@@ -35,6 +35,7 @@ public class TCPIPChannelRequestHandler extends AbstractChannelRequestHandler{
     public void creatCBISession(CBIEntity entity) throws ETPException {
 
         String sessionId = null;
+        Context actionContext = null;
 
         try {
             // 获取netType
@@ -71,7 +72,7 @@ public class TCPIPChannelRequestHandler extends AbstractChannelRequestHandler{
                 }
             }
 
-            Context actionContext = ETPObjectFactory.getETPObjectFactory()
+            actionContext = ETPObjectFactory.getETPObjectFactory()
                     .getContext(sessionContext);
 
             //获取sessionId
@@ -107,18 +108,24 @@ public class TCPIPChannelRequestHandler extends AbstractChannelRequestHandler{
             sessData.setSessObj(entity.getChannelSession());
             CBISessMgr.getInstance().createSession(sessData);
         } catch (Exception e) {
+            Context sessContext = null;
             if (sessionId != null) {
-                Context actionContext = null;
                 try {
-                    actionContext = CBISessMgr.getInstance()
+                    sessContext = CBISessMgr.getInstance()
                             .getContextBySessionId(sessionId);
                     CBISessMgr.getInstance().releaseSession(sessionId);
-                    actionContext.close();
+                    sessContext.close();
                 } catch (Exception ex) {
                     ETPConstance.sendMessageToMonitor("->CBI",
                             "remove appliction context failure,sessionId"
                                     + sessionId + ",exception:"
                                     + ex.getMessage(), ETPConfigs.getETPConfigs().getTID());
+                }
+            }
+            if (actionContext != null && actionContext != sessContext) {
+                try {
+                    actionContext.close();
+                } catch (Exception ex) {
                 }
             }
             throw new CBICreateSessionException(
