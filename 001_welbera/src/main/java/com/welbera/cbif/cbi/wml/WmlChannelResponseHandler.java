@@ -86,12 +86,11 @@ public class WmlChannelResponseHandler extends HtmlChannelResponseHandler
 		}
 
 		StringBuffer errorWml = new StringBuffer();
-		errorWml.append("<!DOCTYPE wml PUBLIC '-//WAPFORUM//DTD WML 1.3//EN' 'http://www.wapforum.org/DTD/wml13.dtd'> " +
-		"<%@ page language='java' contentType='text/vnd.wap.wml; charset=GBK' pageEncoding='GBK' %>");
+		errorWml.append("<!DOCTYPE wml PUBLIC '-//WAPFORUM//DTD WML 1.3//EN' 'http://www.wapforum.org/DTD/wml13.dtd'> ");
 		errorWml.append("<wml> <head> <meta http-equiv='Content-Type' content='text/vnd.wap.wml; charset=GBK' /> </head> " +
 		"<card id='cardError'> <p>" +
 		" 对不起,您的交易出现了以下错误...<br/>");
-          errorWml.append("错误编码：" + resultE.getCode() + "<br>");
+          errorWml.append("错误编码：" + resultE.getCode() + "<br/>");
 		
 		if (isLoginFail){
 			errorWml.append("错误信息：登录系统失败");
