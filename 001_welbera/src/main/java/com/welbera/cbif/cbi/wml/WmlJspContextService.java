@@ -12,7 +12,7 @@ public class WmlJspContextService extends ETPJspContextService {
 	
 
 	public String getErrorPageWml(String errorPage){
-		return "<postfield name=\"errorPage\" value=\"" + errorPage + "\">";
+		return "<postfield name=\"errorPage\" value=\"" + errorPage + "\"/>";
 	}
 	
 	public String getFormWml(String url, String formName) {
@@ -40,13 +40,13 @@ public class WmlJspContextService extends ETPJspContextService {
 			while (paramTokens.hasMoreElements()) {
 				String param = (String) paramTokens.nextElement();
 				i = param.indexOf("=");
-				String key = param.substring(0, i);
-				String value = param.substring(i + 1, param.length());
+				String key = i == -1 ? param : param.substring(0, i);
+				String value = i == -1 ? "" : param.substring(i + 1, param.length());
 				html.append("<postfield name=\"");
 				html.append(key);
 				html.append("\" value=\"");
 				html.append(value);
-				html.append("\">\n");
+				html.append("\"/>\n");
 				if(key != null && key.trim().equals("transactionFlowName")){
 					//add required fields...
 					html.append(this.getRequiredWmlHiddenFields("",value));
@@ -69,15 +69,15 @@ public class WmlJspContextService extends ETPJspContextService {
 			html.append("parentContextName");
 			html.append("\" value=\"");
 			html.append(parentContextName);
-			html.append("\">\n<postfield name=\"");
+			html.append("\"/>\n<postfield name=\"");
 			html.append("transactionFlowName");
 			html.append("\" value=\"");
 			html.append(transFlowName);
-			html.append("\">\n<postfield name=\"");
+			html.append("\"/>\n<postfield name=\"");
 			html.append("pageId");
 			html.append("\" value=\"");
 			html.append(pageId);
-			html.append("\">");
+			html.append("\"/>");
 		} catch (Exception ex) {
 			ETPConstance.sendMessageToMonitor("->WML", "Could not render necessary fields to the JSP. Exception occured: "
 									+ ex.getMessage(), ETPConfigs
@@ -96,11 +96,11 @@ public class WmlJspContextService extends ETPJspContextService {
 			html.append("parentContextName");
 			html.append("\" value=\"");
 			html.append(parentContextName);
-			html.append("\">\n<postfield name=\"");
+			html.append("\"/>\n<postfield name=\"");
 			html.append("transactionFlowName");
 			html.append("\" value=\"");
 			html.append(transFlowName);
-			html.append("\">");
+			html.append("\"/>");
 		} catch (Exception ex) {
 			ETPConstance.sendMessageToMonitor("->WML", "Could not render necessary fields to the JSP. Exception occured: "
 									+ ex.getMessage(), ETPConfigs
