@@ -111,10 +111,12 @@ public class SessionIdGenerator {
 		try {
 			// If no digest can be made, the raw seed bytes are returned, and the code length then
 			// follows the seed length.
-			if (messageDigest == null) {
-				messageDigest = MessageDigest.getInstance(algorithm);
+			synchronized (SessionIdGenerator.class) {
+				if (messageDigest == null) {
+					messageDigest = MessageDigest.getInstance(algorithm);
+				}
+				digest = messageDigest.digest(digest);
 			}
-			digest = messageDigest.digest(digest);
 		} catch (Exception e) {
 			ETPConstance.sendMessageToMonitor("->ETP",
 					"Secure unique number generator can't create a secure code");
