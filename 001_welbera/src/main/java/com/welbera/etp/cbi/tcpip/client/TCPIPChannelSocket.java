@@ -62,7 +62,9 @@ public class TCPIPChannelSocket{
         try {
         	// 4 hex digits give the length of the rest of the package
         	byte[] headByte=new byte[4];
-        	input.read(headByte,0,4);
+        	if(readFully(input, headByte, 0, 4) < 4){
+        		return data;
+        	}
         	// Example: "001A" means 26 bytes follow. Non-hex text throws NumberFormatException out
         	// of this method, after the finally block closes.
         	int allpackage=Integer.parseInt(new String(headByte),16);
@@ -72,7 +74,9 @@ public class TCPIPChannelSocket{
         		return data;
         	}
         	data=new byte[allpackage];
-            readFully(input, data, 0, allpackage);
+            if(readFully(input, data, 0, allpackage) < allpackage){
+            	data=null;
+            }
         } catch (IOException e) {
         	this.close();
         	return data;
