@@ -70,6 +70,7 @@ public class ZipDataUtil {
             deflater = new Deflater(Deflater.DEFAULT_COMPRESSION);
         }
         compressData(data, baops, deflater);
+        deflater.end();
 
         byte[] compressData = baops.toByteArray();
 
@@ -153,6 +154,7 @@ public class ZipDataUtil {
             throw exc;
         }
         finally {
+            inflater.end();
             try {
                 baops.close();
             }
