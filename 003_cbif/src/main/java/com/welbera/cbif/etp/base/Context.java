@@ -275,6 +275,7 @@ public class Context extends ETPObject {
 	public void closeServices() throws ETPException {
 		ArrayList<Context> list = getChildren();
 		if (list == null) {
+			this.removeServices();
 			return;
 		}
 		// Children's services are closed depth-first, before this context's own services.
