@@ -5,6 +5,7 @@ import com.welbera.cbif.etp.base.typeData.TypeData;
 import com.welbera.cbif.etp.base.typeData.TypeDataDefinition;
 import com.welbera.cbif.etp.base.typeData.TypeDataState;
 import com.welbera.cbif.etp.base.typeData.TypeDescriptor;
+import com.welbera.cbif.util.GeneralUtil;
 import com.welbera.cbif.util.StringUtil;
 
 import java.io.Serializable;
@@ -238,22 +239,14 @@ public class DataElement extends ETPObject implements Serializable,TypeData {
 	    	sb.append(" id=\"");
 	    	sb.append(getName());
 	    	sb.append("\"");
-	    	if (getValue()!=null){
-	    		sb.append(" value=\"");
-	    		sb.append(getValue().toString());
-	    		sb.append("\"");
-	    	}
+	    	sb.append(GeneralUtil.getAttrStr("value", getValue()));
 	    	if (getType()!=null){
 	    		sb.append(" type=\"");
 	    		sb.append(getType());
 	    		sb.append("\"");
 	    	}
 	    	if(!StringUtil.isNullorEmpty(getDescription())){
-	    		sb.append(" ");
-	    		sb.append("des");
-	    		sb.append("=\"");
-	    		sb.append(getDescription());
-	    		sb.append("\"");
+	    		sb.append(GeneralUtil.getAttrStr("des", getDescription()));
 	    	}
 	    	sb.append("/>\n");    	
 	    	return sb.toString();
