@@ -74,7 +74,7 @@ public abstract class DispatchTransactionStep extends TransactionStep {
 							"TransactionStep006",
 							"TransactionStep.doTransAction()",
 							"The method ["+getMethod()+"] in the DispatchTransactionStep ["+this.getName()+"] can not be executed, please check the method.",
-							e.getMessage());
+							e.getCause()!=null?e.getCause().toString():e.getMessage());
 				}
 			}
 		}
