@@ -435,6 +435,7 @@ public class ETPConfigs {
 		this.clearHashMap(typeClassNameMap);
 		this.clearHashMap(extendClassNameMap);
 		this.clearHashMap(stateMachineClassNameMap);
+		this.clearHashMap(transStepClassNameMap);
 	}
 	
 	private void resetRuleFiles() throws ETPException{
@@ -610,10 +611,14 @@ public class ETPConfigs {
 	/**
 	 * The folder is appended directly to the config path with no separator in between, so it
 	 * should begin with "/". For example, "/opt/etp" with folder "/msg" and name "etp" gives
-	 * "/opt/etp/msg/etp"; a folder "/msg/" gives the same.
+	 * "/opt/etp/msg/etp"; a folder "/msg/" gives the same. A folder that is not configured throws
+	 * ETPObjectNotFoundException.
 	 */
 	private String getMessageResourceFilePath(String messageResourceFolderPath,
-											String msgResourceName){
+											String msgResourceName) throws ETPObjectNotFoundException{
+		if(messageResourceFolderPath==null){
+			throw new ETPObjectNotFoundException("The folder of "+msgResourceName+" does not config.");
+		}
 		String filePath=null;
 		if(messageResourceFolderPath.endsWith("/")){
 			filePath = this.getIniPath()+messageResourceFolderPath+msgResourceName;
