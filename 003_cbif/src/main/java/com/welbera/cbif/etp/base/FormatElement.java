@@ -18,6 +18,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -110,6 +111,34 @@ public class FormatElement extends ETPObject implements IFormat {
                 throw new InvalidClassException("proxy class not accepted in message data");
             }
         };
+    }
+
+    /**
+     * Encodes data in charSet, or in the platform default when no charSet is set.
+     */
+    private byte[] encodeValue(String data) throws ETPException {
+        if (StringUtil.isNullorEmpty(charSet)) {
+            return data.getBytes();
+        }
+        try {
+            return data.getBytes(charSet);
+        } catch (UnsupportedEncodingException e) {
+            throw new FormatException("encoding error", "FormatElement.format(..)", e.getMessage());
+        }
+    }
+
+    /**
+     * Decodes bytes in charSet, or in the platform default when no charSet is set.
+     */
+    private String decodeValue(byte[] data, int offset, int length) throws ETPException {
+        if (StringUtil.isNullorEmpty(charSet)) {
+            return new String(data, offset, length);
+        }
+        try {
+            return new String(data, offset, length, charSet);
+        } catch (UnsupportedEncodingException e) {
+            throw new FormatException("encoding error", "FormatElement.unformat(..)", e.getMessage());
+        }
     }
 
 
@@ -526,9 +555,9 @@ public class FormatElement extends ETPObject implements IFormat {
                 data = dataValue.toString();
             }
 
-            // getBytes uses the platform default encoding, not charSet. For example, 3 bytes of
-            // content plus "AB" give a 5-byte result with the content first.
-            byte[] tmpData = data.getBytes();
+            // The value is encoded in charSet, or the platform default when none is set. For
+            // example, 3 bytes of content plus "AB" give a 5-byte result with the content first.
+            byte[] tmpData = encodeValue(data);
             byte[] result = new byte[content.length + tmpData.length];
             if (content.length > 0) {
                 System.arraycopy(content, 0, result, 0, content.length);
@@ -629,7 +658,7 @@ public class FormatElement extends ETPObject implements IFormat {
             child.format(childElement, objectOutputStream);
         } else {
             String data = "";
-            Object dataValue = dataElement.getValue();
+            Object dataValue = dataElement == null ? null : dataElement.getValue();
             if (dataValue != null) {
                 data = dataValue.toString();
             }
@@ -645,13 +674,13 @@ public class FormatElement extends ETPObject implements IFormat {
             return child.format(childElement, content);
         } else {
             String data = "";
-            Object dataValue = dataElement.getValue();
+            Object dataValue = dataElement == null ? null : dataElement.getValue();
             if (dataValue != null) {
                 data = dataValue.toString();
             }
 
-            // Same default-encoding byte join as the Context form.
-            byte[] tmpData = data.getBytes();
+            // Same charSet byte join as the Context form.
+            byte[] tmpData = encodeValue(data);
             byte[] result = new byte[content.length + tmpData.length];
             if (content.length > 0) {
                 System.arraycopy(content, 0, result, 0, content.length);
@@ -668,7 +697,7 @@ public class FormatElement extends ETPObject implements IFormat {
             data = formatSubElement(childElement, child);
             content.append(this.addDecoration(data));
         } else {
-            Object dataValue = dataElement.getValue();
+            Object dataValue = dataElement == null ? null : dataElement.getValue();
             if (dataValue != null) {
                 data = dataValue.toString();
             }
@@ -769,8 +798,7 @@ public class FormatElement extends ETPObject implements IFormat {
                 int fmtContentOff = preUndecoration(content, offset, content.length);
                 if (fmtContentOff == -1) {
                     fmtContentOff = content.length;
-                    // new String here uses the platform default encoding, not charSet.
-                    this.unformat(new String(content, offset, content.length - offset), ctxt);
+                    this.unformat(decodeValue(content, offset, content.length - offset), ctxt);
                 } else {
                     byte[] fmtContent = this.undecoration(content, offset, fmtContentOff);
                     this.unformat(fmtContent, ctxt);
@@ -853,14 +881,14 @@ public class FormatElement extends ETPObject implements IFormat {
                 int fmtContentOff = preUndecoration(content, offset, content.length);
                 if (fmtContentOff == -1) {
                     fmtContentOff = content.length;
-                    this.unformat(new String(content, offset, content.length - offset), element);
+                    this.unformat(decodeValue(content, offset, content.length - offset), element);
                 } else {
                     byte[] fmtContent = this.undecoration(content, offset, fmtContentOff);
                     this.unformat(fmtContent, element);
                     // The cast requires the stored value to be a byte[]. It is replaced by its
-                    // String form in the platform default encoding; anything else fails and is
-                    // reported below.
-                    String value = new String((byte[]) element.getValue());
+                    // String form in charSet; anything else fails and is reported below.
+                    byte[] bytes = (byte[]) element.getValue();
+                    String value = decodeValue(bytes, 0, bytes.length);
                     element.setValue(value);
                 }
                 offset = fmtContentOff;
