@@ -207,7 +207,9 @@ public class KeyedCompoundElement extends CompoundElement
       throw new ETPObjectNotFoundException("Element [" + index + "]"
           + "not found in " + getName());
     }
-    return getElementAt((String) elementNames.get(index));
+    String name = (String) elementNames.get(index);
+    DataElement de = datas.containsKey(name) ? datas.get(name) : refColls.get(name);
+    return de != null ? de : getElementAt(name);
   }
 
   /**
