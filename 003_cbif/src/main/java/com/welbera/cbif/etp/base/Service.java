@@ -51,8 +51,8 @@ public abstract class Service extends ETPObject
 
     try
     {
-      // Any failure below, including the missing id exception, is swallowed. This object is
-      // returned with only the attributes set before the failure.
+      // Any failure below, including the missing id exception, is thrown to the caller as an
+      // ETPException.
       this.setTagName(node.getNodeName());
       String name = getNodeAttributeValue(node, "id");
       if (name == null || "".equals(name.trim()))
@@ -69,8 +69,14 @@ public abstract class Service extends ETPObject
       this.setAutoStart("true".equalsIgnoreCase(getNodeAttributeValue(node,
           "isAutoStart")));
     }
+    catch (ETPException e)
+    {
+      throw e;
+    }
     catch (Exception e)
     {
+      throw new ETPException("Service Initial Exception", "Service:instantiatedObject()",
+                              String.valueOf(e));
     }
     return this;
   }
@@ -141,6 +147,8 @@ public abstract class Service extends ETPObject
 
   public String toString()
   {
+    synchronized (Service.class)
+    {
     StringBuffer sb = new StringBuffer("");
 
     for (int i = 0; i < tabCount; i++)
@@ -196,9 +204,15 @@ public abstract class Service extends ETPObject
     // Children are rendered one level deeper. The depth is restored before the closing tag, so it
     // matches the opening tag.
     tabCount++;
-
-    String childElementStr = getChildElementStr();
-    tabCount--;
+    String childElementStr;
+    try
+    {
+      childElementStr = getChildElementStr();
+    }
+    finally
+    {
+      tabCount--;
+    }
     
     if (!StringUtil.isNullorEmpty(childElementStr))
     {
@@ -212,6 +226,7 @@ public abstract class Service extends ETPObject
     sb.append(this.getTagName());
     sb.append(">");
     return sb.toString();
+    }
   }
 
   public abstract String getExtenedAttributeStr();
