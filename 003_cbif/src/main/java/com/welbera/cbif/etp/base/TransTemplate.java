@@ -151,7 +151,7 @@ public class TransTemplate extends TransactionFlow implements BeforeAdvice, Afte
 		if(getName() != null){
 			sb.append(" id= \"");
 			sb.append(getName());
-			sb.append("\" ");
+			sb.append("\"");
 		}
 		
 		if(getTransFlowCtxName() != null){
@@ -159,6 +159,7 @@ public class TransTemplate extends TransactionFlow implements BeforeAdvice, Afte
 			sb.append("transFlowContext");
 			sb.append("= \"");
 			sb.append(getTransFlowCtxName());
+			sb.append("\"");
 		}
 		
 		if(getTransFlowValidator() != null){
@@ -166,8 +167,9 @@ public class TransTemplate extends TransactionFlow implements BeforeAdvice, Afte
 			sb.append("validator");
 			sb.append("= \"");
 			sb.append(getTransFlowValidator().getClass().getName());
+			sb.append("\"");
 		}
-		sb.append("\" >\n");
+		sb.append(" >\n");
 		
 		if(this.beforeAdvice != null){
 			sb.append(this.beforeAdvice.toString(1));
