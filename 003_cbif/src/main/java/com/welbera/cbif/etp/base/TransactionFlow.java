@@ -313,6 +313,8 @@ public class TransactionFlow
     ETPTransactionManager transactionManager = getETPTransactionManager(context);
     TransactionDefine trxDef = getTransactionDef();
     ETPTransaction transaction = null;
+    boolean isFlowDone = false;
+    try {
     if (transactionManager != null) {
       TransactionSynchronizer.addTransactionManager(transactionManager);
       if (trxDef != null) {
@@ -376,8 +378,7 @@ public class TransactionFlow
           transactionManager.rollBack(transaction);
         }
         // A template whose beforeExecute returns false ends the flow here. The steps,
-        // afterExecute, the timing message, TransactionSynchronizer.removeTransactionManager and
-        // postExecute are all skipped.
+        // afterExecute, the timing message and postExecute are all skipped.
         return context;
       }
     }
@@ -470,7 +471,16 @@ public class TransactionFlow
 
     postExecute(context);
 
+    isFlowDone = true;
     return context;
+    } finally {
+      if (!isFlowDone) {
+        if (transactionManager != null)
+          TransactionSynchronizer.removeTransactionManager(transactionManager);
+        if ((context.getParent() != null) && (context.getParent().isRootContext()))
+          context.unchain(Context.getRoot());
+      }
+    }
   }
 
   protected boolean isAdviceTermiante(Context context)
@@ -733,21 +743,23 @@ public class TransactionFlow
     if (getName() != null) {
       sb.append(" id= \"");
       sb.append(getName());
-      sb.append("\" ");
+      sb.append("\"");
     }
     if (this.transFlowCtxName != null) {
       sb.append(" ");
       sb.append("transFlowContext");
       sb.append("= \"");
       sb.append(getTransFlowCtxName());
+      sb.append("\"");
     }
     if (getTransFlowValidator() != null) {
       sb.append(" ");
       sb.append("validator");
       sb.append("= \"");
       sb.append(getTransFlowValidator().getClass().getName());
+      sb.append("\"");
     }
-    sb.append("\" >\n");
+    sb.append(" >\n");
     for (int i = 0; i < getTransactionStepNames().size(); ++i) {
       TransactionStep transStep = (TransactionStep)getTransactionSteps().get(getTransactionStepNames().get(i));
       sb.append(transStep.toString(1));
