@@ -432,6 +432,7 @@ public abstract class TransactionStep extends ETPTransactionObject implements IT
 		}
 		sb.append("<");
 		sb.append(tagName);
+		sb.append(" ");
 		if(getName() != null){
 			sb.append(" id= \"");
 			sb.append(getName());
@@ -459,7 +460,7 @@ public abstract class TransactionStep extends ETPTransactionObject implements IT
 		// transitions, the element closes itself.
 		if(transition != null && transition.size() > 0){
 			tabCount++;
-			sb.append("\n");
+			sb.append(">\n");
 			for(int i = 0; i < transition.size(); i++){
 				sb.append(transition.get(i).toString(tabCount));
 			}
@@ -467,9 +468,9 @@ public abstract class TransactionStep extends ETPTransactionObject implements IT
 			for(int i = 0; i < tabCount; i++){
 				sb.append("\t");
 			}
-			sb.append("<");
+			sb.append("</");
 			sb.append(tagName);
-			sb.append("/>\n");
+			sb.append(">\n");
 		}else{
 			sb.append("/>\n");
 		}
