@@ -170,6 +170,12 @@ public class Log {
 			}
 		}
 
+		if (TID != null && TID.length() > 0) {
+			sb.append(" ");
+			sb.append(TID);
+			sb.append(" ");
+		}
+
 		sb.append(msg);
 		sb.append(lineSeparator);
 
