@@ -84,13 +84,15 @@ public class ETPTypeDataDefinition extends ETPObject implements TypeDataDefiniti
 
 	public Object convertFrom(Object object, String converterType, boolean byReference, Locale locale, HashMap context) throws ETPTypeDataException {
 		TypeDataConverter convert = getTypeDataConverter(converterType);
-		// An unregistered type makes getTypeDataConverter return null, which throws
-		// NullPointerException here. validate instead passes the value through.
+		// An unregistered type makes getTypeDataConverter return null, which is reported
+		// here as a type data error. validate instead passes the value through.
+		if (convert == null) { throw new ETPTypeDataException("conversion type " + converterType + " not found in " + getName()); }
 		return convert.converFrom(object, this, converterType, byReference, locale, context);
 	}
 
 	public Object convertTo(Object object, String converterType, boolean byReference, Locale locale, HashMap context) throws ETPTypeDataException {
 		TypeDataConverter convert = getTypeDataConverter(converterType);
+		if (convert == null) { throw new ETPTypeDataException("conversion type " + converterType + " not found in " + getName()); }
 		return convert.converTo(object, this, converterType, byReference, locale, context);
 	}
 
