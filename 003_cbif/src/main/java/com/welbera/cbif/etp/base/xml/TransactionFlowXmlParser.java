@@ -58,8 +58,14 @@ public ETPObject readETPObject(String name) throws ETPException {
             if(rootNode == null){
 
             	//如果在业务流程文件中没找到，则在业务流程自定义目录下查找
-				Document doc = loadSelfDefTransFlowFile(name);
-				rootNode = getNodeById(getRootNode(doc), name);
+				// Only an id named in files/transactions or files/transTemplates has a file there; any
+				// other id goes on to the state-machine directory, where there is one.
+				if (stateMachineXmlParser == null
+						|| ETPConfigs.getETPConfigs().getSelfDefTransFlowFileName(name) != null
+						|| ETPConfigs.getETPConfigs().getTransFlowTemplateFileName(name) != null) {
+					Document doc = loadSelfDefTransFlowFile(name);
+					rootNode = getNodeById(getRootNode(doc), name);
+				}
 			}
 			if(rootNode == null){
 
