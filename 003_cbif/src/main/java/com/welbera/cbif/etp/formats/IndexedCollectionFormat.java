@@ -201,7 +201,7 @@ public class IndexedCollectionFormat extends FormatElement {
 		
 		// The limit comes from the collection's own value when it holds an integer, otherwise from
 		// times. A string of one byte or less yields no elements.
-		while( (getTimes((IndexedCollection)dataElement) < 0 || idx < getTimes((IndexedCollection)dataElement)) && tmpString.getBytes().length > 1){
+		while( (getTimes((IndexedCollection)dataElement) < 0 || idx < getTimes((IndexedCollection)dataElement)) && tmpString.getBytes().length > 1 && offset < tmpString.getBytes().length){
 			DataElement element = null;
 			// Without append, an element already at this index is refilled. With append, a new
 			// element is always added.
