@@ -142,7 +142,7 @@ public class KeyedCollectionFormat extends FormatElement{
 		try{
 			for (int i = 0; i < children.size(); i++) {		
 				FormatElement childFmt = (FormatElement) children.get(i);
-				if (childFmt.getDataName().equals(formatName)) {
+				if (childFmt.getDataName() != null && childFmt.getDataName().equals(formatName)) {
 					return childFmt;
 				}
 			}
@@ -242,10 +242,12 @@ public class KeyedCollectionFormat extends FormatElement{
 				String dataName = formatElement.getDataName();
 				String extractedData =null;
 				int fmtContentOff = formatElement.preUndecoration(tmpString, offset, tmpString.length());
-				// -1 means this child takes the rest of the text.
+				// -1 means this child takes the rest of the text. Offsets are byte positions in the
+				// default charset, as the decorators return them.
 				if(fmtContentOff == -1){
-					fmtContentOff = tmpString.length();
-					extractedData = tmpString.substring(offset);
+					byte[] tmpBytes = tmpString.getBytes();
+					fmtContentOff = tmpBytes.length;
+					extractedData = new String(tmpBytes, offset, tmpBytes.length - offset);
 				}else{
 					extractedData = formatElement.undecoration(tmpString, offset, fmtContentOff);
 				}
@@ -369,7 +371,7 @@ public class KeyedCollectionFormat extends FormatElement{
 				if (subFmtContentOff == -1) {
 					byte[] tmpfmtContent = fmtContent.getBytes();
 					subFmtContent = new String(tmpfmtContent, fmtIndex, tmpfmtContent.length - fmtIndex);
-					fmtIndex += subFmtContent.length();
+					fmtIndex = tmpfmtContent.length;
 				} else {
 					subFmtContent = childFmt.undecoration(fmtContent, fmtIndex, subFmtContentOff);
 					fmtIndex = subFmtContentOff;
