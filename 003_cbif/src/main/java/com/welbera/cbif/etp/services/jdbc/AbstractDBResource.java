@@ -224,6 +224,10 @@ public abstract class AbstractDBResource extends ETPObject {
 		// load decrypts them.
 		int cryptogramFlag = Integer.parseInt(params.get("cryptogramFlag"));
 		String xmlEncoding = node.getOwnerDocument().getXmlEncoding();
+		if(xmlEncoding == null)
+		{
+			xmlEncoding = "UTF-8";
+		}
 		if((cryptogramFlag == 2 || cryptogramFlag == 4))
 		{
 			// The flag is removed so the loop does not try to decrypt it. With flag 2 only the
@@ -247,7 +251,7 @@ public abstract class AbstractDBResource extends ETPObject {
 				{
 					// This is the reverse of the write path: Base64-decode, decrypt with
 					// DBResource.db_key, then turn the bytes into text with the owning document's
-					// XML encoding.
+					// XML encoding, or UTF-8 when none is declared.
 					cryptParamValue = new String(CryptUtil.decrypt(CryptUtil.decryptBASE64(paramValue),DBResource.db_key),xmlEncoding);
 				}
 				catch (Exception e)
