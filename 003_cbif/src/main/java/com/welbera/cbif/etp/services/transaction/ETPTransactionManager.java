@@ -165,11 +165,17 @@ public abstract class ETPTransactionManager extends Service implements
 		} else {
 			//提交当前事务
 			try{
-			    // A failed commit is only reported to the monitor and is not rethrown. The
+			    // A failed commit is reported to the monitor and rethrown. The
 			    // transaction is removed from the thread whether or not the commit succeeded.
 			    this.doCommit(transaction);
 			}catch(Exception e){
 				ETPConstance.sendMessageToMonitor("->SERVICE", "Failed to commit the transaction:"+e.getMessage(),"E");
+				if(e instanceof TransactionException){
+					throw (TransactionException) e;
+				}
+				if(e instanceof RuntimeException){
+					throw (RuntimeException) e;
+				}
 			}finally {
 				//当前事务处理完毕,从正在处理的Transaction中删除
 				TransactionSynchronizer.removeTransaction(transaction);
@@ -189,7 +195,7 @@ public abstract class ETPTransactionManager extends Service implements
 		
 		//回滚当前事务
 		try{
-		    // As with commit, failures go only to the monitor, and the finally block always
+		    // Unlike commit, failures go only to the monitor, and the finally block always
 		    // removes the transaction from the thread.
 		    this.doRollBack(transaction);
 		}catch(Exception e){
