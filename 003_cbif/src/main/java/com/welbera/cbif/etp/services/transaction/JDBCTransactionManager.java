@@ -191,7 +191,6 @@ public class JDBCTransactionManager extends ETPTransactionManager {
 				tmpStr.append("refDataSource");
 				tmpStr.append(GeneralUtil.getAttrStr("refId", refDataSources.get(i)));
 				tmpStr.append("/>\n");
-				break;
 			}
 		}
 		return tmpStr.toString() ;	
