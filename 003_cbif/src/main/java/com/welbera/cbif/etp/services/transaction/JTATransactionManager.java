@@ -244,7 +244,15 @@ public class JTATransactionManager extends ETPTransactionManager {
     	}
     	// Callers cast the result; an object of the wrong type raises ClassCastException, which is
     	// not wrapped.
-    	return ctx.lookup(jndiName);
+    	try {
+    		return ctx.lookup(jndiName);
+    	} finally {
+    		try {
+    			ctx.close();
+    		} catch (NamingException ex) {
+    			// the looked-up object is already obtained; a close failure does not affect it
+    		}
+    	}
 	}	
 	
     /**
