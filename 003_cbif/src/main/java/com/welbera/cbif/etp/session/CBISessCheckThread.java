@@ -1,10 +1,12 @@
 package com.welbera.cbif.etp.session;
 
+import com.welbera.cbif.etp.base.ETPConstance;
+
 public class CBISessCheckThread implements Runnable {
 
 	long timeBetweenSessionCheck = -1L;
 
-	boolean isStop = false;
+	volatile boolean isStop = false;
 
 	public CBISessCheckThread() {
 	}
@@ -25,7 +27,11 @@ public class CBISessCheckThread implements Runnable {
 				try {
 					Thread.sleep(this.timeBetweenSessionCheck);
 					CBISessMgr.getInstance().checkSession();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				} catch (Exception e) {
+					ETPConstance.sendMessageToMonitor(e);
 				}
 		}
 	}
