@@ -68,7 +68,7 @@ public class CBISessMgr {
 		}
 	}
 
-	public static CBISessMgr getInstance() {
+	public static synchronized CBISessMgr getInstance() {
 		if (instance == null) {
 			instance = new CBISessMgr();
 		}
@@ -122,7 +122,9 @@ public class CBISessMgr {
 				throw new ETPException(new StringBuilder().append("release session:").append(sessionId)
 						.append("fail. ").append(e.getMessage()).toString());
 			}
-			sessionPool.remove(sessionId);
+			synchronized (sessionPool) {
+				sessionPool.remove(sessionId);
+			}
 		}
 		// Reported even when no session existed for the id.
 		ETPConstance.sendMessageToMonitor(new StringBuilder().append("Session: ").append(sessionId)
@@ -152,9 +154,9 @@ public class CBISessMgr {
 		for (CBISessData cbisessdata : sessionPool.values()) {
 			cbisessdata.pruneContext();
 		}
-		sessionPool.clear();
-		sessionPool = null;
-		sessionPool = new HashMap<String, CBISessData>();
+		synchronized (sessionPool) {
+			sessionPool.clear();
+		}
 		ETPConstance.sendMessageToMonitor("SessionPool has bean reseted!");
 	}
 
@@ -163,7 +165,11 @@ public class CBISessMgr {
 
 		// Iterates a shallow copy, so expiring sessions or concurrent puts do not disturb the
 		// iteration.
-		Iterator it = ((HashMap<String, CBISessData>) sessionPool.clone()).entrySet().iterator();
+		HashMap<String, CBISessData> snapshot;
+		synchronized (sessionPool) {
+			snapshot = (HashMap<String, CBISessData>) sessionPool.clone();
+		}
+		Iterator it = snapshot.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
 
