@@ -248,6 +248,9 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 			try {
 				sesscontext = contextToBytes(sessData.getContext());
 			} catch (Exception e) {
+				try {
+					con.rollback();
+				} catch (SQLException ex) {}
 				throw new ETPSessPersisException("Fail to serializing session context:" + e.getMessage() + " for sessionId:" + sessData.getSessionId());
 			}
 			updateSessionContext(con, sessionId,sesscontext);
@@ -333,9 +336,6 @@ public class CBISessPersisMgrImpl implements ICBISessPersisMgr {
 			} catch (SQLException ex) {}
 			throw new ETPSessPersisException("Exception in update sessioncontext external: " + e.getMessage());
 		} finally {
-			try {
-				con.close();
-			} catch (Exception ex) {}
 			releaseConnection(dbconn);
 		}
 	}
