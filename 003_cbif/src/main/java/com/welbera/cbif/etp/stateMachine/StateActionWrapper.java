@@ -44,7 +44,7 @@ public class StateActionWrapper extends ETPObjectWrapper implements StateAction 
 		{
 			//判断是否有交易流步骤的名字已经存在于transSteps当中，有则抛出异常
 			if (this.transSteps.containsKey(element.getName()) == true) {
-				throw new ETPException("In StateMachine " + getStateMachine().getName() + "'s state " + getState().getName() + ",in actions transStep " + element.getName() + " defined duplicate!");
+				throw new ETPException("In StateMachine " + (getStateMachine() == null ? null : getStateMachine().getName()) + "'s state " + (getState() == null ? null : getState().getName()) + ",in actions transStep " + element.getName() + " defined duplicate!");
 			}			
 			//添加进声明的交易流步骤名字和交易流步骤本身
 			this.transStepNames.add(element.getName());
