@@ -158,7 +158,17 @@ public class StateMachine  extends TransactionFlow {
                 // The finished child context is detached and closed before the parent runs.
                 context.unchain();
                 context.close();
-                parentSM.execute(parentCtx, parentSMInfo.getCurrentStateId(), mciCtrl);
+                try {
+                    parentCtx.setValueAt("stateName", parentSMInfo.getCurrentStateId());
+                } catch (Exception e) {
+                    parentCtx.addElement(new DataElement("stateName", parentSMInfo.getCurrentStateId()));
+                }
+                try {
+                    parentCtx.setValueAt("nextTransitionName", mciCtrl);
+                } catch (Exception e) {
+                    parentCtx.addElement(new DataElement("nextTransitionName", mciCtrl));
+                }
+                return parentSM.execute(parentCtx);
             }
         } else {
         	// not termination to move.
@@ -318,7 +328,7 @@ public class StateMachine  extends TransactionFlow {
             //  2.3 判断执行结果是否符合 advice 的规定，
             if (checkAdviceValue(context)) {
                 if ("final".equals(runingSt.getType())) {	// final 就不在执行下面的代码
-                	continue;
+                	break;
                 }
                 String newStName = null;
                 try {
@@ -443,6 +453,7 @@ public class StateMachine  extends TransactionFlow {
             refTransFlowCtx.chainTo(context);
         }
         // transactionFlow 没有 context 的情况下，state 会把 stateMachine 的context 直接传给transactionFlow
+        try {
         transFlow.execute((refTransFlowCtx != null) ? refTransFlowCtx : context); // 异常未处理
         // 交易流程的返回码应传回 stateMachine 的 context
         if (refTransFlowCtx != null) {
@@ -455,13 +466,17 @@ public class StateMachine  extends TransactionFlow {
             } catch (Exception e) {
             }
         }
-        updateTransCtxToSMContext(refTransFlowCtx, context);
+        if (refTransFlowCtx != null) {
+            updateTransCtxToSMContext(refTransFlowCtx, context);
+        }
+        } finally {
         if (refTransFlowCtx != null) {
             if (state.isChainToMachine() == true) { // 去掉父子之间的链接关系
                 // The link made above is undone before the flow context is closed.
                 refTransFlowCtx.unchain();
             }
             refTransFlowCtx.close();
+        }
         }
     }
 
