@@ -72,6 +72,8 @@ public class StateMachineManager {
 	public Hashtable<String, StateMachineInfo> getStateMachineInfosForSessionCheck(String sessionId){
 		try {
 			Context context = CBISessMgr.getInstance().getContextBySessionId(sessionId);
+			if (context == null)
+				return null;
 			return (Hashtable<String,StateMachineInfo>)context.getValueAt("stateMachineInfos");
 		} catch (ETPObjectNotFoundException e) {
 			ETPConstance.sendMessageToMonitor("->STATEMACHINE", "StateMachine infos for session " + sessionId + " not found.");
