@@ -73,7 +73,8 @@ public class DBResourceManager implements Serializable {
 			String resourceName = dbResources.get(i).getResourceName();
 			cancelDBConnectionPoolCheckTimer(resourceName);
 			DBConnectionPool connectionPool = dbConnectionPoolMap.remove(resourceName);
-			connectionPool.release();
+			if(connectionPool!=null)
+				connectionPool.release();
 		}
 		dbResources.clear();
 	}
@@ -83,7 +84,8 @@ public class DBResourceManager implements Serializable {
 		dbResources.remove(dbResource);
 		cancelDBConnectionPoolCheckTimer(resourceName);
 		DBConnectionPool connectionPool = dbConnectionPoolMap.remove(resourceName);
-		connectionPool.release();
+		if(connectionPool!=null)
+			connectionPool.release();
 	}
 
 	/**
