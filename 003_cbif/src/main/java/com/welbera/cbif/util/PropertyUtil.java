@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Properties;
 
 public class PropertyUtil {
@@ -23,8 +24,11 @@ public class PropertyUtil {
 		InputStream in =new FileInputStream(file);
 		// Reloads on every call into the same Properties. Keys are merged, so keys deleted from
 		// the file remain in memory.
-		prop.load(in);
-		in.close();
+		try{
+			prop.load(in);
+		}finally{
+			in.close();
+		}
 		// A missing key gives "", never null.
 		if(prop.containsKey(key)){
 			String value=prop.getProperty(key);
@@ -34,12 +38,23 @@ public class PropertyUtil {
 	}
 	public void setValue(String key,String value) throws IOException{
 		File file =new File(fileUrl);
-		FileOutputStream out=new FileOutputStream(file);
+		if(file.exists()){
+			InputStream in =new FileInputStream(file);
+			try{
+				// The files under properties are UTF-8, like the message resources.
+				prop.load(new InputStreamReader(in, "UTF-8"));
+			}finally{
+				in.close();
+			}
+		}
 		prop.setProperty(key, value);
-		// Rewrites the whole file from memory. Without a prior getValue, only keys set on this
-		// instance are written.
-		prop.store(out, name+".properties");
-		out.close();
+		FileOutputStream out=new FileOutputStream(file);
+		// Rewrites the whole file from memory, after merging in the keys already in the file.
+		try{
+			prop.store(out, name+".properties");
+		}finally{
+			out.close();
+		}
 	}
 
 }
