@@ -33,7 +33,7 @@ public class DateValidator extends ETPTypeDataValidator {
 				map);
 		// Limits are parsed through the definition's "default" converter with the default locale,
 		// so they must be written in that format. An empty limit is ignored.
-		if (lowerLim != null && !"".equals(lowerLim)) {
+		if (date != null && lowerLim != null && !"".equals(lowerLim)) {
 			Date dateLower = (Date) typeDataDefinition.convertFrom(lowerLim,
 					"default", byReference, Locale.getDefault(), map);
 			// Bounds are inclusive: a date equal to either limit passes.
@@ -43,7 +43,7 @@ public class DateValidator extends ETPTypeDataValidator {
 				throw new ETPTypeDataException(msg);
 			}
 		}
-		if (upperLim != null && !"".equals(upperLim)) {
+		if (date != null && upperLim != null && !"".equals(upperLim)) {
 			Date dateUpper = (Date) typeDataDefinition.convertFrom(upperLim,
 					"default", byReference, Locale.getDefault(), map);
 			if (date.after(dateUpper)) {
