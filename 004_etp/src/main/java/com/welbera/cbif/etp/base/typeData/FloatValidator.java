@@ -37,6 +37,8 @@ public class FloatValidator extends ETPTypeDataValidator {
 				throw new ETPTypeDataException(msg);
 			}
 			return source;
+		} catch (ETPTypeDataException e) {
+			throw e;
 		} catch (Exception e) {
 			msg = "For data "+name+" ,Object " + source + " should be an instance of Float";
 			throw new ETPTypeDataException(msg);
