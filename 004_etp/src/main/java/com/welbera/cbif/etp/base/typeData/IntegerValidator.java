@@ -39,6 +39,8 @@ public class IntegerValidator extends ETPTypeDataValidator {
 				throw new ETPTypeDataException(msg);
 			}
 			return source;
+		} catch (ETPTypeDataException e) {
+			throw e;
 		} catch (Exception e) {
 			msg = "For data "+name +" ,Object " + source + " should be an instance of Integer";
 			throw new ETPTypeDataException(msg);
