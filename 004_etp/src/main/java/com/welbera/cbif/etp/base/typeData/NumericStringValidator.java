@@ -25,13 +25,13 @@ public class NumericStringValidator extends StringValidator {
 				// check the digits in chunks of 8 characters
 				while(true){
 					// Example: "123456789012" checks "12345678", then "9012". An empty string
-					// fails to parse and is rejected.
+					// fails the digit check and is rejected.
 					if(src.length() <= 8)
 					{
-						Double.parseDouble(src);
+						if(!src.matches("[0-9]+")) throw new NumberFormatException(src);
 						break;
 					}
-					Double.parseDouble(src.substring(0,8));
+					if(!src.substring(0,8).matches("[0-9]+")) throw new NumberFormatException(src);
 					src = src.substring(8);
 				}
 			}
