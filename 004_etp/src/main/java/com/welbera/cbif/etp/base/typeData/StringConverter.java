@@ -33,16 +33,16 @@ public class StringConverter extends ETPTypeDataConverter
         if (tmpByte.length > fixLenInt)
         {
           if ("left".equalsIgnoreCase(alignment))
-              return new String(tmpByte,0,fixLenInt);
+              return cutToBytes(src, fixLenInt, true);
         	  
           else if ("right".equalsIgnoreCase(alignment))
-              return new String(tmpByte,tmpByte.length - fixLenInt,fixLenInt);
+              return cutToBytes(src, fixLenInt, false);
         }
       }
 
       if (padChar != null && alignment != null)
       {
-        if (src.length() < fixLenInt)
+        if (tmpByte.length < fixLenInt)
         {
           String tmp = "";
           for (int i = 0; i < fixLenInt; i++)
@@ -67,6 +67,20 @@ public class StringConverter extends ETPTypeDataConverter
     }
 
     return src;
+  }
+
+  private static String cutToBytes(String s, int maxBytes, boolean keepStart)
+  {
+    int begin = 0;
+    int end = s.length();
+    while (end > begin && s.substring(begin, end).getBytes().length > maxBytes)
+    {
+      if (keepStart)
+        end = s.offsetByCodePoints(end, -1);
+      else
+        begin = s.offsetByCodePoints(begin, 1);
+    }
+    return s.substring(begin, end);
   }
 
   public Object converTo(Object source, TypeDataDefinition typeDataDefinition, String convertType,
