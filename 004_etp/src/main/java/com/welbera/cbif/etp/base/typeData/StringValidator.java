@@ -20,6 +20,9 @@ public class StringValidator extends ETPTypeDataValidator {
         }
         try {
             String src = (String) source;
+            if (src == null) {
+                return source;
+            }
 
             String minLength = getParameterValue(typeDefn, "minLength", typeDataMap);
             String maxLength = getParameterValue(typeDefn, "maxLength", typeDataMap);
