@@ -94,12 +94,15 @@ public class Delimiter extends FormatDecorator
       throws ETPException
   {
     if (StringUtil.isNullorEmpty(data)) return -1;
-    if (offset >= data.getBytes().length) return -1;
-    int tmpOffset = data.indexOf(delimChar, offset);
+    // offset and the result are byte positions in the default charset, like the collection
+    // formats' offsets; the search itself runs on characters.
+    byte[] dataBytes = data.getBytes();
+    if (offset >= dataBytes.length) return -1;
+    int tmpOffset = data.indexOf(delimChar, new String(dataBytes, 0, offset).length());
     if (-1 == tmpOffset)
-      tmpOffset = data.getBytes().length;
+      tmpOffset = dataBytes.length;
     else
-      tmpOffset += delimChar.getBytes().length;
+      tmpOffset = data.substring(0, tmpOffset).getBytes().length + delimChar.getBytes().length;
 
     return tmpOffset;
   }
@@ -127,6 +130,8 @@ public class Delimiter extends FormatDecorator
     if (StringUtil.isNullorEmpty(data)) return data;
 
     if (offset < 0) offset = 0;
+    // offset is a byte position, as preUndecoration returns it
+    offset = new String(data.getBytes(), 0, offset).length();
 
     int index = data.indexOf(delimChar, offset);
     if (index == -1)
