@@ -280,14 +280,14 @@ public class IntegerFormat extends FieldFormat {
             int begIdx = 0, endIdx = tmp.length;
             byte pad = (byte) padChar;
             // "left" means the pad is on the left, so leading pads are stripped, e.g. "00042"
-            // gives "42". These comparisons are case-sensitive; any other alignment strips
+            // gives "42". These comparisons ignore letter case; any other alignment strips
             // nothing.
-            if ("left".equals(alignment)) {// 右对齐,左边填充 //$NON-NLS-1$
+            if ("left".equalsIgnoreCase(alignment)) {// 右对齐,左边填充 //$NON-NLS-1$
                 while (endIdx > begIdx && tmp[begIdx] == pad) {
                     begIdx++;
                 }
             }
-            else if (alignment.equals("right")) {// 左对齐，右边填充 //$NON-NLS-1$
+            else if ("right".equalsIgnoreCase(alignment)) {// 左对齐，右边填充 //$NON-NLS-1$
                 while (begIdx < endIdx && tmp[endIdx - 1] == pad) {
                     endIdx--;
                 }
@@ -387,9 +387,9 @@ public class IntegerFormat extends FieldFormat {
                 FormatDecorator delim = (FormatDecorator) getDecorators().get(i);
 
                 if (Delimiter.class.isInstance(delim)) {
-                    // Only Delimiter decorators add to the skipped length, by the char length of
+                    // Only Delimiter decorators add to the skipped length, by the byte length of
                     // their delimiter.
-                    delimLen += ((Delimiter) delim).getDelimChar().length();
+                    delimLen += ((Delimiter) delim).getDelimChar().getBytes().length;
                 }
             }
 
@@ -423,14 +423,14 @@ public class IntegerFormat extends FieldFormat {
             for (int i = 0; i < getDecorators().size(); i++) {
                 FormatDecorator delim = (FormatDecorator) getDecorators().get(i);
                 if (Delimiter.class.isInstance(delim)) {
-                    delimLen += ((Delimiter) delim).getDelimChar().length();
+                    delimLen += ((Delimiter) delim).getDelimChar().getBytes().length;
                 }
             }
 
         }
-        // Counts chars, not bytes as the byte[] overload does; throws
-        // StringIndexOutOfBoundsException if data is shorter than offset + fieldLen.
-        String segment = data.substring(offset, offset + len);// 可能需要改字符截取进行处理
+        // Counts bytes of the default charset, like the byte[] overload and the other formats'
+        // offsets; throws IndexOutOfBoundsException if data is shorter than offset + fieldLen.
+        String segment = new String(data.getBytes(), offset, len);
 
         // 设置collectionformat字段的次数
         if (this.getICollNameForGetTimes() != null) {
