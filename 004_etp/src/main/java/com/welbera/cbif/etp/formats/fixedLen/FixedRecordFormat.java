@@ -121,9 +121,9 @@ public class FixedRecordFormat extends KeyedCollectionFormat {
 			        }
 				}
 			}
-		// The result is offset plus the bytes the children consumed: offset 10 with children of 5
-		// and 8 bytes returns 23.
-		fmtContentOff=offset+fmtIndex;
+		// With decoration the result is the end found by preUndecoration. Otherwise it is offset plus
+		// the bytes the children consumed: offset 10 with children of 5 and 8 bytes returns 23.
+		if(fmtContentOff==-1) fmtContentOff=offset+fmtIndex;
 		return fmtContentOff;
 	}
 
