@@ -91,10 +91,11 @@ public class EBCDIC2GBKConvertor {
 		if (!isInitialized)
 			initialize();
 
-		// A byte outside a 0x0E..0x0F run maps to one output byte and a pair inside one maps to
-		// two, so the buffer starts at the input length and is trimmed afterwards.
+		// A byte outside a 0x0E..0x0F run maps to one output byte, a pair inside one maps to
+		// two and a 0x0F maps to two, so the buffer starts at twice the input length and is
+		// trimmed afterwards.
 		int len = src.length;
-		byte[] tmp = new byte[len];
+		byte[] tmp = new byte[len * 2];
 
 		boolean beginOfGBK = false;
 		int offset = 0;
@@ -224,11 +225,12 @@ public class EBCDIC2GBKConvertor {
 		int l = 0;
 		int offset = 0;
 		int EBCDICCode = 0;
+		FileInputStream fi = null;
 		try {
 			Trace
 					.trace("Initialize GBK to EBCDIC code convertor table from file: "
 							+ fileName + " ...");
-			FileInputStream fi = new FileInputStream(fileName);
+			fi = new FileInputStream(fileName);
 			int readLen = 0;
 			byte[] tmp = new byte[12];
 			while (true) {
@@ -253,6 +255,12 @@ public class EBCDIC2GBKConvertor {
 			}
 			fi.close();
 		} catch (Exception e) {
+			if (fi != null) {
+				try {
+					fi.close();
+				} catch (java.io.IOException ce) {
+				}
+			}
 			Trace.trace("Exception from EBCDIC2GBKConvertor.initialize:" + e);
 			Trace.trace("Line: " + line);
 			Trace.trace("EBCDICCode: " + EBCDICCode);
