@@ -167,7 +167,16 @@ public class ISO8583CompField extends AbstractField {
 			dataElement.setName(getDataName());
 		}
 		String sourceData = (String) dataSource;
-		byte[] byteData = sourceData.getBytes();
+		byte[] byteData;
+		try {
+			byteData = sourceData.getBytes(ETPConstance.getCharSet(false));
+		} catch (Exception e) {
+			try {
+				byteData = sourceData.getBytes(charSet);
+			} catch (Exception ee) {
+				byteData = sourceData.getBytes();
+			}
+		}
 
 		int beginIndex = 0;
 		int endIndex = byteData.length;
