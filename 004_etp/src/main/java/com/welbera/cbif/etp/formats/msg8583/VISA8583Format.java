@@ -179,13 +179,14 @@ public class VISA8583Format extends RecordFormat{
 	}
 	
 	/**
-	 * The whole array is parsed from position 0, whatever offset is passed. The return value is
-	 * offset plus the full length.
+	 * The array is parsed from the given offset to its end. The return value is the full length.
 	 */
 	public int unformat(byte[] content, int offset, Context context) throws ETPException
 	{
-		unformatContext(content, context);
-		return offset+content.length;
+		byte[] sub = new byte[content.length - offset];
+		System.arraycopy(content, offset, sub, 0, sub.length);
+		unformatContext(sub, context);
+		return offset+sub.length;
 	}
 	
 	public DataElement unformatContext(byte[] content, Context context) throws Msg8583FormatException, ETPException {
