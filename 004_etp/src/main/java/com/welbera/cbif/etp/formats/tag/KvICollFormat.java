@@ -172,6 +172,8 @@ public class KvICollFormat extends IndexedCollectionFormat{
 			// The result is the start offset plus the consumed length. For example, offset 5 with
 			// 12 characters read returns 17.
 			fmtContentOff = offset + fmtIndex;
+		} else {
+			fmtContentOff = fmtContentOff + getPreDecoration().length() + fieldLen + fmtIndex;
 		}
 		
 		return fmtContentOff;
