@@ -7,6 +7,8 @@ import com.welbera.cbif.util.StringUtil;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.w3c.dom.Node;
 
@@ -151,7 +153,7 @@ public class KvStrFormat extends StringFormat{
 		double value = Double.parseDouble(data);
 		
 		// "1234" gives "12.34". An amount under one unit loses its leading zero: "5" gives ".05".
-		DecimalFormat fmt = new DecimalFormat("#.00");
+		DecimalFormat fmt = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
 		return fmt.format(value / 100);
 	}
