@@ -156,12 +156,18 @@ public class CICSConnection extends Service{
 	
 	
 	public void establishConnection() throws ETPException{
-		 // Opens only from "closed". After reset() the status is null, so this returns without
-		 // opening, and isOffline reports false.
+		 // Opens only from "closed", which is also the status after reset().
 		 if( ! getCICSClosedStatusName().equals(this.getStatus())){
 			 return ;
 	     }
     	try{
+    		if( null != gateway ){
+    			try{
+    				gateway.close();
+    			}catch(Exception ce){
+    				// the previous gateway is replaced below either way
+    			}
+    		}
     		//打开session
             gateway = new JavaGateway(this.getGatewayName(), this.getGatewayProt());            
             // Status becomes opened only after the gateway constructor returns. A failure leaves
@@ -217,7 +223,7 @@ public class CICSConnection extends Service{
         this.password = null;
         this.programName = null;
         this.transactionId = null;
-        this.status = null;
+        this.status = getCICSClosedStatusName();
         inUse  = false;
 	}
 	
@@ -241,6 +247,7 @@ public class CICSConnection extends Service{
 		clone.setCharSet(getCharSet());
 		clone.setAutoConnEstablishment(isAutoConnEstablishment());
 		clone.setEstablishSessionTimeOut(getEstablishSessionTimeOut());
+		clone.setConnectionTimeOut(getConnectionTimeOut());
 		try{
 			clone.autoEstablishConnection();
 		}catch(ETPException e){
@@ -699,7 +706,7 @@ public class CICSConnection extends Service{
 	 * 		   false:	Opened	
 	 ***************************************/
 	public boolean isOffline(){
-		// Only the exact "closed" status counts as offline. A null status after reset() does not.
+		// Only the exact "closed" status counts as offline. A null status does not.
 		return getCICSClosedStatusName().equals(this.getStatus());
 	}
 }
