@@ -290,7 +290,13 @@ public class CICSResource extends Service implements Runnable {
 							ETPConfigs.getETPConfigs().getTID());
 				}
 			} else if (recur && connTimeOut > 0) {
-				// pool已满，再重新查找一次
+				// pool已满，等待connTimeOut后再重新查找一次
+				try {
+					Thread.sleep(connTimeOut);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
+				}
 				return getPoolService(false);
 			}
 		}
@@ -406,7 +412,9 @@ public class CICSResource extends Service implements Runnable {
 			try {
 				synchronized (lock) {
 					// Growth is capped by maxConnections; cloned connections enter the pool free.
-					newSize = Math.min(newSize, maxConnections);
+					if (maxConnections > 0) {
+						newSize = Math.min(newSize, maxConnections);
+					}
 					while (CICSPool.size() < newSize) {
 						// 在pool中实际连接数小于预期连接数时，为其添加新的连接
 						CICSConnection CICSConnectionTemp = ((CICSConnection) CICSPool.get(0)).clone();
@@ -496,8 +504,10 @@ public class CICSResource extends Service implements Runnable {
 		CICSConnection conn;
 		for (int i = 0; i < CICSPool.size(); i++) {
 			conn = (CICSConnection) CICSPool.get(i);
+			if (!conn.isFree()) {
+				requestsCount--;
+			}
 			conn.setInUse(false);
-			requestsCount--;
 		}
 
 	}
@@ -510,9 +520,9 @@ public class CICSResource extends Service implements Runnable {
 			for (int i = 0; i < CICSPool.size(); i++) {
 				try {
 					CICSConnection conn = (CICSConnection) CICSPool.get(i);
+					// Closing leaves the connection in the pool and its use unchanged, so the
+					// counters stay as they are; releasePoolService counts the release.
 					conn.CICSClose();
-					requestsCount--;
-					maxConnCurrent--;
 				} catch (Exception e) {
 					ETPConstance.sendMessageToMonitor("->SERVICE", e, ETPConfigs.getETPConfigs().getTID());
 				}
