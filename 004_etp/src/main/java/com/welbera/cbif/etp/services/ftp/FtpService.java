@@ -104,15 +104,22 @@ public class FtpService extends Service
 				
 				// The loop stops on a read of 0 as well as at end of stream (-1), and flushes
 				// after each chunk of up to 1024 bytes.
-				while ((n = os.read(buff)) != 0 && n != -1) 
-				{
-			   			fi.write(buff, 0, n);
-			   			fi.flush();
-			    }
+				try {
+					while ((n = os.read(buff)) != 0 && n != -1) 
+					{
+				   			fi.write(buff, 0, n);
+				   			fi.flush();
+				    }
+				} finally {
+					try {
+						os.close();
+					} finally {
+						fi.close();
+					}
+				}
 	        	
-			    os.close();
-			    clt.completePendingCommand();
-	        	fi.close();
+			    if (!clt.completePendingCommand())
+			    	throw new IOException(clt.getReplyString());
 			}
 			else if (p_transType.equals("1"))
 			{
@@ -145,15 +152,22 @@ public class FtpService extends Service
 
 		        buff = new byte[1024];
 		        
-				while ((n = fi.read(buff)) != 0 && n !=-1)
-				{
-					os.write(buff,0,n);
-				    os.flush();
+				try {
+					while ((n = fi.read(buff)) != 0 && n !=-1)
+					{
+						os.write(buff,0,n);
+					    os.flush();
+					}
+				} finally {
+					try {
+						os.close();
+					} finally {
+						fi.close();
+					}
 				}
 		        
-				os.close();
-				clt.completePendingCommand();
-				fi.close();
+				if (!clt.completePendingCommand())
+					throw new IOException(clt.getReplyString());
 			}
 
 			clt.logout();
@@ -169,6 +183,16 @@ public class FtpService extends Service
 	    		"FtpService:FtpFile()", eption.getMessage()));
 	    	return -1;
 	    }
+		finally
+		{
+			if (clt != null && clt.isConnected())
+			{
+				try {
+					clt.disconnect();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	public ETPObject instantiatedObject(Node node) throws ETPException {
