@@ -190,7 +190,7 @@ public class HttpCommService extends Service{
 		//取出请求Host
 		int index = requestURL.indexOf("/");
 		String path = requestURL.trim().subSequence(index+2, requestURL.length()).toString();
-		String hostName = path.substring(0,path.indexOf("/"));
+		String hostName = path.split("[/?#]")[0];
 		//HTTP请求的Http Head部分
 		reqData.append(reqMethod+" "+requestURL+" HTTP/1.1\r\n");
 		reqData.append("Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, application/vnd.ms-powerpoint, application/vnd.ms-excel, application/msword, */*\r\n");
