@@ -28,7 +28,7 @@ public class ReceiveMessage implements Runnable{
 	//读取信息结束的标识，true-结束；false-未结束
 	private boolean readOK = false;
 	//是否停止读取信息，仅用于超时停止操作
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	/**
 	 * Reads a response stream on its own thread. The caller blocks in waitForData and then
@@ -170,7 +170,9 @@ public class ReceiveMessage implements Runnable{
 			try
 			{
 				// Returns on notifyAll or after timeout ms. A timeout of 0 waits without limit.
-				this.wait(timeout);
+				if(!readOK){
+					this.wait(timeout);
+				}
 			}
 			catch (Exception e)
 			{
