@@ -28,11 +28,6 @@ public class SystemDataSynchByHttpService extends HttpCommService{
     private String httpURL = null;
 
     /**
-     * 存储同步数据的返回信息。
-     */
-    private HashMap<String, String> responseMsgs = null; 
-    
-    /**
      * 构造函数
      */
     public SystemDataSynchByHttpService(){ 
@@ -72,11 +67,8 @@ public class SystemDataSynchByHttpService extends HttpCommService{
     public HashMap<String, String> syncSystemData(String syncResources, String datas) throws TransactionFailException, ETPException{
         String[] syncResource = (String[])null;
         HttpCommResource hresource = null;
-        // The map is kept on the instance and created only once. Entries from earlier calls
-        // therefore stay in it, and every call returns the same map object.
-        if(responseMsgs == null){
-            responseMsgs = new HashMap<String, String>();
-        }
+        // Each call builds and returns its own map, so it holds only this call's responses.
+        HashMap<String, String> responseMsgs = new HashMap<String, String>();
         // Null selects every configured resource. An empty string still splits into one empty
         // name, which is looked up like any other name.
         if(syncResources != null){
@@ -87,8 +79,8 @@ public class SystemDataSynchByHttpService extends HttpCommService{
                 // Trimming lets a list written as "C1, A2" match the resource names.
                 String tmpResName = syncResource[i].trim();
                 hresource = this.getResource(tmpResName);
-                // An unknown name ends the call with an exception. Responses already received stay
-                // in the map.
+                // An unknown name ends the call with an exception. Responses already received are
+                // not returned.
                 if(hresource == null){
                     throw new ETPException("get HttpCommResource Exception", "SystemDataSynchByHttpService.syncSystemData(...)", "the HttpCommResource["+tmpResName+"] is not defined in this Service["+this.getName()+"]");
                 }
