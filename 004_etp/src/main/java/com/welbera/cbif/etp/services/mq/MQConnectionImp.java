@@ -88,15 +88,21 @@ public class MQConnectionImp
 		try
 		{
 			// The pooled manager connection is handed back whether or not a queue was opened. A
-			// close failure is swallowed, and mqQueue and the connection then stay as they were.
-			if( mqQueue != null )
+			// close failure is swallowed, and mqQueue then stays as it was.
+			try
 			{
-				mqQueue.close( );
-				mqQueue = null;
+				if( mqQueue != null )
+				{
+					mqQueue.close( );
+					mqQueue = null;
+				}
 			}
-			if( mqManagerConn != null )
+			finally
 			{
-				mqManagerConn.release( );
+				if( mqManagerConn != null )
+				{
+					mqManagerConn.release( );
+				}
 			}
 		}
 		catch( MQException e )
