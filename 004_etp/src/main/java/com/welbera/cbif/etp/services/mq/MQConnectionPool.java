@@ -83,16 +83,24 @@ public class MQConnectionPool implements Serializable
 	private MQQueueManager getMQQueueManager( MQManagerResource managerResource ) throws MQException
 	{
 		// MQEnvironment fields are static and shared by the whole process, so they must be set
-		// right before the constructor that reads them. They are set only for the client way.
-		if( managerResource.isClientWay( ) == true )
+		// right before the constructor that reads them. They are set for the client way, and the
+		// host is cleared otherwise so the binding way is used.
+		synchronized( MQEnvironment.class )
 		{
-			MQEnvironment.hostname = managerResource.getHostName( );
-			MQEnvironment.port = managerResource.getPort( );
-			MQEnvironment.channel = managerResource.getChannelName( );
-			MQEnvironment.CCSID = managerResource.getCharSet( );
-		}
+			if( managerResource.isClientWay( ) == true )
+			{
+				MQEnvironment.hostname = managerResource.getHostName( );
+				MQEnvironment.port = managerResource.getPort( );
+				MQEnvironment.channel = managerResource.getChannelName( );
+				MQEnvironment.CCSID = managerResource.getCharSet( );
+			}
+			else
+			{
+				MQEnvironment.hostname = null;
+			}
 
-		return new MQQueueManager( managerResource.getMqQueueMgrName( ) );
+			return new MQQueueManager( managerResource.getMqQueueMgrName( ) );
+		}
 	}
 
 	/**
@@ -143,47 +151,51 @@ public class MQConnectionPool implements Serializable
 			if( mqManagerConn != null )
 			{
 				mqManagerConn.setUsing( false );
+				// Removal frees a slot toward maxConnections. It happens before disconnect, so
+				// the entry leaves the list even if disconnect throws.
+				mqManagerConns.remove( mqManagerConn );
 				if( mqManagerConn.getQueueManager( ) != null )
 				{
 					mqManagerConn.getQueueManager( ).disconnect( );
 				}
-				// Removal frees a slot toward maxConnections. If disconnect throws, the entry
-				// stays in the list, marked free.
-				mqManagerConns.remove( mqManagerConn );
 			}
 		}
 		catch( MQException e )
-		{}
+		{
+			ETPConstance.sendMessageToMonitor( "断开MQ队列管理器["+ managerResource.getMqQueueMgrName( )+ "]连接异常："+ e.getMessage( ) );
+		}
 	}
 
 	/**
 	 * 释放与MQ队列管理器的连接
 	 */
-	public void release( )
+	public synchronized void release( )
 	{
 		MQManagerConnection managerConn = null;
-		try
+		// A disconnect failure is reported and the loop goes on; the list is cleared afterwards.
+		for( int i = 0; i < mqManagerConns.size( ); i++ )
 		{
-			// The first disconnect failure ends the loop, but the list is cleared either way.
-			for( int i = 0; i < mqManagerConns.size( ); i++ )
+			managerConn = mqManagerConns.get( i );
+			try
 			{
-				managerConn = mqManagerConns.get( i );
 				MQQueueManager queueManager = managerConn.getQueueManager( );
 				if( queueManager != null )
 				{
 					queueManager.disconnect( );
 				}
 			}
+			catch( MQException e )
+			{
+				ETPConstance.sendMessageToMonitor( "断开MQ队列管理器["+ managerResource.getMqQueueMgrName( )+ "]连接异常："+ e.getMessage( ) );
+			}
 		}
-		catch( MQException e )
-		{}
 		mqManagerConns.clear( );
 	}
 
 	/**
 	 * 重置连接池
 	 */
-	public void reset( )
+	public synchronized void reset( )
 	{
 		// Release must run first so that init creates the minimum set into an empty list.
 		release( );
