@@ -78,15 +78,12 @@ public class TCPIPCheckerResource extends ETPObject
 			sb.append(getName());
 			sb.append("\" ");
 		}
-		// The checkinterval attribute is written only when a nested checker resource is set, and
-		// it shows that resource's interval.
-		if(getTcpipCheckerResource() != null)
-		{
-			sb.append("checkinterval");
-			sb.append("=\"");
-			sb.append(tcpipCheckerResource.getCheckInterval());
-			sb.append("\" ");
-		}
+		// The checkinterval attribute shows the nested checker resource's interval when one is set,
+		// and this resource's own interval otherwise.
+		sb.append("checkinterval");
+		sb.append("=\"");
+		sb.append(getTcpipCheckerResource() != null ? tcpipCheckerResource.getCheckInterval() : checkInterval);
+		sb.append("\" ");
 		sb.append("/>\n");
 
 		return sb.toString();
