@@ -9,7 +9,7 @@ public class TCPIPCheckerServiceThreadImpl extends Thread implements TCPIPResour
 {
 	private static final long serialVersionUID = -3215484495913020892L;
 	private boolean isLineOn = false;
-	public boolean isStop = false;
+	public volatile boolean isStop = false;
 	private TCPIPCheckerResource tcpipCheckResource;
 	
 	public TCPIPCheckerServiceThreadImpl(TCPIPCheckerResource tcpipCheckResource)
