@@ -29,8 +29,11 @@ public class EAuthorityFilterTag extends ETPBaseTag {
 
 	private String html = "";// 输出的结果
 	private String errorMsg = "";// 异常信息
+	private String flowNames;// 解析后的交易编码
 
 	public int doStartTag() throws JspException {
+		errorMsg = "";
+		html = "";
 		// 初始化上下文数据
 		initTransCtx();
 		// 得到session的权限列表
@@ -48,8 +51,8 @@ public class EAuthorityFilterTag extends ETPBaseTag {
 			return SKIP_BODY;
 		}
 		try {
-			transFlowNames = ContextUtil.instantParmas(transCtx, scope, transFlowNames);
-			if (StringUtil.isNullorEmpty(transFlowNames)) {
+			flowNames = ContextUtil.instantParmas(transCtx, scope, transFlowNames);
+			if (StringUtil.isNullorEmpty(flowNames)) {
 				errorMsg = "the attribute[transFlowNames] can't be null!";
 				return SKIP_BODY;
 			}
@@ -67,11 +70,11 @@ public class EAuthorityFilterTag extends ETPBaseTag {
 			if (StringUtil.isNullorEmpty(ret))
 				return SKIP_BODY;
 			// 按','分割交易名
-			String[] trans = transFlowNames.split(",");
+			String[] trans = flowNames.split(",");
 			// split drops trailing empty strings, so "A,B," gives two entries. One null slot is
 			// appended to make three, to match a third button. authorityFlags treats a null code
 			// as granted.
-			if (transFlowNames.trim().endsWith(","))// 把结尾问题解决掉
+			if (flowNames.trim().endsWith(","))// 把结尾问题解决掉
 			{
 				String[] temp = new String[trans.length + 1];
 				System.arraycopy(trans, 0, temp, 0, trans.length);
@@ -163,6 +166,10 @@ public class EAuthorityFilterTag extends ETPBaseTag {
 			results[i] = false;
 		}
 		for (int k = 0; k < transFlowNames.length; k++) {
+			if (StringUtil.isNullorEmpty(transFlowNames[k])) {
+				results[k] = true;
+				continue;
+			}
 			for (int i = 0; i < itemIdColl.size(); i++) {
 				try {
 					KeyedCollection tempCol = (KeyedCollection) itemIdColl.getElementAt(i);
