@@ -19,6 +19,7 @@ public class EForEachTag extends ETPBaseTag {
 
 	private int start; // 指定初始索引的值
 	private int end; // 指定终止索引值
+	private int endAttr; // value of the end attribute as set on the tag
 	private int increment = 1; // 指定索引自动增长的值
 	private int current; // 当前元素索引(计算得出)
 	private String icollName; // IndexedCollection的引用名称
@@ -44,20 +45,27 @@ public class EForEachTag extends ETPBaseTag {
 
 		// An end of zero or less, or past the size, means the whole collection; for example, size
 		// 5 with end 9 gives end 5.
+		end = endAttr;
 		if (end <= 0 || end > icoll.size()) {
 			end = icoll.size();
+		}
+		current = start;
+		if (current >= end) {
+			return SKIP_BODY;
 		}
 		return EVAL_BODY_BUFFERED;
 	}
 
 	public int doAfterBody() throws JspException {
 		// 遍历输出
-		if (bodyContent != null && current < end) {
+		if (bodyContent != null) {
 			// Replaces rather than appends. The buffered bodyContent keeps every pass's output, so
 			// appending would repeat earlier passes.
 			output.replace(0, output.length(), bodyContent.getString());
 			current += increment;
-			return EVAL_BODY_AGAIN;
+			if (current < end) {
+				return EVAL_BODY_AGAIN;
+			}
 		}
 		// Set back to start when the loop ends, so a reused instance begins at start.
 		current = start;
@@ -65,10 +73,12 @@ public class EForEachTag extends ETPBaseTag {
 	}
 
 	public int doEndTag() throws JspException {
-		// With no collection the rest of the page is skipped.
+		// With no collection nothing is written. The rest of the page is skipped only when neither
+		// icollName nor icoll is set; a named element that is missing or not a collection only
+		// skips the loop.
 		if (icoll == null) {
 			output = null;
-			return SKIP_PAGE;
+			return StringUtil.isNullorEmpty(icollName) ? SKIP_PAGE : EVAL_PAGE;
 		} else {
 			try {
 				// 向page中写输出结果
@@ -94,6 +104,7 @@ public class EForEachTag extends ETPBaseTag {
 
 	public void setEnd(int end) {
 		this.end = end;
+		this.endAttr = end;
 	}
 
 	public int getIncrement() {
@@ -142,6 +153,7 @@ public class EForEachTag extends ETPBaseTag {
 		super.release();
 		// Clears end so a reused instance recomputes it from the next collection's size.
 		end = 0;
+		endAttr = 0;
 	}
 
 }
