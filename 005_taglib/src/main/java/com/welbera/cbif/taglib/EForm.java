@@ -122,6 +122,8 @@ public class EForm extends ETPBaseTag {
                 // 如果没有session，则转向登出servlet
                 RequestDispatcher rd = pageContext.getRequest().getRequestDispatcher(appName + "servlet/HtmlSignOffServlet");
                 rd.forward(pageContext.getRequest(), pageContext.getResponse());
+                output = null;
+                return SKIP_BODY;
             } catch (Exception e) {
                 return SKIP_BODY;
             }
@@ -145,7 +147,7 @@ public class EForm extends ETPBaseTag {
         this.output.append("<form  ").append(htmlStr("class", getCssClass())).append(htmlStr("id", this.id)).append(htmlStr("name", this.name)).append(
                 htmlStr("action", appName + actionHtml(this.actionType))).append(htmlStr("method", this.method)).append(htmlStr("enctype", this.enctype))
                 .append(htmlStr("target", this.target)).append(htmlStr("dir", this.dir)).append(htmlStr("title", this.title)).append(htmlStr("lang", this.lang))
-                .append(htmlStr("accept", this.accept)).append(htmlStr("onreset", this.onreset)).append(htmlStr("onsubmit", this.onsubmit)).append(
+                .append(htmlStr("accept", this.accept)).append(htmlStr("accept-charset", this.acceptCharset)).append(htmlStr("onreset", this.onreset)).append(htmlStr("onsubmit", this.onsubmit)).append(
                         htmlStr("onclick", this.onclick)).append(htmlStr("ondblclick", this.ondblclick)).append(htmlStr("onkeydown", this.onkeydown)).append(
                         htmlStr("onkeypress", this.onkeypress)).append(htmlStr("onkeyup", this.onkeyup)).append(htmlStr("onmousedown", this.onmousedown))
                 .append(htmlStr("onmousemove", this.onmousemove)).append(htmlStr("onmouseout", this.onmouseout)).append(
@@ -166,6 +168,9 @@ public class EForm extends ETPBaseTag {
     }
 
     public int doEndTag() throws JspException {
+        if (output == null) {
+            return SKIP_PAGE;
+        }
         // These checks repeat those in doStartTag. Each early return there therefore ends in a
         // message rather than a form with no closing tag.
         if ("post".equalsIgnoreCase(this.getMethod())) {
