@@ -17,6 +17,7 @@ public class ENavigationTag extends ETPBaseTag{
    
    public int doStartTag() throws JspException {
       try {
+         transFlowName = null;
          context = (Context)pageContext.findAttribute("transFlowCtx");
          if (context == null) {
             return SKIP_BODY;
@@ -74,6 +75,7 @@ public class ENavigationTag extends ETPBaseTag{
 
             //通用流程返回或者取消
             if ("back".equals(endName) || "cancel".equals(endName)){
+               this.pckId = context.getValueAt("pckId").toString();
                String packCode = ETPConfigs.getETPConfigs().getPropertyMessage("transCode", pckId);
                if (packCode == null){
                   return "";
