@@ -75,7 +75,7 @@ public class EPaginateTag extends ETPBaseTag {
 	 */
 	public int doEndTag() throws JspException{
 		if (transCtx == null) {
-			return SKIP_PAGE;
+			return EVAL_PAGE;
 		}
 		if ((this.isRowPerPage()) && (this.rowPerPageOptions == null)) {
 			this.rowPerPageOptions = new ArrayList();
