@@ -92,9 +92,8 @@ public class ESelectTag extends ETPBaseTag {
 					}
 					//取出condition的第一个字段
 					String onecond = conds[i].split(",")[0];
-					String total = "maxminequallike";
 					//如果condition的第一个字段不正确
-					if(total.indexOf(onecond) == -1) {
+					if(!(onecond.equals("max") || onecond.equals("min") || onecond.equals("equal") || onecond.equals("like"))) {
 						return this.pageOut("condition", "the first element must be max or min or equal or like");
 					}
 				}
@@ -170,13 +169,13 @@ public class ESelectTag extends ETPBaseTag {
 								}
 								if(key.equals("equal")){
 									String targetvalue = detailedCond[2];
-									if(targetvalue.equals(value.toString())){
+									if(!targetvalue.equals(value.toString())){
 										flag = false;
 										break;
 									}
 								}
 								if(key.equals("like")){
-									if(value.toString().indexOf(detailedCond[2]) != -1){
+									if(value.toString().indexOf(detailedCond[2]) == -1){
 										flag = false;
 										break;
 									}
@@ -218,7 +217,8 @@ public class ESelectTag extends ETPBaseTag {
 								defaultvalueinstance[0]=this.defaultValue.substring(0, index).trim();
 								int indexof = this.defaultValue.indexOf("'",index);
 								if (indexof != -1) {
-									defaultvalueinstance[1] = this.defaultValue.substring(indexof + 1 , this.defaultValue.indexOf("'", indexof+1)).trim();
+									int closing = this.defaultValue.indexOf("'", indexof+1);
+									defaultvalueinstance[1] = this.defaultValue.substring(indexof + 1 , closing == -1 ? this.defaultValue.length() : closing).trim();
 								} else {
 									defaultvalueinstance[1] = this.defaultValue.substring(index+1, this.defaultValue.length()).trim();
 								}
@@ -241,11 +241,12 @@ public class ESelectTag extends ETPBaseTag {
 					}					
 				} catch (ETPObjectNotFoundException e) {
 					String error = e.getMessage();				
+					sb.append("<option value=\"");
 					sb.append(this.getSelectName());
 					sb.append("\">");
 					sb.append(error);
 					sb.append("</option>");
-					break;
+					continue;
 				}				
 				sb.append(op);
 				sb.append(displayvalue == null ? null : StringUtil.escapeSequenceOfHtml(displayvalue));
