@@ -46,7 +46,7 @@ public abstract  class ETPBaseTag extends BodyTagSupport{
 	protected void preparedAttrHtml(StringBuffer buff,String attr,Object value){		
 		if(value != null && !"".equals(value)){
 			buff.append(" ");
-			buff.append(Tag_Event_Onchange);
+			buff.append(attr);
 			buff.append("=\"");
 			buff.append(value);
 			buff.append("\"");			
