@@ -66,7 +66,7 @@ public class TaglibPagesTest {
 	public void tableAndPaginate() throws Exception {
 		String p = page("table", 2);
 		has(p, "<td   >B001</td><td   >Branch &lt;1&gt;</td><td   >总行</td><td   >管理机构</td><td   >1,000.50</td><td   >01.01.2024</td>",
-				"<th onclick=\"sortAble('branches',4,'float');bindEvent('branches')\"", "window.onload=move;",
+				"<th onclick=\"sortAble('branches',4,'float');bindEvent('branches')\"", "var p=window.onload;window.onload=function(){if(p){p();}f();};})(move);",
 				"<input name='totalRows' type='hidden' value='2'/>", "第 1/1 页&nbsp; 合计 2 条记录");
 		assertEquals(2, count(p, "<tr class=\"trCss\""));
 		p = page("table", 5);

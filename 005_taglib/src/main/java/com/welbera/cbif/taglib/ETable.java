@@ -168,9 +168,8 @@ public class ETable extends ETPBaseTag {
 		}
 		// 确定数组集合名
 		if (StringUtil.isNullorEmpty(this.getIcollName())) {
-			// setIcollName clears icoll, so even when a collection was given, it is looked up
-			// again by its name from the context below.
-			this.setIcollName(getIcoll().getName());
+			// Only the name is taken from the given collection; the collection itself is kept.
+			this.icollName = getIcoll().getName();
 		}
 		// 确定数组集合对象
 		if (this.getIcoll() == null) {
@@ -216,10 +215,10 @@ public class ETable extends ETPBaseTag {
 	public int doEndTag() throws JspException {
 		if (StringUtil.isNullorEmpty(this.getIcollName()) && getIcoll() == null) {
 			return pageOut("icollName or Icoll", "");
-		} else if (titleValue.split(",").length != colIds.split(",").length) {
-			return pageOut("titleValue and colIds", "both of the length must be consistent!");
 		} else if (StringUtil.isNullorEmpty(this.getTitleValue()) || this.getTitleValue().split(",").length <= 0) {
 			return pageOut("title", "");
+		} else if (StringUtil.isNullorEmpty(colIds) || titleValue.split(",").length != colIds.split(",").length) {
+			return pageOut("titleValue and colIds", "both of the length must be consistent!");
 		}
 
 		if (!StringUtil.isNullorEmpty(this.getSortType()) && !checkSortType(getSortType())) {
@@ -372,7 +371,12 @@ public class ETable extends ETPBaseTag {
 						// Each name in tdValue is looked up as a field of the current row, and its
 						// value becomes a td attribute, e.g. tdValue "align" with align="center"
 						// gives align="center".
-						String tmpAttribue = getStringValue((String) kcol.getValueAt(tdArry[k]));
+						String tmpAttribue;
+						try {
+							tmpAttribue = getStringValue((String) kcol.getValueAt(tdArry[k]));
+						} catch (Exception e) {
+							tmpAttribue = "";
+						}
 						// Reference comparison works here because getStringValue returns the same
 						// "" literal for every null or empty input.
 						if (tmpAttribue != "") {
@@ -530,7 +534,7 @@ public class ETable extends ETPBaseTag {
 				.append("bindEvent('" + this.getTableId() + "');\n")
 				.append("var table = document.getElementById('" + this.getTableId() + "');\n")
 				.append("var resizeTable = new tableGrid(table);\n").append("resizeTable.filterColumn();\n}\n")
-				.append("window.onload=move;\n").append("</script>\n");
+				.append("(function(f){var p=window.onload;window.onload=function(){if(p){p();}f();};})(move);\n").append("</script>\n");
 		return html.toString();
 	}
 
