@@ -39,6 +39,7 @@ public class ETextInputTag extends ETPBaseTag {
 
 	public int doStartTag() throws JspException {
 		try {
+			dataCollection = null;
 			this.initTransCtx();
 			dataCollection = ContextUtil.getContextByType(transCtx, getScope()).getDataCollection();
 			return EVAL_BODY_INCLUDE;
