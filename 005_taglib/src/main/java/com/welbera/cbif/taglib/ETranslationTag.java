@@ -30,7 +30,7 @@ public class ETranslationTag extends ETPBaseTag{
 			pageContext.getOut().write(this.buildMessage());
 		} catch (IOException e) {
 		}
-		if(transCtx==null || StringUtil.isNullorEmpty(propertyName) || StringUtil.isNullorEmpty(key)){
+		if(StringUtil.isNullorEmpty(propertyName) || StringUtil.isNullorEmpty(key)){
 			return SKIP_PAGE;
 		}
 		return EVAL_PAGE;
