@@ -56,7 +56,8 @@ public class IndexedCollectionAdaptee implements JsonAdaptee {
                     String key = (String) kcolKeys.get(i);
                     String value = "";
                     try {
-                        value = kcoll_.getValueAt(key.toString()).toString();
+                        Object raw = kcoll_.getValueAt(key.toString());
+                        value = raw == null ? "" : raw.toString();
                     } catch (ETPObjectNotFoundException e) {
                         value = "";
                     }
