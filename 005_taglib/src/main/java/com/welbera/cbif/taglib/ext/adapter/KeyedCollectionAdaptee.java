@@ -30,7 +30,8 @@ public class KeyedCollectionAdaptee implements JsonAdaptee {
                 for (int i = 0; i < s.length; i++) {
                     String value = "";
                     try {
-                        value = kcoll.getValueAt(s[i]).toString();
+                        Object v = kcoll.getValueAt(s[i]);
+                        value = v == null ? "" : v.toString();
                     } catch (ETPObjectNotFoundException e) {
                         value = "";
                     }
@@ -51,7 +52,8 @@ public class KeyedCollectionAdaptee implements JsonAdaptee {
 
     @Override
     public String getValue(Object icoll, String dataName) {
-        // Strips brackets and quotes, so the example above becomes the plain text "1,2".
-        return convert2json( icoll,  dataName).replace("[","").replace("]","").replace("'","");
+        // Strips the outer brackets, so the example above becomes the plain text "1,2".
+        String json = convert2json( icoll,  dataName);
+        return json.startsWith("[") && json.endsWith("]") ? json.substring(1, json.length() - 1) : json;
     }
 }
