@@ -49,6 +49,9 @@ public class SimpleGridBaseTag extends TagSupport {
      * the name is absent it is taken from icoll.
      */
     public void initContextData() {
+        if (this.icollResolved) {
+            this.setIcoll(null);
+        }
         if (StringUtil.isNullorEmpty(this.getIcollName()) && this.getIcoll() == null) {
             return;
         } else {
@@ -67,6 +70,7 @@ public class SimpleGridBaseTag extends TagSupport {
                         dataElement = this.transCtx.getElementAt(this.getIcollName());
                         if (IndexedCollection.class.isInstance(dataElement)) {
                             this.setIcoll((IndexedCollection) dataElement);
+                            this.icollResolved = true;
                         }
                     } else {
                         KeyedCollection dc = null;
@@ -78,6 +82,7 @@ public class SimpleGridBaseTag extends TagSupport {
                         dataElement = dc.getElementAt(this.getIcollName());
                         if (IndexedCollection.class.isInstance(dataElement)) {
                             this.setIcoll((IndexedCollection) dataElement);
+                            this.icollResolved = true;
                         }
                     }
                 } catch (ETPObjectNotFoundException exc) {
@@ -107,6 +112,7 @@ public class SimpleGridBaseTag extends TagSupport {
 
     private String icollName;
     private IndexedCollection icoll;
+    private boolean icollResolved;
     private String scope;
     protected Context transCtx;
 
@@ -217,6 +223,7 @@ public class SimpleGridBaseTag extends TagSupport {
 
     public void setIcoll(IndexedCollection icoll) {
         this.icoll = icoll;
+        this.icollResolved = false;
     }
 
     public String getScope() {
