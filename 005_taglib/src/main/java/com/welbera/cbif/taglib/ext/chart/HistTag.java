@@ -175,7 +175,6 @@ public class HistTag extends SimpleInputBaseTag {
 		if (this.getList() != null || ct.getIcoll() != null) {
 			// A resolved icoll wins over list.
 			if (ct.getIcoll() != null) {// 优先icoll
-				store.add("          store:new Ext.data.JsonStore({");
 				StringBuffer name = new StringBuffer(1000);
 				StringBuffer datas = new StringBuffer(1000);
 				String[] value = null;
@@ -186,6 +185,7 @@ public class HistTag extends SimpleInputBaseTag {
 				// store is written.
 				value = ct.getFieldNames().split(",");// y对应值
 				if (ct.title.length == value.length) {
+					store.add("          store:new Ext.data.JsonStore({");
 					for (int i = 0; i < ct.title.length; i++) {
 						if (i == 0) {
 							name.append("'y").append(i).append("'");
@@ -194,6 +194,7 @@ public class HistTag extends SimpleInputBaseTag {
 						}
 					}
 					for (int i = 0; i < ct.getIcoll().size(); i++) {
+						int mark = datas.length();
 						try {
 							KeyedCollection kc = (KeyedCollection) this.getIcoll().getElementAt(i);
 							ct.series = ct.title.length;
@@ -210,6 +211,7 @@ public class HistTag extends SimpleInputBaseTag {
 								}
 							}
 						} catch (ETPObjectNotFoundException e) {
+							datas.setLength(mark);
 							continue;
 						}
 					}
@@ -239,10 +241,10 @@ public class HistTag extends SimpleInputBaseTag {
 
 					/*** y值 ***/
 					if (i > 0) {// 非标题
-						// series ends as the part count of the last row and sizes buildSeries.
-						ct.series = data.length;
+						// series is the part count of the title row and sizes buildSeries.
+						ct.series = ct.title.length;
 						datas.append("{");
-						for (int j = 0; j < ct.series; j++) {
+						for (int j = 0; j < data.length; j++) {
 							if (j < ct.series) {
 								if (i == 1) {
 									// Field names come from the first data row only, so every row
@@ -260,8 +262,8 @@ public class HistTag extends SimpleInputBaseTag {
 						datas.append("},");
 					}
 				}
-				name.delete(name.length() - 1, name.length());
-				datas.delete(datas.length() - 1, datas.length());
+				name.setLength(Math.max(name.length() - 1, 0));
+				datas.setLength(Math.max(datas.length() - 1, 0));
 				store.add("             fields:[" + name + "],");
 				store.add("             data:  [" + datas + "]");
 				store.add("          }),");
