@@ -174,7 +174,6 @@ public class LineTag extends SimpleInputBaseTag {
 		if (this.getList() != null || ct.getIcoll() != null) {
 			// icoll is used even when list is also set.
 			if (ct.getIcoll() != null) {// 优先icoll
-				store.add("          store:new Ext.data.JsonStore({");
 				StringBuffer name = new StringBuffer(1000);
 				StringBuffer datas = new StringBuffer(1000);
 				String[] value = null;
@@ -185,6 +184,7 @@ public class LineTag extends SimpleInputBaseTag {
 				// Titles and keys are paired by position. Unequal counts mean the store is omitted
 				// entirely.
 				if (ct.title.length == value.length) {
+					store.add("          store:new Ext.data.JsonStore({");
 					for (int i = 0; i < ct.title.length; i++) {
 						if (i == 0) {
 							name.append("'y").append(i).append("'");
@@ -193,6 +193,7 @@ public class LineTag extends SimpleInputBaseTag {
 						}
 					}
 					for (int i = 0; i < ct.getIcoll().size(); i++) {
+						int mark = datas.length();
 						try {
 							KeyedCollection kc = (KeyedCollection) this.getIcoll().getElementAt(i);
 							ct.series = ct.title.length;
@@ -216,6 +217,7 @@ public class LineTag extends SimpleInputBaseTag {
 								}
 							}
 						} catch (ETPObjectNotFoundException e) {
+							datas.setLength(mark);
 							continue;
 						}
 					}
@@ -244,10 +246,10 @@ public class LineTag extends SimpleInputBaseTag {
 
 					/*** y值 ***/
 					if (i > 0) {// 非标题
-						// The final data row's part count sets series for buildSeries.
-						ct.series = data.length;
+						// The title row's part count sets series for buildSeries.
+						ct.series = ct.title.length;
 						datas.append("{");
-						for (int j = 0; j < ct.series; j++) {
+						for (int j = 0; j < data.length; j++) {
 							if (j < ct.series) {
 								if (i == 1) {
 									// Field names are taken from the first data row only.
@@ -264,8 +266,8 @@ public class LineTag extends SimpleInputBaseTag {
 						datas.append("},");
 					}
 				}
-				name.delete(name.length() - 1, name.length());
-				datas.delete(datas.length() - 1, datas.length());
+				name.setLength(Math.max(name.length() - 1, 0));
+				datas.setLength(Math.max(datas.length() - 1, 0));
 				store.add("             fields:[" + name + "],");
 				store.add("             data:  [" + datas + "]");
 				store.add("          }),");
