@@ -105,9 +105,9 @@ public class PieTag extends SimpleInputBaseTag{
 				for (int i = 0; i < this.getIcoll().size(); i++) {
 					KeyedCollection kColl = (KeyedCollection)this.getIcoll().getElementAt(i);
 					if(buff.length() == 0){
-						buff.append("{caption:'"+kColl.getValueAt(this.getDataName())+"',total:"+kColl.getValueAt(this.getFieldName())+"}");
+						buff.append("{caption:'"+escapeJs(kColl.getValueAt(this.getDataName()))+"',total:"+kColl.getValueAt(this.getFieldName())+"}");
 					}else{
-						buff.append(",{caption:'"+kColl.getValueAt(this.getDataName())+"',total:"+kColl.getValueAt(this.getFieldName())+"}");
+						buff.append(",{caption:'"+escapeJs(kColl.getValueAt(this.getDataName()))+"',total:"+kColl.getValueAt(this.getFieldName())+"}");
 					}
 				}
 			}catch(ETPException e){
@@ -118,14 +118,38 @@ public class PieTag extends SimpleInputBaseTag{
 				for(String s:(List<String>)list){
 					String[] datas = s.split(":");
 					if(buff.length() == 0){
-						buff.append("{caption:'"+datas[0]+"',total:"+datas[1]+"}");
+						buff.append("{caption:'"+escapeJs(datas[0])+"',total:"+datas[1]+"}");
 					}else{
-						buff.append(",{caption:'"+datas[0]+"',total:"+datas[1]+"}");
+						buff.append(",{caption:'"+escapeJs(datas[0])+"',total:"+datas[1]+"}");
 					}
 				}
 			}
 		}
 		return buff.toString();
+	}
+	
+	/**
+	 * 转义为单引号JS字符串内容
+	 */
+	private static String escapeJs(Object value){
+		String s = String.valueOf(value);
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '\\': out.append("\\\\"); break;
+				case '\'': out.append("\\'"); break;
+				case '"': out.append("\\\""); break;
+				case '<': out.append("\\u003C"); break;
+				case '>': out.append("\\u003E"); break;
+				case '\n': out.append("\\n"); break;
+				case '\r': out.append("\\r"); break;
+				case '\u2028': out.append("\\u2028"); break;
+				case '\u2029': out.append("\\u2029"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 	
 	@Override
