@@ -251,7 +251,7 @@ public class EditGridTag extends SimpleGridBaseTag
 								   else
 									   buffJS.append("'" + value + "',");
 							   }
-							   else if (record.getType() != null && record.getType().equalsIgnoreCase("date")) { // 日期字段
+							   else if (record.getType().equalsIgnoreCase("date") || record.getType().equalsIgnoreCase("datetime")) { // 日期字段
 								  String strDate = readProperty(s, record.getName()).toString();
 								  // Removes the " CST " zone token from the text, so a value like
 								  // "Mon Jan 01 10:00:00 CST ..." loses the zone before it reaches
@@ -259,6 +259,8 @@ public class EditGridTag extends SimpleGridBaseTag
 								  strDate = BeanUnit.replaceStr(strDate, " CST ", " ");
 							      buffJS.append("'" + strDate + "',");
 								} 
+							   else
+								   buffJS.append("'" + readProperty(s, record.getName()) + "',");
 						   }
 						}
 						//每行数据最后一个逗号去掉
@@ -407,7 +409,8 @@ public class EditGridTag extends SimpleGridBaseTag
 			}
 			
 			// Drops the comma after the last toolbar button before the array is closed.
-			tpl.toStringBuffer().delete(tpl.toStringBuffer().lastIndexOf(","), tpl.toStringBuffer().length());		 
+			if (tpl.toStringBuffer().charAt(tpl.toStringBuffer().length() - 1) == ',')
+				tpl.toStringBuffer().delete(tpl.toStringBuffer().lastIndexOf(","), tpl.toStringBuffer().length());		 
 			tpl.append("],\n");
 		}
 		
