@@ -99,7 +99,7 @@ public class HtmlToText extends SimpleInputBaseTag {
             htmlStr = m_html.replaceAll(""); // 过滤html标签
             // Whitespace is removed after the tags are gone, so the length limit counts only the
             // remaining text.
-            textStr = htmlStr.replaceAll("[\\n|\\r|\\t|  ]", ""); // 过滤换行回车空格
+            textStr = htmlStr.replaceAll("[\\n\\r\\t  ]", ""); // 过滤换行回车空格
         }
         catch (Exception e) {
             throw new JspTagException("HtmlToText error! " + e.toString());
