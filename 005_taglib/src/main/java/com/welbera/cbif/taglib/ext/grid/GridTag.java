@@ -121,7 +121,7 @@ public class GridTag extends SimpleGridBaseTag {
 						if(column.getSummary().equals("count")) {
 							rowModel.append("return ((v === 0 || v > 1) ? '(共 ' + v +' 笔记录)' : '(共 1 笔记录)');");
 						}else {
-							rowModel.append("return ((v === 0 || v > 1) ? '(合计 ' + v +' )' : '(合计 0 )');");
+							rowModel.append("return '(合计 ' + v +' )';");
 						}
 						rowModel.append("}\n");
 					}
@@ -133,9 +133,9 @@ public class GridTag extends SimpleGridBaseTag {
 			}
 			
 			StringBuffer data = new StringBuffer();
-			// Every grid writes the same global Ext.grid.dummyData, which the grid script reads
-			// back as ?_xg.dummyData.
-			data.append("\nExt.grid.dummyData =[ \n");
+			// Every grid writes the same global Ext.grid.dummyData and also keeps its rows in its
+			// own ?_dummyData, which the grid script reads back.
+			data.append("\nvar " + this.getId() + "_dummyData = Ext.grid.dummyData =[ \n");
 			// A keyed collection takes precedence over the list; with neither, the data array
 			// stays empty.
 			if(this.getIcoll() != null && this.getIcoll().size() > 0 ) {
@@ -150,7 +150,7 @@ public class GridTag extends SimpleGridBaseTag {
 							// space before quoting. Any other type adds no cell for that column.
 							if(BeanUnit.isEmpty(column.getType()) || column.getType().equalsIgnoreCase("string")) {
 								data.append("'");
-								data.append(escapeJs(String.valueOf(kcoll.getValueAt(column.getName()))));
+								data.append(kcoll.getValueAt(column.getName()) == null ? "" : escapeJs(String.valueOf(kcoll.getValueAt(column.getName()))));
 								data.append("',");
 							}else if(column.getType().equalsIgnoreCase("float") || column.getType().equalsIgnoreCase("int")){
 								data.append(kcoll.getValueAt(column.getName()) + ",");
@@ -219,7 +219,7 @@ public class GridTag extends SimpleGridBaseTag {
 			 htmlcode.add("   ? = new ?_xg.GridPanel({", tag.getId());
 			 htmlcode.add("      store: new Ext.data.Store({");
 			 htmlcode.add("         reader:?_reader,", tag.getId());
-			 htmlcode.add("         data:?_xg.dummyData", tag.getId());
+			 htmlcode.add("         data:?_dummyData", tag.getId());
 			 htmlcode.add("      }),");
 			 htmlcode.add("      cm: new ?_xg.ColumnModel([", tag.getId());
 			 htmlcode.add("         " + column.toString());
@@ -227,7 +227,7 @@ public class GridTag extends SimpleGridBaseTag {
 			 if(BeanUnit.isNotEmpty(tag.getGroupby())) {
 				 htmlcode.add("      ds:new Ext.data.GroupingStore({");
 				 htmlcode.add("         reader:?_reader,", tag.getId());
-				 htmlcode.add("         data:?_xg.dummyData,", tag.getId());
+				 htmlcode.add("         data:?_dummyData,", tag.getId());
 				 htmlcode.add("         groupField:'?',", tag.getGroupby());
 				 htmlcode.add("         remoteGroup:true,");
 				 htmlcode.add("         remoteSort: true,");
