@@ -13,6 +13,7 @@ import java.io.IOException;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.SkipPageException;
 import javax.servlet.jsp.tagext.TagSupport;
 
 /**
@@ -160,7 +161,7 @@ public class FormTag extends TagSupport {
     		jspContextService.initialize((HttpServletRequest) pageContext.getRequest());
     	}catch(Exception e){
         	try {
-				pageContext.getOut().write("<font coor=\"red\">error!</font");
+				pageContext.getOut().write("<font color=\"red\">error!</font>");
 			} catch (IOException e1) {
 			}
         	return SKIP_BODY;
@@ -169,15 +170,16 @@ public class FormTag extends TagSupport {
     	String appPath = ETPConstance.getAppFullWebPath((HttpServletRequest) pageContext.getRequest()); 	
 		setSessionId(jspContextService.getSessionId());
 		
-		// An empty session id forwards to the sign-off servlet. Only a failed forward skips the
-		// body; after a successful forward the form is still written.
+		// An empty session id forwards to the sign-off servlet. A failed forward raises a
+		// JspException; after a successful forward the rest of the page is skipped.
 		if(StringUtil.isNullorEmpty(this.getSessionId())){
     		try {
     			RequestDispatcher rd = pageContext.getRequest().getRequestDispatcher(appPath + "servlet/HtmlSignOffServlet");
     			rd.forward(pageContext.getRequest(), pageContext.getResponse());
 			} catch (Exception e) {
-				return SKIP_BODY;
+				throw new JspException(e);
 			}
+			throw new SkipPageException();
 		}
 				
 		String tokenValue = "";
