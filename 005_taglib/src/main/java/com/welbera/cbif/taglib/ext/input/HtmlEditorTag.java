@@ -167,12 +167,13 @@ public class HtmlEditorTag extends SimpleInputBaseTag {
 	
 	public String getFont() {
 		String sDefault = "'Arial','Courier New','Tahoma','Times New Roman','Verdana'";
+		String sFont;
 		if (this.font != null) {
-			this.font = sDefault + "," + this.font;
+			sFont = sDefault + "," + this.font;
 		}else{
-			this.font = sDefault;
+			sFont = sDefault;
 		}
-		return font;
+		return sFont;
 	}
 	public void setFont(String font) {
 		this.font = font;
