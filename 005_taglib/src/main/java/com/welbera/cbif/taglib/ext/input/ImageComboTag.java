@@ -173,9 +173,9 @@ public class ImageComboTag extends SimpleInputBaseTag {
 
 					// 构建CSS 需要手工加点
 					css.append(".ImageComboBoxICO_");
-					css.append((String) kc.getValueAt(getHiddenDataName()));
-					css.append("{background-repeat: no-repeat; background-image: url("
-							+ imgSrc + ") !important;}\n");
+					css.append(escapeCss(kc.getValueAt(getHiddenDataName())));
+					css.append("{background-repeat: no-repeat; background-image: url(\""
+							+ escapeCss(imgSrc) + "\") !important;}\n");
 				} catch (ETPObjectNotFoundException e) {
 
 					e.printStackTrace();
@@ -217,6 +217,7 @@ public class ImageComboTag extends SimpleInputBaseTag {
 			try {
 				this.pageContext.getOut().write(
 						"imageCombobox ext tag:id is null");
+				return EVAL_PAGE;
 			} catch (IOException e) {
 				return SKIP_PAGE;
 			}
@@ -306,6 +307,22 @@ public class ImageComboTag extends SimpleInputBaseTag {
 				break;
 			default:
 				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String escapeCss(Object value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
+					|| (c >= '0' && c <= '9') || c == '_' || c == '-'
+					|| c >= 0x80) {
+				sb.append(c);
+			} else {
+				sb.append('\\').append(Integer.toHexString(c)).append(' ');
 			}
 		}
 		return sb.toString();
