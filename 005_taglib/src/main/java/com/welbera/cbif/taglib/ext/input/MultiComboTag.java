@@ -141,6 +141,7 @@ public class MultiComboTag extends SimpleInputBaseTag {
         if (StringUtil.isNullorEmpty(this.getId())) {
             try {
                 out.write("multiCombobox ext tag:id is null");
+                return Tag.EVAL_PAGE;
             } catch (IOException e) {
                 return Tag.SKIP_PAGE;
             }
