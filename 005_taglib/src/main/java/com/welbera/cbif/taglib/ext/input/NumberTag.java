@@ -38,7 +38,7 @@ public class NumberTag extends SimpleInputBaseTag {
         codeFormat.add("          allowBlank:?, ", this.getBlank());
         codeFormat.add("          minValue: '?', ", this.getMinValue());
         codeFormat.add("          maxValue: '?', ", this.getMaxValue());
-        codeFormat.add("          value: '?', ", this.getValue());
+        codeFormat.add("          value: '?', ", escapeScriptString(this.getValue()));
         codeFormat.add("          decimalPrecision:?, ", this.getDecimal());
         codeFormat.deleteFlag();
         codeFormat.add("    });");
@@ -72,5 +72,23 @@ public class NumberTag extends SimpleInputBaseTag {
 
     public void setDecimal(Integer decimal) {
         this.decimal = decimal;
+    }
+
+    private static String escapeScriptString(Object value) {
+        if (value == null) {
+            return null;
+        }
+        String text = String.valueOf(value);
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c < 0x20 || c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>'
+                    || c == '&' || c == 0x2028 || c == 0x2029) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
