@@ -30,7 +30,7 @@ public class TimeTag extends SimpleInputBaseTag {
         codeFormat.add("          maxValue:'?', ", this.getMaxValue());
         codeFormat.add("          minValue:'?', ", this.getMinValue());
         codeFormat.add("          allowBlank:?, ", this.getBlank());
-        codeFormat.add("          value: '?', ", this.getValue());
+        codeFormat.add("          value: '?', ", escapeJs(this.getValue()));
         codeFormat.deleteFlag();
         codeFormat.add("    });");
         codeFormat.add("    EXT_?.render(HTML_?);", this.getId());
@@ -55,5 +55,33 @@ public class TimeTag extends SimpleInputBaseTag {
 
     public void setMaxValue(String maxValue) {
         this.maxValue = maxValue;
+    }
+
+    private static String escapeJs(Object value) {
+        if (value == null) {
+            return null;
+        }
+        String s = value.toString();
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '<': sb.append("\\u003c"); break;
+                case '>': sb.append("\\u003e"); break;
+                case '&': sb.append("\\u0026"); break;
+                default:
+                    if (c < 0x20 || c == 0x2028 || c == 0x2029) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
     }
 }
