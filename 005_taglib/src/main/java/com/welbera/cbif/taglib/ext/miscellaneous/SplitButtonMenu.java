@@ -46,7 +46,7 @@ public class SplitButtonMenu extends BodyTagSupport {
 			// Items have no id, so the class name combines the text with a random long and int.
 			// This keeps two items with the same text from sharing one class.
 			Random rd = new Random();
-			iconClassName = "ButtonICO_" + getText() + rd.nextLong() + rd.nextInt();
+			iconClassName = "ButtonICO_" + String.valueOf(getText()).replaceAll("\\s", "_") + rd.nextLong() + rd.nextInt();
 			StringBuffer pageStyleBuf = (StringBuffer) this.pageContext.getAttribute("ext_imagecombobox");
 			if (pageStyleBuf == null) {
 				pageStyleBuf = new StringBuffer(1000);
