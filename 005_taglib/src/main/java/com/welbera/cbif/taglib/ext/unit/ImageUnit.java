@@ -51,9 +51,15 @@ public class ImageUnit {
 		Graphics graphics = bufferedImage.getGraphics();
 		graphics.drawImage(image, 0, 0, tarWidth, tarHeight, null);
 		FileOutputStream outSW = new FileOutputStream(oldFile);
-		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outSW);
-		encoder.encode(bufferedImage);
-		outSW.close();
+		try
+		{
+			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outSW);
+			encoder.encode(bufferedImage);
+		}
+		finally
+		{
+			outSW.close();
+		}
 		try
 		{
 			outSW.close();
@@ -90,9 +96,15 @@ public class ImageUnit {
 		Graphics graphics = bufferedImage.getGraphics();
 		graphics.drawImage(image, 0, 0, tarWidth, tarHeight, null);
 		FileOutputStream outSW = new FileOutputStream(newFile);
-		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outSW);
-		encoder.encode(bufferedImage);
-		outSW.close();
+		try
+		{
+			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outSW);
+			encoder.encode(bufferedImage);
+		}
+		finally
+		{
+			outSW.close();
+		}
 		try
 		{
 			outSW.close();
@@ -104,7 +116,7 @@ public class ImageUnit {
 		return;
 	}
 
-	public static final void pressImage(String pricturePath, int x, int y)
+	public static final void pressImage(String pricturePath, int x, int y) throws Exception
 	{
 		try
 		{
@@ -126,21 +138,27 @@ public class ImageUnit {
 			targetFileGraphics.drawImage(sealPic, (width - pic_width) - x, (height - pic_height) - y, pic_width, pic_height, null);
 			targetFileGraphics.dispose();
 			FileOutputStream outs = new FileOutputStream(sourceFile);
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outs);
-			encoder.encode(bufferedImage);
-			outs.close();
+			try
+			{
+				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outs);
+				encoder.encode(bufferedImage);
+			}
+			finally
+			{
+				outs.close();
+			}
 			return;
 		}
 		catch(Exception e)
 		{
-			// Failures are only printed, so the caller gets no signal, and the file may already
-			// have been resized.
+			// Failures are printed and passed on to the caller; the file may already have been
+			// resized.
 			e.printStackTrace();
+			throw e;
 		}
-		return;
 	}
 
-	public static void pressText(String pressText, File temp, String fontName, int fontStyle, int fontSize, Color color, int x, int y)
+	public static void pressText(String pressText, File temp, String fontName, int fontStyle, int fontSize, Color color, int x, int y) throws Exception
 	{
 		try
 		{
@@ -157,16 +175,22 @@ public class ImageUnit {
 			targetFileGraphics.drawString(pressText, width - fontSize * pressText.length() - x, height - fontSize - y);
 			targetFileGraphics.dispose();
 			FileOutputStream outs = new FileOutputStream(temp);
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outs);
-			encoder.encode(bufferedImage);
-			outs.close();
+			try
+			{
+				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outs);
+				encoder.encode(bufferedImage);
+			}
+			finally
+			{
+				outs.close();
+			}
 			return;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
-		return;
 	}
 
 	public static String getWatermark()
