@@ -73,7 +73,8 @@ public class ETPEventListener extends Service {
 		String netType = null;
 		try{
 			// netType is read before releaseSession; a missing context gives an empty netType.
-			netType = (String) CBISessMgr.getInstance().getContextBySessionId(sessionId).getValueAt("netType");
+			Context context = CBISessMgr.getInstance().getContextBySessionId(sessionId);
+			netType = context == null ? "" : (String) context.getValueAt("netType");
 		}catch(ETPObjectNotFoundException e){
 			netType = "";
 		}
