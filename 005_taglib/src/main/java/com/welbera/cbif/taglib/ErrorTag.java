@@ -32,7 +32,7 @@ public class ErrorTag extends ETPBaseTag {
 	}
 
 	/**
-	 * Writes the error message; the rest of the page is skipped if there is no context or writing fails.
+	 * Writes the error message; without a context nothing is written. The rest of the page is skipped if writing fails.
 	 */
 
 
@@ -42,7 +42,7 @@ public class ErrorTag extends ETPBaseTag {
         JspWriter out = pageContext.getOut();
 
 		if (context == null)
-			return SKIP_PAGE;
+			return EVAL_PAGE;
 
         try {
         	out.write(getErrorMessage());
