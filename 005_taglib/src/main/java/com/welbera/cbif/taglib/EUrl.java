@@ -100,7 +100,7 @@ public class EUrl extends ETPBaseTag {
 			context.initialize((HttpServletRequest) pageContext.getRequest());
 		} catch (Exception e) {
 			try {
-				pageContext.getOut().write("<font coor=\"red\">error!</font");
+				pageContext.getOut().write("<font color=\"red\">error!</font>");
 			} catch (IOException e1) {
 				;
 			}
