@@ -30,11 +30,13 @@ public class Button extends BodyTagSupport {
 
 	@Override
 	public int doEndTag() throws JspException {
-		// A missing id, text or name only writes a message into the page. Rendering goes on, and
-		// SKIP_PAGE is returned only when that write itself fails.
+		// A missing id writes a message and no button. A missing text or name only writes a
+		// message into the page and rendering goes on. SKIP_PAGE is returned only when that write
+		// itself fails.
 		if (StringUtil.isNullorEmpty(getId())) {
 			try {
 				this.pageContext.getOut().write("button ext tag:id is null.");
+				return EVAL_PAGE;
 			} catch (IOException e) {
 				return SKIP_PAGE;
 			}

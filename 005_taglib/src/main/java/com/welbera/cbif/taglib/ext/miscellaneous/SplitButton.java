@@ -63,6 +63,11 @@ public class SplitButton extends TagSupport {
 	}
 
 	public int doEndTag() throws JspException {
+		// Without an id doStartTag has written its message; no button is built.
+		if (StringUtil.isNullorEmpty(getId())) {
+			this.pageContext.removeAttribute("ext_splitbuttonmenu");
+			return EVAL_PAGE;
+		}
 
 		// 图标
 		String iconClassName = null;
