@@ -83,9 +83,11 @@ public class BeanUnit {
 	public static String getESCEdit(String code){
 		   if(isNotEmpty(code)){
 			   // Backslashes must be doubled before quotes are escaped. Otherwise the backslash
-			   // added in front of each quote would be doubled too.
+			   // added in front of each quote would be doubled too. < is escaped so that a
+			   // "</script>" in the value cannot end the page's script block.
 			   code = BeanUnit.replaceStr(code,"\\", "\\\\");
 			   code = BeanUnit.replaceStr(code,"'", "\\'");
+			   code = BeanUnit.replaceStr(code,"<", "\\u003C");
 		   }
 		   return code;
 	   }
@@ -99,6 +101,7 @@ public class BeanUnit {
 		   if(isNotEmpty(code)){
 			   code = BeanUnit.replaceStr(code,"\\", "\\\\");
 			   code = BeanUnit.replaceStr(code,"'", "\\'");
+			   code = BeanUnit.replaceStr(code,"<", "\\u003C");
 			   // Line breaks become the literal two-character text \n and \r, so the value stays
 			   // on one line inside a single-quoted JavaScript string.
 			   code = BeanUnit.replaceStr(code,"\n", "\\n");
@@ -116,6 +119,7 @@ public class BeanUnit {
 		   if(isNotEmpty(code)){
 			   code = BeanUnit.replaceStr(code,"\\", "\\\\");
 			   code = BeanUnit.replaceStr(code,"'", "\\'");
+			   code = BeanUnit.replaceStr(code,"<", "\\u003C");
 			   code = BeanUnit.replaceStr(code,"\n", "\\n");
 			   code = BeanUnit.replaceStr(code,"\r", "\\r");
 		   }
