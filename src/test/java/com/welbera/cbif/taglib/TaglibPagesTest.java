@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.welbera.cbif.cbi.html.BrowserChannelTest;
+import com.welbera.cbif.test.WebAppServer;
 
 /**
  * The tag pages (src/main/webapp/taglib) as reply pages of taglibFlow after log-on, each tag group
@@ -115,6 +116,36 @@ public class TaglibPagesTest {
 		assertFalse(p, p.contains("EXT_pie.isValid"));
 		p = page("extgrid", 0);
 		has(p, "Ext.grid.dummyData =[ \n\n];", "fields:['y0','y1'],\n             data:  []");
+	}
+
+	@Test
+	public void selectEqualCondition() throws Exception {
+		String p = page("filter", 5);
+		has(p, "<option value=\"B002\">B002</option></select>", "<p>end of page</p>");
+		assertFalse(p, p.contains("B001") || p.contains("B003"));
+	}
+
+	@Test
+	public void translationWithoutFlowContext() throws Exception {
+		// the page asked for without a flow context (as before log-on): the translation shows, the page goes on
+		String p = WebAppServer.request("GET", "/taglib/filter.jsp", null, null).text();
+		has(p, "<p>合计 </p>", "<p>end of page</p>");
+	}
+
+	@Test
+	public void extGridSumAndOwnRows() throws Exception {
+		// a sum of 1, a fraction or a negative total is shown as it is, and the grid reads its own rows
+		String p = page("extgrid", 1);
+		has(p, "summaryType:'sum',summaryRenderer: function(v, params, data) {\nreturn '(合计 ' + v +' )';}",
+				"var branches_dummyData = Ext.grid.dummyData =[ \n    ['B001','Branch \\x3c1\\x3e',1000.5]\n];", "data:branches_dummyData");
+		assertFalse(p, p.contains("(合计 0 )"));
+	}
+
+	@Test
+	public void extTextAndNumberKeepTheirCharacters() throws Exception {
+		// a pipe stays in the stripped text, a quote in a number value stays inside the script string
+		String p = page("ext", "2&note=Q1|Q2&amount=1'000.5");
+		has(p, "Note: Q1|Q2", "value: '1\\u0027000.5', ");
 	}
 
 	@Test

@@ -98,6 +98,16 @@ public class MQTest extends ShippedConfigTest {
 		}
 	}
 
+	/** A message shorter than its code length, or with a negative length, is answered with an error. */
+	@Test
+	public void shortMessageGetsAnErrorAnswer() throws Exception {
+		MQMessageHandler handler = new MQMessageHandlerDefaultImpl();
+		for (String message : new String[] { "01", "-01x" }) {
+			String answer = handler.execute(message);
+			assertTrue(answer, answer.startsWith("ERROR:"));
+		}
+	}
+
 	/** A queue that fails to open must give its manager connection back to the pool. */
 	@Test
 	public void failedOpenReleasesTheConnection() throws Exception {

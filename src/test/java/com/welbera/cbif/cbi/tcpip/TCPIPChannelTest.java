@@ -3,6 +3,8 @@ package com.welbera.cbif.cbi.tcpip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -74,6 +76,30 @@ public class TCPIPChannelTest {
 		assertTrue(reply, reply.contains("Failed to get transactionFlow [noSuchFlow]"));
 		reply = call("3", "", " ", "x|").execute();
 		assertTrue(reply, reply.contains("param[transName] is null"));
+	}
+
+	/** A request whose 6-digit length header arrives in two TCP segments is read whole. */
+	@Test
+	public void b_splitLengthHeader() throws Exception {
+		HashMap<String, String> pars = new HashMap<String, String>();
+		pars.put("trxType", "3");
+		pars.put("trxCode", "tcpEchoFlow");
+		pars.put("trxData", "Zoe|");
+		byte[] request = new TCPIPChannelSocketClient(pars).wrapMsg().getBytes("UTF-8");
+		Socket socket = new Socket("127.0.0.1", 19081);
+		try {
+			socket.setSoTimeout(10000);
+			OutputStream out = socket.getOutputStream();
+			out.write(request, 0, 3);
+			out.flush();
+			Thread.sleep(300);
+			out.write(request, 3, request.length - 3);
+			out.flush();
+			String reply = new String(socket.getInputStream().readAllBytes(), "UTF-8");
+			assertTrue(reply, reply.endsWith("Hello Zoe|"));
+		} finally {
+			socket.close();
+		}
 	}
 
 	@Test

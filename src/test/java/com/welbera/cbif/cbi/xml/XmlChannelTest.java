@@ -27,4 +27,11 @@ public class XmlChannelTest {
 		assertTrue(error, error.startsWith("<error>") && error.contains("Faild to get transFlow[nosuch]"));
 		assertEquals("<error>Channel xml[netType=1] is invalid!</error>", post("<netType>1</netType><trxCode>hello</trxCode>"));
 	}
+
+	@Test
+	public void wrappedTagsWithoutRequestFormat() throws Exception {
+		// no request format (hello): the tags inside a root element become the fields
+		assertEquals("<response><greeting type=\"string\">Hello Ann</greeting></response>",
+				post("<request><name>Ann</name><netType>4</netType><trxCode>hello</trxCode></request>"));
+	}
 }

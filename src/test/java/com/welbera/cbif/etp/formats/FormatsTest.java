@@ -186,6 +186,45 @@ public class FormatsTest extends ShippedConfigTest {
 			assertEquals("a|b", back.getValueAt("name"));
 			assertEquals("张三", back.getValueAt("city"));
 		}
+		// 只有首字段（中文、无分隔符），其后的字段为空
+		Context back = ctx();
+		f.unformat("张三", back);
+		assertEquals("张三", back.getValueAt("name"));
+		assertEquals("", back.getValueAt("city"));
+	}
+
+	@Test
+	public void multiByteDelimiter() throws Exception {
+		// 全角逗号分隔：偏移按字节计，不能多跳过字符
+		KeyedCollectionFormat f = new KeyedCollectionFormat();
+		for (String name : new String[] { "name", "city" }) {
+			StringFormat field = new StringFormat();
+			field.setDataName(name);
+			f.addElement(field);
+			Delimiter delim = new Delimiter();
+			delim.setDelimChar("，");
+			f.addElement(delim);
+		}
+		Context back = ctx();
+		f.unformat("张三，北京，", 0, back);
+		assertEquals("张三", back.getValueAt("name"));
+		assertEquals("北京", back.getValueAt("city"));
+	}
+
+	/** iCollFmt的次数缺省为不限：读到字符串末尾即止 */
+	@Test(timeout = 10000)
+	public void indexedCollectionToEnd() throws Exception {
+		StringFormat code = new StringFormat();
+		code.setDataName("code");
+		Delimiter delim = new Delimiter();
+		delim.setDelimChar("|");
+		IndexedCollectionFormat f = new IndexedCollectionFormat();
+		f.addElement(code);
+		f.addElement(delim);
+		IndexedCollection items = new IndexedCollection("items");
+		f.unformat("A001|B002|", items);
+		assertEquals(2, items.size());
+		assertEquals("B002", items.getElementAt(1).getValue());
 	}
 
 	@Test

@@ -23,4 +23,12 @@ public class StateMachineHttpTest {
 		page = BrowserChannelTest.post("/servlet/CBIRequestServlet", request + "stateName=again&nextTransitionName=greet&name=Ben", null, null);
 		assertTrue(page, page.contains("Hello Ben"));
 	}
+
+	@Test
+	public void noSessionMachineStartsWithAFreshContext() throws Exception {
+		// a session id with no stored machine and no stateName: the machine starts in its initial state
+		String page = BrowserChannelTest.post("/servlet/CBINoSessionRequestServlet",
+				"transactionFlowName=greetSM&sessionId=NOSTOREDMACHINE&nextTransitionName=greet&name=Ann", null, null);
+		assertTrue(page, page.contains("Hello Ann"));
+	}
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 
+import java.io.File;
+
 import org.junit.Test;
 
 import com.welbera.cbif.etp.base.Context;
+import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
 import com.welbera.cbif.etp.session.CBISessData;
 import com.welbera.cbif.etp.session.CBISessMgr;
@@ -58,6 +61,21 @@ public class StateMachineTest extends ShippedConfigTest {
 			assertEquals("StateMachine003", e.getCode());
 		}
 		expireAndSweep(sid);
+	}
+
+	/** A final state with actions ends the run at once; the machine is no longer kept. */
+	@Test(timeout = 10000)
+	public void finalStateWithActionsEnds() throws Exception {
+		File settings = copyOfConfigs("stateMachines/greetSM.xml", "<state id=\"done\" type=\"final\"/>",
+				"<state id=\"done\" type=\"final\"><actions><echoStep id=\"echoStep\"/></actions></state>");
+		ETPConfigs.getETPConfigs().resetConfigs(settings.getPath());
+		try {
+			assertEquals("again", send("SMFINALSESSION", null, "greet", "Di").getValueAt("stateName"));
+			assertEquals("done", send("SMFINALSESSION", null, "done", null).getValueAt("stateName"));
+			assertNull(StateMachineManager.getInstance().loadStateMachineInfo("SMFINALSESSION", "greetSM"));
+		} finally {
+			loadShippedConfig();
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.util.Collections;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -73,5 +74,20 @@ public class FtpServiceTest extends ShippedConfigTest {
 		assertEquals("第一行\nline 2\n", new String(Files.readAllBytes(local.resolve("b.txt")), StandardCharsets.UTF_8));
 		assertEquals(2, ftp.FtpFile("0", "0", "c.txt", dir, "none.txt", "/up"));
 		assertEquals(1, ftp.FtpFile("0", "0", "c.txt", dir, "r.txt", "/nodir"));
+	}
+
+	@Test
+	public void failedTransferClosesTheConnection() throws Exception {
+		FtpService ftp = (FtpService) ETPObjectFactory.getETPObjectFactory().getService("ftpService");
+		String dir = tmp.newFolder("gone").toPath() + File.separator;
+		assertEquals(1, ftp.FtpFile("0", "0", "c.txt", dir, "r.txt", "/nodir"));
+		assertEquals(2, ftp.FtpFile("0", "0", "c.txt", dir, "none.txt", "/up"));
+		// after the failed transfers the client has gone: the server holds no connection
+		int open = -1;
+		for (int i = 0; i < 50 && open != 0; i++) {
+			Thread.sleep(100);
+			open = ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber();
+		}
+		assertEquals(0, open);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.ServerSocket;
@@ -96,5 +97,16 @@ public class HttpCommServiceTest extends ShippedConfigTest {
 		sync.setReqProxyIP(null);
 		assertTrue(reply, reply.contains("Hello Proxy"));
 		assertEquals(-1, reply.indexOf('\0'));
+	}
+
+	@Test
+	public void bodyReadBeforeTheWaitIsNotWaitedFor() throws Exception {
+		ReceiveMessage receive = new ReceiveMessage(new ByteArrayInputStream("ok".getBytes("UTF-8")), 2, "UTF-8");
+		receive.startRead();
+		Thread.sleep(200); // the reader has finished before the caller waits
+		long t = System.currentTimeMillis();
+		receive.waitForData(3000);
+		assertTrue("waited " + (System.currentTimeMillis() - t) + " ms", System.currentTimeMillis() - t < 1000);
+		assertEquals("ok", receive.getMessage());
 	}
 }

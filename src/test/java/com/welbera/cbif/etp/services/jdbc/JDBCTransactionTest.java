@@ -1,15 +1,19 @@
 package com.welbera.cbif.etp.services.jdbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.welbera.cbif.etp.base.Context;
 import com.welbera.cbif.etp.base.ETPConfigs;
 import com.welbera.cbif.etp.base.ETPObjectFactory;
 import com.welbera.cbif.etp.base.TransactionFlow;
+import com.welbera.cbif.etp.services.transaction.TransactionSynchronizer;
 import com.welbera.cbif.util.DBConnPool.DBConnection;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.Test;
 import com.welbera.cbif.test.ShippedConfigTest;
@@ -47,5 +51,18 @@ public class JDBCTransactionTest extends ShippedConfigTest {
 		run("demoJdbcRollbackFlow", "r" + id);
 		assertEquals(1, rows("c" + id));
 		assertEquals(0, rows("r" + id));
+	}
+
+	/** 重复的rowId使步骤抛出异常：交易结束后事务管理器不再留在当前线程上 */
+	@Test
+	public void failedStepLeavesNoManager() throws Exception {
+		String id = "d" + System.nanoTime();
+		run("demoJdbcCommitFlow", id);
+		try {
+			run("demoJdbcCommitFlow", id);
+			fail();
+		} catch (SQLException expected) {
+		}
+		assertFalse(TransactionSynchronizer.isHaveTransactionManager());
 	}
 }
