@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.welbera.cbif.cbi.html.BrowserChannelTest;
 
 /**
- * J1: the web app starts with the engine loaded, and CBIFBaseStartupServlet reloads the
+ * The web app starts with the engine loaded, and CBIFBaseStartupServlet reloads the
  * configuration from the initPath it is given (relative to the web app's path "/").
  */
 public class StartupServletTest {

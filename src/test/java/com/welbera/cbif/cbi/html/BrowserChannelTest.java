@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.welbera.cbif.test.WebAppServer;
 
 /**
- * J2–J5 through the real servlets: log-on, in-session transaction, no-session request, log-off,
+ * Through the real servlets: log-on, in-session transaction, no-session request, log-off,
  * and the xhtml channel picked by a mobile User-Agent.
  */
 public class BrowserChannelTest {

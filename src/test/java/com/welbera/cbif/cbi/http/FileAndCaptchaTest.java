@@ -21,7 +21,7 @@ import com.welbera.cbif.cbi.html.BrowserChannelTest;
 import com.welbera.cbif.test.WebAppServer;
 
 /**
- * J6–J8 through the real servlets: upload two files and a field, download one by the path the
+ * Through the real servlets: upload two files and a field, download one by the path the
  * flow received, a post over maxPostSize (1 MB), the captcha JPEG and a log-on with its text.
  */
 public class FileAndCaptchaTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.welbera.cbif.test.WebAppServer;
 
 /**
- * J9: the Java client channel through the real servlets (User-Agent CSClient, body and answer
+ * The Java client channel through the real servlets (User-Agent CSClient, body and answer
  * in JavaIOProcessor records); flow javaEchoFlow: "name|" in, "greeting|netType|" out.
  */
 public class JavaChannelTest {

@@ -22,7 +22,7 @@ import com.welbera.cbif.etp.services.mq.MQResource;
 import com.welbera.cbif.test.ShippedConfigTest;
 
 /**
- * J13/J14: the shipped configuration's MQ pool service (in-memory queue manager QM1) and the
+ * The shipped configuration's MQ pool service (in-memory queue manager QM1) and the
  * README's listener example driving MQMessageHandlerDefaultImpl.
  */
 public class MQTest extends ShippedConfigTest {

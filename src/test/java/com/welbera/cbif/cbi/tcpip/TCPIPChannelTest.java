@@ -19,7 +19,7 @@ import com.welbera.cbif.test.WebAppServer;
 import com.welbera.etp.cbi.tcpip.client.TCPIPChannelSocketClient;
 
 /**
- * J11/J12: the TCP/IP listener the program starts from the shipped config (127.0.0.1:19081,
+ * The TCP/IP listener the program starts from the shipped config (127.0.0.1:19081,
  * flow tcpEchoFlow: "name|" in, "Hello name|" out), driven by the shipped client over loopback;
  * the port checker last, as it stops the listener.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.welbera.cbif.test.WebAppServer;
 
 /**
- * J15: WebServiceDefaultAdaptor.doService published by Axis at /services/WebServiceDefaultAdaptor.
+ * WebServiceDefaultAdaptor.doService published by Axis at /services/WebServiceDefaultAdaptor.
  */
 public class WebServiceTest {
 

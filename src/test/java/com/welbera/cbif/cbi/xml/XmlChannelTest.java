@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.welbera.cbif.test.WebAppServer;
 
 /**
- * J10: XML over HTTP through XmlRequestServlet; the code in trxCode picks the flow and formats
+ * XML over HTTP through XmlRequestServlet; the code in trxCode picks the flow and formats
  * from xmlTransMap.properties (echo: request format xmlEchoReqFmt; hello: none, tags copied).
  */
 public class XmlChannelTest {
