@@ -444,7 +444,7 @@ public class CBIRequestServlet extends HttpServlet implements IChannelAdaptor {
 		channelDescriptor = ChannelManager.getChannelManager().getChannelDescriptor(netType);
 		// Rejected when there is no descriptor, when its status is "1", or when its name differs
 		// from the channel type, ignoring case.
-		if (channelDescriptor == null || "1".equals(channelDescriptor.getStatus())
+		if (channelDescriptor == null || ChannelManager.INACTIVE.equals(channelDescriptor.getStatus())
 				|| (!channelName.equalsIgnoreCase(channelDescriptor.getName()))) {
 			throw new CBIChannelValidateException("Channel " + channelName + "[netType=" + netType + "] is invalid!");
 		}

@@ -217,7 +217,7 @@ public class XmlRequestServlet extends CBIRequestServlet {
 	
 	protected void isChannelStarted(String type) throws ServletException {
 		ChannelDescriptor desc = ChannelManager.getChannelManager().getChannelDescriptor(type);
-		if (desc == null || desc != null && "1".equals(desc.getStatus())
+		if (desc == null || desc != null && ChannelManager.INACTIVE.equals(desc.getStatus())
 				|| !"xml".equals(desc.getName())) {
 			throw new ServletException("Channel xml[netType=" + type + "] is invalid!");
 		}

@@ -313,7 +313,7 @@ public abstract class AbstractTCPIPInputHandler implements TCPIPInputHandler {
     protected void isChannelStarted(String netType) throws ServletException {
         ChannelDescriptor channel = ChannelManager.getChannelManager().getChannelDescriptor(netType);
         if (channel != null
-                && (channel == null || !"1".equals(channel.getStatus()))
+                && (channel == null || !ChannelManager.INACTIVE.equals(channel.getStatus()))
                 && "tcpip".equals(channel.getName())) {
             return;
         }
