@@ -1109,7 +1109,7 @@ public class ETPJspContextService {
 	 * @return the output string
 	 */
 	public String nvl(Object oIn, String sOut) throws Exception{
-		return nvl(oIn == null ? (String)null : oIn.toString(), sOut);
+		return nvl(oIn == null ? null : oIn.toString(), sOut);
 	}
 	/**
 	 * Returns sIn if it is not null and non-space.
