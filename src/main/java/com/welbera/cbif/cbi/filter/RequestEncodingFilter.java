@@ -36,13 +36,7 @@ public class RequestEncodingFilter implements Filter {
             chain.doFilter(request, response);
     	}catch(Exception e){
     		ETPConstance.sendMessageToMonitor("->HTML", e);
-    		if(e instanceof IOException){
-    			throw (IOException) e;
-    		}
-    		if(e instanceof ServletException){
-    			throw (ServletException) e;
-    		}
-    		throw (RuntimeException) e;
+    		throw e;
     	}
     }
 

@@ -177,15 +177,17 @@ public class HtmlChannelResponseBean implements ChannelResponseBean{
                                 + replyPage;
                             }catch(ETPObjectNotFoundException e2){
                                 // A missing setting is reported to the monitor and then raised.
-                                ETPConstance.sendMessageToMonitor("->CBI", new ETPException("HtmlClient.FilePath not found. " + e2.getMessage()));
-                                throw new ETPException("HtmlClient.FilePath not found. " + e2.getMessage());
+                                ETPException ex = new ETPException("HtmlClient.FilePath not found. " + e2.getMessage());
+                                ETPConstance.sendMessageToMonitor("->CBI", ex);
+                                throw ex;
                             }
                         } else
                             path = sessionContext.getValueAt("jspBasePath") + replyPage;
                     }
                 } catch (ETPObjectNotFoundException e3)	{
-                    ETPConstance.sendMessageToMonitor("->CBI", new ETPException("JSPBASEPATH not found. " + e3.getMessage()));
-                    throw new ETPException("JSPBASEPATH not found. " + e3.getMessage());
+                    ETPException ex = new ETPException("JSPBASEPATH not found. " + e3.getMessage());
+                    ETPConstance.sendMessageToMonitor("->CBI", ex);
+                    throw ex;
                 }
             }
         }

@@ -218,15 +218,7 @@ public class CBIRequestServlet extends HttpServlet implements IChannelAdaptor {
 		// Without etp_context nothing can be rebuilt, and the call fails.
 		Context context = (Context) httpSession.getAttribute("etp_context");
 		if (context != null) {
-			String parentCtxName = context.getParentCtxName();
-			// A null or blank parent name chains the context to the root.
-			if (parentCtxName == null || parentCtxName.trim().length() == 0)
-				context.chainTo(Context.getRoot());
-			else {
-				Context parentCtx;
-				parentCtx = (Context) Context.getRoot().getContextByName(parentCtxName);
-				context.chainTo(parentCtx);
-			}
+			chainToParent(context);
 			// Assumes etp_timeStamp and etp_expired were stored together with etp_context, as
 			// sessPersis does.
 			Long timeStamp = (Long) httpSession.getAttribute("etp_timeStamp");
@@ -456,6 +448,7 @@ public class CBIRequestServlet extends HttpServlet implements IChannelAdaptor {
 
 	private void chainToParent(Context context) throws ETPException {
 		String parentCtxName = context.getParentCtxName();
+		// A null or blank parent name chains the context to the root.
 		if (parentCtxName == null || parentCtxName.trim().length() == 0)
 			context.chainTo(Context.getRoot());
 		else

@@ -75,11 +75,7 @@ public class MQMessageHandlerDefaultImpl implements MQMessageHandler{
 			}
 			inputMessage = message.substring(transetp+len);
 		}
-		catch(NumberFormatException e){
-			transCode = analyseTransCode(message);
-			inputMessage = message;
-		}
-		catch(IndexOutOfBoundsException e){
+		catch(NumberFormatException | IndexOutOfBoundsException e){
 			transCode = analyseTransCode(message);
 			inputMessage = message;
 		}

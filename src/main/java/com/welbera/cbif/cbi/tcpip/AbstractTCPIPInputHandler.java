@@ -163,15 +163,11 @@ public abstract class AbstractTCPIPInputHandler implements TCPIPInputHandler {
             throws IOException {
         int bytesGot = 0;
         int bytesRead;
-        try {
-            while ((bytesGot < length)
-                    && ((bytesRead = in.read(b, offset + bytesGot,
-                            (length - bytesGot))) != 0)
-                    && (bytesRead != -1)) {
-                bytesGot += bytesRead;
-            }
-        } catch (IOException e) {
-            throw e;
+        while ((bytesGot < length)
+                && ((bytesRead = in.read(b, offset + bytesGot,
+                        (length - bytesGot))) != 0)
+                && (bytesRead != -1)) {
+            bytesGot += bytesRead;
         }
         return bytesGot;
     }

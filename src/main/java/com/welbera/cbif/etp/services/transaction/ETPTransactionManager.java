@@ -170,12 +170,7 @@ public abstract class ETPTransactionManager extends Service implements
 			    this.doCommit(transaction);
 			}catch(Exception e){
 				ETPConstance.sendMessageToMonitor("->SERVICE", "Failed to commit the transaction:"+e.getMessage(),"E");
-				if(e instanceof TransactionException){
-					throw (TransactionException) e;
-				}
-				if(e instanceof RuntimeException){
-					throw (RuntimeException) e;
-				}
+				throw e;
 			}finally {
 				//当前事务处理完毕,从正在处理的Transaction中删除
 				TransactionSynchronizer.removeTransaction(transaction);
