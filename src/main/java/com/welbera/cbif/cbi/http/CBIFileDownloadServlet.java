@@ -1,5 +1,6 @@
 package com.welbera.cbif.cbi.http;
 
+import com.welbera.cbif.cbi.fileupload.CBIFileUploadChannelEntity;
 import com.welbera.cbif.etp.base.ETPConstance;
 
 import java.io.File;
@@ -75,6 +76,11 @@ public class CBIFileDownloadServlet extends HttpServlet {
 	        response.setContentType("application/octet-stream; charset=iso-8859-1");
 	        response.setHeader("Content-disposition", "attachment; filename=" + new String(showFileName.getBytes(),"ISO8859_1"));
 			ServletOutputStream sout = response.getOutputStream();
+			// 只下载上传目录中的文件，目录外的路径按文件不存在处理
+			String saveDir = CBIFileUploadChannelEntity.getSaveDir();
+			if(saveDir == null || !new File(fullFileName).getCanonicalPath().startsWith(new File(saveDir).getCanonicalPath() + separator)){
+				throw new Exception("指定文件不存在！");
+			}
 			try{				
 				sin = new FileInputStream(fullFileName);
 			}catch (FileNotFoundException e) {

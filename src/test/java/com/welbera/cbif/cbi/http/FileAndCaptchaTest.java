@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,6 +63,12 @@ public class FileAndCaptchaTest {
 			new File(p).delete();
 		String missing = WebAppServer.request("GET", m.group(1), null, null).text();
 		assertTrue(missing, missing.contains("指定文件不存在"));
+		// a file outside the upload folder is not sent
+		File outside = File.createTempFile("outside", ".txt");
+		outside.deleteOnExit();
+		String refused = WebAppServer.request("GET", "/servlet/CBIFileDownloadServlet?fileName="
+				+ URLEncoder.encode(outside.getAbsolutePath(), "UTF-8"), null, null).text();
+		assertTrue(refused, refused.contains("指定文件不存在"));
 	}
 
 	@Test
