@@ -9,9 +9,9 @@ import com.welbera.cbif.etp.base.KeyedCollection;
 import com.welbera.cbif.etp.base.Service;
 import com.welbera.cbif.etp.base.TransactionFailException;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -153,7 +153,7 @@ public class HttpCommService extends Service{
 	 */
 	public String commProxy(String requestURL,String reqMethod,String message) throws TransactionFailException,ETPException{
 		Socket socket = null;
-		BufferedReader in = null;
+		DataInputStream in = null;
 		InputStream inStream = null;
 		OutputStream outStream = null;
 		try {
@@ -165,10 +165,35 @@ public class HttpCommService extends Service{
 			String reqData = getHttpHead(requestURL, reqMethod, message.getBytes().length, null);
 			reqData += message+"\r\n";//将要发送的信息不编码发送
 			outStream.write(reqData.getBytes());
-			//从InputStream中读出相应的消息
-			in = new BufferedReader(new InputStreamReader(inStream));
-			char[] tmp = new char[2048];
-			return new String(tmp, 0, in.read(tmp));
+			//从InputStream中读出应答头，再按Content-Length、分块或直到连接关闭读出消息体
+			in = new DataInputStream(inStream);
+			String line = in.readLine();
+			if (line == null) {
+				throw new TransactionFailException("HttpCommService003", "HttpCommService.informByProxy()", "the proxy closed the connection without an answer");
+			}
+			int length = -1;
+			boolean chunked = false;
+			while ((line = in.readLine()) != null && line.length() > 0) {
+				if (line.toLowerCase().startsWith("content-length:")) {
+					length = Integer.parseInt(line.substring(15).trim());
+				} else if (line.toLowerCase().startsWith("transfer-encoding:") && line.toLowerCase().contains("chunked")) {
+					chunked = true;
+				}
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] tmp = new byte[2048];
+			if (chunked) {
+				for (int size; (size = Integer.parseInt(in.readLine().split(";")[0].trim(), 16)) > 0; in.readLine()) {
+					byte[] chunk = new byte[size];
+					in.readFully(chunk);
+					body.write(chunk);
+				}
+			} else {
+				for (int n; length != 0 && (n = in.read(tmp, 0, length > 0 ? Math.min(length, tmp.length) : tmp.length)) != -1; length -= length > 0 ? n : 0) {
+					body.write(tmp, 0, n);
+				}
+			}
+			return body.toString();
 		} catch (Exception e) {
 			// Every failure, including connect errors, surfaces as TransactionFailException
 			// HttpCommService003.

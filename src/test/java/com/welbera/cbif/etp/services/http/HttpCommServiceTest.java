@@ -1,6 +1,7 @@
 package com.welbera.cbif.etp.services.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -93,9 +94,12 @@ public class HttpCommServiceTest extends ShippedConfigTest {
 		// the web app itself serves as the proxy: the reply is what came back, without padding
 		sync.setReqProxyIP("127.0.0.1");
 		sync.setReqProxyPort(WebAppServer.start());
-		String reply = sync.syncSystemData("A1", "transactionFlowName=greetFlow&name=Proxy").get(WebAppServer.url("/"));
+		String name = "Proxy" + new String(new char[3000]).replace('\0', 'x');
+		String reply = sync.syncSystemData("A1", "transactionFlowName=greetFlow&name=" + name).get(WebAppServer.url("/"));
 		sync.setReqProxyIP(null);
-		assertTrue(reply, reply.contains("Hello Proxy"));
+		// the whole body, longer than one read, and no response head
+		assertTrue(reply, reply.contains("Hello " + name) && reply.trim().endsWith("</html>"));
+		assertFalse(reply, reply.startsWith("HTTP/"));
 		assertEquals(-1, reply.indexOf('\0'));
 	}
 
