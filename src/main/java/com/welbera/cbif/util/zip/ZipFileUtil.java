@@ -62,7 +62,7 @@ public class ZipFileUtil {
 		if (srcFile == null) {
 			return;
 		}
-		String basePath = srcFile.getParent();// 源文件路径
+		String basePath = srcFile.getAbsoluteFile().getParent();// 源文件路径
 		String tmp = srcFile.getName().trim();
 		// Strips only the last extension: "report.tar.gz" in D:/a gives D:/a/report.tar.zip; a
 		// name with no dot is kept whole.
@@ -143,14 +143,18 @@ public class ZipFileUtil {
 
 			compress(srcFile, zipOut, BASE_DIR);
 
+			// The central directory is written and flushed here, so a failure reaches the caller.
+			zipOut.finish();
 			zipOut.flush();
 		} catch (Exception exc) {
 			throw exc;
 		} finally {
+			// zipOut is closed on its own, so a failure there still lets cos and dest close.
 			try {
-				// zipOut is closed first so it writes the central directory through cos and the
-				// buffer before the file stream closes.
 				zipOut.close();
+			} catch (Exception exc) {
+			}
+			try {
 				cos.close();
 				dest.close();
 			} catch (Exception exc) {
@@ -276,7 +280,7 @@ public class ZipFileUtil {
 			return;
 		}
 		// Default target is the archive's own directory, so entries land beside the zip.
-		String basePath = srcFile.getParent();// 源文件路径
+		String basePath = srcFile.getAbsoluteFile().getParent();// 源文件路径
 		decompress(srcFile, basePath);
 	}
 
@@ -321,8 +325,9 @@ public class ZipFileUtil {
 		}
 		InputStream in = null;
 		BufferedInputStream bufferIn = null;
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(srcFile, "GBK");
+			zipFile = new ZipFile(srcFile, "GBK");
 			Enumeration<ZipEntry> enu = zipFile.getEntries();
 			while (enu.hasMoreElements()) {
 				ZipEntry entry = enu.nextElement();
@@ -357,6 +362,7 @@ public class ZipFileUtil {
 				in.close();
 			} catch (Exception exc) {
 			}
+			ZipFile.closeQuietly(zipFile);
 		}
 	}
 

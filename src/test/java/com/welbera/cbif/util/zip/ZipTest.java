@@ -1,6 +1,7 @@
 package com.welbera.cbif.util.zip;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,37 @@ public class ZipTest {
 			fail();
 		} catch (Exception e) {
 		}
+	}
+
+	@Test
+	public void zipFileBareRelativeNames() throws Exception {
+		File src = new File("zipTestBare.txt");
+		File zip = new File("zipTestBare.zip");
+		try {
+			Files.write(src.toPath(), "bare".getBytes());
+			ZipFileUtil.compress(src);
+			assertTrue(zip.isFile());
+			src.delete();
+			ZipFileUtil.decompress(zip);
+			assertEquals("bare", new String(Files.readAllBytes(src.toPath())));
+		} finally {
+			src.delete();
+			zip.delete();
+		}
+	}
+
+	@Test
+	public void zipFileDecompressReleasesArchive() throws Exception {
+		File fds = new File("/proc/self/fd");
+		assumeTrue(fds.isDirectory());
+		File zip = new File(tmp.getRoot(), "a.zip");
+		ZipFileUtil.compress(tmp.newFile("a.txt"), zip);
+		ZipFileUtil.decompress(zip, tmp.getRoot());
+		int open = fds.list().length;
+		for (int i = 0; i < 10; i++) {
+			ZipFileUtil.decompress(zip, tmp.getRoot());
+		}
+		assertTrue(fds.list().length < open + 10);
 	}
 
 	@Test(timeout = 10000)
