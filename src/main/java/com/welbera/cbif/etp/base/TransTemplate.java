@@ -206,7 +206,8 @@ public class TransTemplate extends TransactionFlow implements BeforeAdvice, Afte
 	}
 	
 	/**
-	 * The copy shares the same advice objects with this template. They are not duplicated.
+	 * The copy shares the same advice objects, format elements and validator with this template.
+	 * They are not duplicated.
 	 */
 	public TransTemplate clone() {
 		TransTemplate tempTransTemplate = new TransTemplate();
@@ -216,6 +217,8 @@ public class TransTemplate extends TransactionFlow implements BeforeAdvice, Afte
 		tempTransTemplate.setRefTransTemplateName(this.getRefTransTemplateName());
 		tempTransTemplate.afterAdvice = this.afterAdvice;
 		tempTransTemplate.beforeAdvice = this.beforeAdvice;
+		tempTransTemplate.getFormatElements().putAll(this.getFormatElements());
+		tempTransTemplate.setTransFlowValidator(this.getTransFlowValidator());
 		tempTransTemplate.resetContext();
 		return tempTransTemplate;
 	}

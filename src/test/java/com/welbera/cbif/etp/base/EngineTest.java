@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -87,6 +88,41 @@ public class EngineTest extends ShippedConfigTest {
 		} catch (ETPTypeDataException e) {
 		}
 		assertEquals("ABCD", ctx.getValueAt("initials"));
+	}
+
+	@Test
+	public void flowOwnContextWinsOverCachedGenericOne() throws Exception {
+		File settings = copyOfConfigs("contexts.xml", "<context id=\"msgEchoCtx\">",
+				"<context id=\"engineCtx\"><refKColl refId=\"msgEchoData\"/></context><context id=\"msgEchoCtx\">");
+		ETPConfigs.getETPConfigs().resetConfigs(settings.getPath());
+		try {
+			assertFalse(factory.getContext("engineCtx").containElement("initials"));
+			assertTrue(factory.getTransactionFlow("engineFlow").getContext().containElement("initials"));
+		} finally {
+			loadShippedConfig();
+		}
+	}
+
+	@Test
+	public void templateCloneKeepsFormatsAndValidator() throws Exception {
+		File settings = copyOfConfigs("flows/guardTemplate.xml", "<TransTemplate id=\"guardTemplate\">",
+				"<TransTemplate id=\"guardTemplate\" validator=\"demo.NameValidator\"><refFormat refId=\"tcpInFmt\"/>");
+		ETPConfigs.getETPConfigs().resetConfigs(settings.getPath());
+		try {
+			Object template = factory.getTransFlowXmlParser().readETPObject("guardTemplate");
+			assertEquals(template.toString(), factory.getTransTemplate("guardTemplate").toString());
+		} finally {
+			loadShippedConfig();
+		}
+	}
+
+	@Test
+	public void typeMismatchWithoutContextIsATypeDataError() throws Exception {
+		try {
+			factory.getTypeDescriptor("Name").getTypeDataDefinition("initials").validate(42, null, false, null);
+			fail();
+		} catch (ETPTypeDataException e) {
+		}
 	}
 
 	@Test

@@ -68,9 +68,9 @@ public abstract class ETPTypeDataValidator extends ETPObject implements TypeData
 		Class typeDataDefClass = typeDataDefinition.getImplClass();
 		Class sourceClass = contentObj.getClass();
 
-		// The classes must be identical, so an Integer fails against Number. context must not be
-		// null when this throws, since the message reads its id.
-		if (typeDataDefClass != sourceClass) { throw new ETPTypeDataException("Verify the TypeData " + context.get("id") + "failed: \n" + "since the excepted class of object is " + typeDataDefClass + ", but got the class of source is " + sourceClass); }
+		// The classes must be identical, so an Integer fails against Number. context may be null;
+		// the message then names no id.
+		if (typeDataDefClass != sourceClass) { throw new ETPTypeDataException("Verify the TypeData " + (context != null ? context.get("id") : "") + "failed: \n" + "since the excepted class of object is " + typeDataDefClass + ", but got the class of source is " + sourceClass); }
 
 		return validateForType(contentObj, typeDataDefinition, isStandard, context);
 	}

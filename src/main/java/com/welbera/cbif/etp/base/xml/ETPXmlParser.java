@@ -214,8 +214,8 @@ public abstract class ETPXmlParser {
 	 */
 	public ETPObject readETPObject(String name) throws ETPException {
 		// A name with "-" is a flow-relative id. For example, "pay-acct" tries the cache under
-		// "pay-acct" and then "acct". Next it asks the flow and state machine parsers for
-		// "pay-acct", and finally this document for "acct".
+		// "pay-acct" and then, unless the flow or state machine parser defines "pay-acct", under
+		// "acct". Next it asks those parsers for "pay-acct", and finally this document for "acct".
 		String origName = name;
 		try {
 			// 交易组件定义的对象，引用在交易里面的引用分为形式：相对id，绝对id
@@ -228,9 +228,11 @@ public abstract class ETPXmlParser {
 				ETPObject obj = etpObjectCache.get(name);
 				if (obj != null) {
 					return obj;
-				} else if (idx != -1) {// 如果查找不到，又是内部组件则需要查找父级id
+				} else if (idx != -1 && (transFlowXmlParser == null || transFlowXmlParser.getNodeById(name) == null)
+						&& (stateMachineXmlParser == null || stateMachineXmlParser.getNodeById(name) == null)) {// 如果查找不到，又是内部组件则需要查找父级id
 					// Falls back to the bare id, so a prefixed reference can reuse an object
-					// cached under its plain id.
+					// cached under its plain id, unless a flow or state machine parser defines
+					// the prefixed name itself.
 					obj = etpObjectCache.get(name.substring(idx + 1));
 					if (obj != null) {
 						return obj;
