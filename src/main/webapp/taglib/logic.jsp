@@ -11,6 +11,7 @@
 <p>Rows: <e:if test="<%=rows > 1%>">several</e:if><e:elseIf test="<%=rows == 1%>">one</e:elseIf><e:else>none</e:else></p>
 <ul><e:forEach icollName="rows"><li><e:out dataName="code"/> <e:out dataName="name"/></li></e:forEach></ul>
 <p><e:nullReplace dataName="title"/>, <e:date dataName="txTime" reg="dd.MM.yyyy HH:mm"/>, <e:translation propertyName="taglibKey" key="Paginate_Total"/><%=rows%></p>
+<p>Session: <e:date dataName="txTime" scope="session"/></p>
 <e:authorityFilter action="disabled" transFlowNames="taglibFlow,otherFlow">
 <input type="button" value="Rows"/>
 <input type="button" value="Other"/>

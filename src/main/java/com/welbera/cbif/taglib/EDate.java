@@ -1,7 +1,9 @@
 package com.welbera.cbif.taglib;
 
+import com.welbera.cbif.etp.base.Context;
 import com.welbera.cbif.etp.base.DataElement;
 import com.welbera.cbif.etp.base.ETPObjectNotFoundException;
+import com.welbera.cbif.util.ContextUtil;
 import com.welbera.cbif.util.StringUtil;
 
 import java.sql.Timestamp;
@@ -43,8 +45,12 @@ public class EDate extends ETPBaseTag {
 		}
 
 		try {
-			// 取出数据名称
-			DataElement rowDataEle = transCtx.getElementAt(dataName);
+			// 取出数据名称：从scope类型的Context中查找，没有该类型的Context时不输出
+			Context scopeCtx = ContextUtil.getContextByType(transCtx, scope);
+			if (scopeCtx == null) {
+				return EVAL_PAGE;
+			}
+			DataElement rowDataEle = scopeCtx.getElementAt(dataName);
 			// The value must be a String in the form Timestamp.valueOf accepts, "yyyy-[m]m-[d]d
 			// hh:mm:ss[.f...]". Any other text throws IllegalArgumentException, which is not
 			// caught here.

@@ -157,7 +157,7 @@ public class EUrl extends ETPBaseTag {
 
 	@SuppressWarnings("deprecation")
 	public int doEndTag() throws JspException {
-		if (StringUtil.isNullorEmpty(context.getNetType())) {
+		if (StringUtil.isNullorEmpty(this.netType)) {
 			return pageOut("netType", "");
 		}
 		this.sb.append("</a>");

@@ -51,6 +51,10 @@ public class TaglibPagesTest {
 				"<select name=\"level\"  style=\"width:auto\"  size=\"1\"><option value=\"1\">1</option><option value=\"2\">2</option></select>",
 				"&transactionFlowName=taglibFlow&token=tk2\"   >again</a>",
 				"<input type=\"hidden\" name=\"sessionId\" value=\"" + sessionId + "\">\n\n<input type=\"hidden\" name=\"netType\"");
+		// without a netType in the context the link takes the default 0 and the page goes on
+		p = BrowserChannelTest.post("/servlet/CBIRequestServlet", "netType=&transactionFlowName=taglibFlow&sessionId=" + sessionId
+				+ "&page=form&rowCount=2", null, null);
+		has(p, "&netType=0&transactionFlowName=taglibFlow&token=", ">again</a>", "</html>");
 		p = page("form", 5);
 		has(p, "<option value=\"B005/1\">B005-Branch &lt;5&gt;</option><option value=\"\">--</option></select>", "&token=tk5\"");
 		assertFalse(p, p.contains("stateName=\"s1\""));
@@ -83,7 +87,7 @@ public class TaglibPagesTest {
 		String p = page("logic", 2);
 		has(p, "<p>示例>标签库</p>", "<p>Size: small</p>", "<p>Paging: </p>", "<p>Rows: several</p>",
 				"<ul><li>B001 Branch &lt;1&gt;</li><li>B002 Branch &lt;2&gt;</li></ul>",
-				"<p>Monthly report, 31.01.2024 10:20, 合计 2</p>",
+				"<p>Monthly report, 31.01.2024 10:20, 合计 2</p>", "<p>Session: </p>",
 				"<input type=\"button\" value=\"Rows\"/>\n<input type=\"button\" value=\"Other\" disabled=\"true\" />");
 		p = page("logic", 5);
 		has(p, "<p>Size: large</p>", "<p>Rows: several</p>", "<li>B005 Branch &lt;5&gt;</li></ul>");
