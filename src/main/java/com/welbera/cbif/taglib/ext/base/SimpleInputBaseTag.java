@@ -14,6 +14,7 @@ import com.welbera.cbif.util.StringUtil;
 import java.io.IOException;
 
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
 /**
@@ -152,6 +153,20 @@ public class SimpleInputBaseTag extends BodyTagSupport {
         // Replaces the "base" field default, so inputs read named fields of a keyed row unless
         // dsType is set.
         dsType = "kcoll";
+    }
+
+    /**
+     * A pooled handler starts each use without the value, collection and adapters resolved for
+     * an earlier request; the page's attributes are set again after this.
+     */
+    @Override
+    public void setPageContext(PageContext pageContext) {
+        super.setPageContext(pageContext);
+        this.value = "";
+        this.icoll = null;
+        this.icollName = null;
+        this.dataAdpter = null;
+        this.jsonAdapter = null;
     }
 
     public Context getTransFlowCtx() { //获取交易流程
