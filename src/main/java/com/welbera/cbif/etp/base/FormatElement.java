@@ -805,9 +805,8 @@ public class FormatElement extends ETPObject implements IFormat {
                 }
                 offset = fmtContentOff;
             } catch (Exception e) {
-                // Failures are printed and swallowed, and the offset passed in is then returned
-                // unchanged.
-                e.printStackTrace();
+                // Failures reach the caller, as in the String form.
+                throw e;
             }
             return offset;
         }
@@ -819,7 +818,7 @@ public class FormatElement extends ETPObject implements IFormat {
         if (isCompositeFmt(fmtElement)) {
             return child.unformat(content, offset, ctxt);
         } else {
-            // Unlike the byte[] form, exceptions here propagate to the caller.
+            // As in the byte[] form, exceptions here propagate to the caller.
             int fmtContentOff = preUndecoration(content, offset, content.length());
             if (fmtContentOff == -1) {
                 fmtContentOff = content.length();

@@ -81,15 +81,14 @@ public class ObjectFormat extends FieldFormat {
 
     /**
      * Sets the object as the value, reading it as serialized data first when serialized; errors
-     * are ignored.
+     * reach the caller.
      */
     public DataElement unFormatDataElement(Object obj, DataElement dataElement) throws ETPException {
         // A null element is returned as null instead of raising an error.
         if (dataElement == null) {
             return dataElement;
         }
-        // Any exception from reading or setting the value is dropped, and the element keeps
-        // whatever value it had.
+        // Any exception from reading or setting the value is thrown on to the caller.
         try {
             if (this.isSerialized()) {
                 dataElement.setValue(readObjectValue(obj));
@@ -98,7 +97,9 @@ public class ObjectFormat extends FieldFormat {
                 dataElement.setValue(obj);
             }
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            throw e;
+        }
         return dataElement;
     }
 }

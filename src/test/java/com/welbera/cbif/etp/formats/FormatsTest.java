@@ -12,6 +12,7 @@ import com.welbera.cbif.etp.base.ETPObjectFactory;
 import com.welbera.cbif.etp.base.FormatElement;
 import com.welbera.cbif.etp.base.IndexedCollection;
 import com.welbera.cbif.etp.base.KeyedCollection;
+import com.welbera.cbif.etp.base.typeData.ETPTypeDataException;
 import com.welbera.cbif.etp.formats.fixedLen.FixedLengthField;
 
 import java.nio.charset.StandardCharsets;
@@ -175,6 +176,13 @@ public class FormatsTest extends ShippedConfigTest {
 	}
 
 	@Test
+	public void amountThatIsNotANumber() throws Exception {
+		FormatElement f = fmt("kvFmt");
+		refused(f, ctx("name", "x", "amt", "12a"), null);
+		refused(f, ctx(), "$NAME$x$AMT$12a");
+	}
+
+	@Test
 	public void delimiter() throws Exception {
 		FormatElement f = fmt("delimFmt");
 		assertEquals("a|b||张三||", f.format(ctx("name", "a|b", "city", "张三")));
@@ -261,6 +269,31 @@ public class FormatsTest extends ShippedConfigTest {
 		}
 		refused(f, ctx("code", "a", "pwd", "b", "date", "someday", "count", "1", "memo", "", "note", ""), null);
 		refused(f, ctx(), "a|not-des|20240102|1||");
+	}
+
+	/** engineFlow的initials为Name.initials类型（2至4个字符）：赋值被拒绝时错误交给调用者 */
+	@Test
+	public void valueRejectedByTypeReachesCaller() throws Exception {
+		Context c = ETPObjectFactory.getETPObjectFactory().getTransactionFlow("engineFlow").getContext();
+		try {
+			new ObjectFormat().unFormatDataElement("ABCDEFG", c.getElementAt("initials"));
+			fail();
+		} catch (ETPTypeDataException expected) {
+		}
+	}
+
+	@Test
+	public void bytesRejectedByChildReachCaller() throws Exception {
+		Context c = ETPObjectFactory.getETPObjectFactory().getTransactionFlow("engineFlow").getContext();
+		FormatElement f = new FormatElement();
+		StringFormat initials = new StringFormat();
+		initials.setDataName("initials");
+		f.addElement(initials);
+		try {
+			f.unformat("ABCDEFG".getBytes(), 0, c);
+			fail();
+		} catch (ETPTypeDataException expected) {
+		}
 	}
 
 	@Test

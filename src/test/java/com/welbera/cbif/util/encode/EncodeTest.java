@@ -6,6 +6,9 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
+import com.welbera.cbif.etp.formats.msg8583.EBCDIC2GBKConvertor;
+import com.welbera.cbif.etp.formats.msg8583.Msg8583FormatException;
+
 public class EncodeTest {
 	private static final byte[] TEXT = "密码 text".getBytes(StandardCharsets.UTF_8);
 
@@ -17,6 +20,22 @@ public class EncodeTest {
 			CryptUtil.decryptBASE64("abcde");
 			fail();
 		} catch (IllegalArgumentException e) {
+		}
+	}
+
+	// no configuration is loaded here, so there is no table: single bytes still convert, double-byte characters fail
+	@Test
+	public void ebcdicWithoutTable() throws Exception {
+		assertArrayEquals(new byte[] { (byte) 0xC1, (byte) 0xC2 }, EBCDIC2GBKConvertor.GBK2EBCDIC("AB".getBytes()));
+		try {
+			EBCDIC2GBKConvertor.GBK2EBCDIC("张".getBytes("GBK"));
+			fail();
+		} catch (Msg8583FormatException e) {
+		}
+		try {
+			EBCDIC2GBKConvertor.EBCDIC2GBK(new byte[] { 0x0E, 0x45, 0x41, 0x0F });
+			fail();
+		} catch (Msg8583FormatException e) {
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.welbera.cbif.etp.formats.msg8583;
 
 import com.welbera.cbif.etp.base.ETPConfigs;
+import com.welbera.cbif.etp.base.ETPException;
 import com.welbera.cbif.etp.base.Trace;
 
 import java.io.FileInputStream;
@@ -86,8 +87,10 @@ public class EBCDIC2GBKConvertor {
 	 * @param src
 	 *            the original EBCDIC Codes.
 	 * @return the original codes transfered to Simplified Chinese GBK Codes.
+	 * @throws ETPException
+	 *             a double-byte run is met while the table is not loaded.
 	 */
-	public static byte[] EBCDIC2GBK(byte[] src) {
+	public static byte[] EBCDIC2GBK(byte[] src) throws ETPException {
 		if (!isInitialized)
 			initialize();
 
@@ -117,6 +120,9 @@ public class EBCDIC2GBKConvertor {
 				tmp[offset++] = (byte) 0x20;
 				tmp[offset++] = (byte) 0x20;
 			} else if (beginOfGBK) {
+				if (!isInitialized)
+					throw new Msg8583FormatException("conversion table not loaded",
+							"EBCDIC2GBKConvertor.EBCDIC2GBK(byte[])", "double-byte character at " + i);
 				// The reverse table is indexed by the full 16-bit EBCDIC pair, e.g. 0x45 0x41 ->
 				// 0x4541.
 				int idx = h * 256 + l;
@@ -143,8 +149,10 @@ public class EBCDIC2GBKConvertor {
 	 * @param src
 	 *            the original GBK codes.
 	 * @return the original codes transfered to EBCDIC Codes.
+	 * @throws ETPException
+	 *             a GBK pair is met while the table is not loaded.
 	 */
-	public static byte[] GBK2EBCDIC(byte[] src) {
+	public static byte[] GBK2EBCDIC(byte[] src) throws ETPException {
 		if (!isInitialized)
 			initialize();
 
@@ -164,6 +172,9 @@ public class EBCDIC2GBKConvertor {
 			// A lead byte above 0x80 followed by a byte of at least 0x40 is taken as one GBK
 			// character. Anything else goes through the single-byte table.
 			if (h > 0x80 && l >= 0x40) {
+				if (!isInitialized)
+					throw new Msg8583FormatException("conversion table not loaded",
+							"EBCDIC2GBKConvertor.GBK2EBCDIC(byte[])", "GBK character at " + i);
 				if (!beginOfGBK) {
 					tmp[offset++] = (byte) 0x0E;
 					beginOfGBK = true;

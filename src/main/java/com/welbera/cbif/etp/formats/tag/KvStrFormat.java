@@ -5,6 +5,7 @@ import com.welbera.cbif.etp.base.ETPObject;
 import com.welbera.cbif.etp.formats.StringFormat;
 import com.welbera.cbif.util.StringUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -166,8 +167,9 @@ public class KvStrFormat extends StringFormat{
 		StringBuffer buf = new StringBuffer(doType);
 		
 		// The method name is doType plus the capitalized type: "amount" gives formatAmount or
-		// unformatAmount. getMethod only finds public methods. Any failure is printed and the data
-		// is returned unchanged.
+		// unformatAmount. getMethod only finds public methods. A failure of the method itself, such
+		// as text that is not a number, is thrown on; any other failure is printed and the data is
+		// returned unchanged.
 		buf.append(type.toUpperCase().charAt(0));
 		buf.append(type.toLowerCase().substring(1));
 		
@@ -179,6 +181,10 @@ public class KvStrFormat extends StringFormat{
 			method.setAccessible(true);
 			
 			data = (String)method.invoke(this, new Object[]{data});
+			
+		} catch (InvocationTargetException e) {
+			
+			throw (RuntimeException)e.getCause();
 			
 		} catch (Exception e) {
 			
