@@ -11,6 +11,7 @@ import com.welbera.cbif.etp.base.TransactionFailException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -169,19 +170,19 @@ public class HttpCommService extends Service{
 			in = new DataInputStream(inStream);
 			String line = in.readLine();
 			if (line == null) {
-				throw new TransactionFailException("HttpCommService003", "HttpCommService.informByProxy()", "the proxy closed the connection without an answer");
+				throw new EOFException("the proxy closed the connection without an answer");
 			}
 			int length = -1;
 			boolean chunked = false;
 			while ((line = in.readLine()) != null && line.length() > 0) {
-				if (line.toLowerCase().startsWith("content-length:")) {
-					length = Integer.parseInt(line.substring(15).trim());
-				} else if (line.toLowerCase().startsWith("transfer-encoding:") && line.toLowerCase().contains("chunked")) {
+				String header = line.toLowerCase();
+				if (header.startsWith("content-length:")) {
+					length = Integer.parseInt(header.substring(15).trim());
+				} else if (header.startsWith("transfer-encoding:") && header.contains("chunked")) {
 					chunked = true;
 				}
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] tmp = new byte[2048];
 			if (chunked) {
 				for (int size; (size = Integer.parseInt(in.readLine().split(";")[0].trim(), 16)) > 0; in.readLine()) {
 					byte[] chunk = new byte[size];
@@ -189,6 +190,8 @@ public class HttpCommService extends Service{
 					body.write(chunk);
 				}
 			} else {
+				// Up to Content-Length, or without it until the connection closes
+				byte[] tmp = new byte[2048];
 				for (int n; length != 0 && (n = in.read(tmp, 0, length > 0 ? Math.min(length, tmp.length) : tmp.length)) != -1; length -= length > 0 ? n : 0) {
 					body.write(tmp, 0, n);
 				}
